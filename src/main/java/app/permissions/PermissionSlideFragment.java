@@ -1,0 +1,399 @@
+package app.permissions;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.preference.PreferenceManager;
+import android.provider.Settings;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+
+import easy.to.read.bible.with.audio.BibleApplication;
+import easy.to.read.bible.with.audio.R;
+import easy.to.read.bible.with.audio.dzrmtacnq.AnalyticsTracker;
+import easy.to.read.bible.with.audio.dzrmtacnq.AppHelper;
+
+import pub.devrel.easypermissions.EasyPermissions;
+
+import java.lang.ref.WeakReference;
+import java.util.List;
+
+/**
+ * One slide of the permission intro. The slide index picks its title, text, image and background,
+ * and its title decides which action a click or a queued step runs.
+ */
+public class PermissionSlideFragment extends Fragment implements EasyPermissions.PermissionCallbacks {
+
+    /**
+     * The four arrays are parallel and indexed by slide position, so all must keep the same
+     * length, 7, and order. Title ids also serve as action codes in pendingAction.
+     */
+    private static final int[] titleIds = new int[]{
+            R.string.hmdifuWhate,
+            R.string.ajoshuGeshur,
+            R.string.bcaesarAmmon,
+            R.string.nnudsqDesign,
+            R.string.wloverFhxti,
+            R.string.pijsvEjkv,
+            R.string.hcurvedTrader
+    };
+
+    /**
+     * Positions 4 and 5 share a description.
+     */
+    private static final int[] descriptionIds = new int[]{
+            R.string.afojhtPreach,
+            R.string.trecahVkzxf,
+            R.string.wymntqModsw,
+            R.string.pomriRtuec,
+            R.string.lqgyStiff,
+            R.string.lqgyStiff,
+            R.string.lseenAttempt
+    };
+
+    private static final int[] imageIds = new int[]{
+            R.drawable.daughte_abraham,
+            R.drawable.restin_trouble,
+            R.drawable.thousa_cypress,
+            R.drawable.priest_preac,
+            R.drawable.droppin_israel,
+            R.drawable.befor_samuel,
+            R.drawable.punishm_witho
+    };
+
+    private static final int[] backgroundIds = new int[]{
+            R.drawable.bjmuc_destr,
+            R.drawable.bjmuc_destr,
+            R.drawable.bjmuc_destr,
+            R.drawable.bjmuc_destr,
+            R.drawable.bjmuc_destr,
+            R.drawable.bjmuc_destr,
+            R.drawable.bjmuc_destr
+    };
+
+    private int sliderPosition;
+    private Context context;
+    private final AnalyticsTracker logger = AnalyticsTracker.INSTANCE;
+    private SharedPreferences prefs;
+    private final AppHelper appConfig = AppHelper.INSTANCE;
+    /**
+     * Holds a title string id used as an action code; 0 means none. It is shared through the
+     * application so one slide can queue an action for the next.
+     */
+    private int pendingAction = 0;
+    private int fontSize;
+    private final WeakHandler handler = new WeakHandler(this);
+    private Runnable pendingTask;
+
+    private static class WeakHandler extends Handler {
+        public WeakHandler(PermissionSlideFragment fragment) {
+            WeakReference<PermissionSlideFragment> reference = new WeakReference<>(fragment);
+        }
+    }
+
+    /**
+     * Runs the queued action. Codes with no branch, including 0 and ajoshuGeshur, do nothing.
+     */
+    private void requestPermissionAction(int action) {
+        if (action == R.string.bcaesarAmmon) {
+            requestPhoneStatePermission();
+        } else if (action == R.string.nnudsqDesign) {
+            appConfig.requestOverlayPermission(context, this);
+        } else if (action == R.string.wloverFhxti) {
+            // Opens the first vendor auto-start screen that exists on this device
+            for (Intent intent : appConfig.autoStartIntents) {
+                // resolveActivity returns null when no activity matches. Only the first match is
+                // started, and the preference flags are written only then.
+                ResolveInfo resolveInfo = context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
+                if (resolveInfo != null) {
+                    startActivity(intent);
+                    if (prefs != null) {
+                        prefs.edit().putInt("chinesePermission", 1).apply();
+                    }
+                    PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("pref_perm_autostart", true).apply();
+                    break;
+                }
+            }
+        } else if (action == R.string.pijsvEjkv) {
+            Intent intent = new Intent("miui.intent.action.APP_PERM_EDITOR");
+            intent.setClassName("com.miui.securitycenter", "com.miui.permcenter.permissions.PermissionsEditorActivity");
+            // Passes this app's package name to the explicitly targeted editor screen.
+            intent.putExtra("extra_pkgname", context.getPackageName());
+            startActivity(intent);
+            if (prefs != null) {
+                prefs.edit().putInt("xiaomiPermission", 1).apply();
+            }
+            PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("pref_perm_startinbg", true).apply();
+        }
+    }
+
+    /**
+     * Position and count go into a bundle handed to J1. A0 reads them back through w() under the
+     * same keys.
+     */
+    public static PermissionSlideFragment newInstance(int position, int quantity) {
+        PermissionSlideFragment fragment = new PermissionSlideFragment();
+        Bundle bundle = new Bundle();
+        bundle.putInt("slider-position", position);
+        bundle.putInt("slider-quantity", quantity);
+        fragment.J1(bundle);
+        return fragment;
+    }
+
+    private void requestPhoneStatePermission() {
+        if (!EasyPermissions.hasPermissions(context, Manifest.permission.READ_PHONE_STATE)) {
+            // Request code 35 ties the result to the "State" branches in k and i.
+            EasyPermissions.requestPermissions(appConfig.buildPermissionRequest(context, this, 35, Manifest.permission.READ_PHONE_STATE));
+        }
+    }
+
+    @Override
+    public void A0(Bundle savedInstanceState) {
+        super.A0(savedInstanceState);
+        context = z();
+        if (context != null) {
+            prefs = appConfig.getPreferences(context);
+            // fontSize stays 0 when z() returns null.
+            fontSize = prefs.getInt("fontSize", 0);
+        }
+        // Read once here; N1 runs this stored value, not a fresh read.
+        pendingAction = ((BibleApplication) z1().getApplication()).getPendingAction();
+        if (w() != null) {
+            // Without a bundle, sliderPosition stays 0, the first slide.
+            sliderPosition = w().getInt("slider-position");
+            w().getInt("slider-quantity");
+        }
+    }
+
+    @Override
+    public View E0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.burnin_cattle, container, false);
+    }
+
+    @Override
+    public void F0() {
+        super.F0();
+        if (pendingTask != null) {
+            handler.removeCallbacks(pendingTask);
+        }
+
+        // Cleared locally and in the application so the action is not run again by a later slide.
+        pendingAction = 0;
+        ((BibleApplication) z1().getApplication()).setPendingAction(0);
+    }
+
+    @Override
+    public void N1(boolean visible) {
+        super.N1(visible);
+        // Slides after the first run the action queued by an earlier slide, then queue their own.
+        // The first and last titles have no branch and leave the stored value as it was.
+        if (visible) {
+            if (sliderPosition > 0) {
+                requestPermissionAction(pendingAction);
+                if (titleIds[sliderPosition] == R.string.ajoshuGeshur) {
+                    ((BibleApplication) z1().getApplication()).setPendingAction(R.string.ajoshuGeshur);
+                } else if (titleIds[sliderPosition] == R.string.bcaesarAmmon) {
+                    ((BibleApplication) z1().getApplication()).setPendingAction(R.string.bcaesarAmmon);
+                } else if (titleIds[sliderPosition] == R.string.nnudsqDesign) {
+                    ((BibleApplication) z1().getApplication()).setPendingAction(R.string.nnudsqDesign);
+                } else if (titleIds[sliderPosition] == R.string.wloverFhxti) {
+                    ((BibleApplication) z1().getApplication()).setPendingAction(R.string.wloverFhxti);
+                } else if (titleIds[sliderPosition] == R.string.pijsvEjkv) {
+                    ((BibleApplication) z1().getApplication()).setPendingAction(R.string.pijsvEjkv);
+                }
+
+            }
+        }
+    }
+
+    @Override
+    public void Q0() {
+        super.Q0();
+        if (pendingTask != null) {
+            handler.removeCallbacks(pendingTask);
+        }
+    }
+
+    @Override
+    public void U0() {
+        super.U0();
+        if (context != null) {
+            // The digits of fontSize follow the point, and parseFloat accepts the trailing f: 0
+            // gives 1.0, 3 gives 1.3, 12 gives 1.12.
+            String scale = "1." + fontSize + "f";
+            appConfig.applyFontScale(context, getResources().getConfiguration(), Float.parseFloat(scale));
+        }
+    }
+
+    @Override
+    public void X0() {
+        super.X0();
+    }
+
+    @Override
+    public void Y0(View view, Bundle savedInstanceState) {
+        super.Y0(view, savedInstanceState);
+
+        // sliderPosition indexes all four arrays. A value outside 0 to 6 throws
+        // ArrayIndexOutOfBoundsException.
+        view.setBackground(ContextCompat.getDrawable(context, backgroundIds[sliderPosition]));
+
+        final TextView titleView = (TextView) view.findViewById(R.id.xburningSybgz);
+        TextView descriptionView = (TextView) view.findViewById(R.id.description);
+        final ImageView imageView = (ImageView) view.findViewById(R.id.fpeacocJdhz);
+        titleView.setText(titleIds[sliderPosition]);
+        descriptionView.setText(descriptionIds[sliderPosition]);
+        imageView.setImageResource(imageIds[sliderPosition]);
+
+        final TextView linkView = (TextView) view.findViewById(R.id.maristoIdvob);
+        if (linkView != null) {
+            // The link is hidden on the first slide. On the last it is relabelled, which switches
+            // its click to the dialog below.
+            if (titleIds[sliderPosition] == R.string.hmdifuWhate) {
+                linkView.setVisibility(View.GONE);
+            } else if (titleIds[sliderPosition] == R.string.hcurvedTrader) {
+                linkView.setText(getString(R.string.zkeyhwClearl));
+            }
+        }
+        if (linkView != null) {
+            linkView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // The click branches on the link's current text: the relabelled link opens the
+                    // dialog, and any other text runs the slide's action.
+                    if (linkView.getText().toString().contentEquals(context.getText(R.string.zkeyhwClearl))) {
+                        new AlertDialog.Builder(context, R.style.popupRationaleStyle)
+                                .n(context.getString(R.string.pyatAramaea))
+                                .g(context.getString(R.string.uburstinFutur))
+                                .d(false)
+                                .k(context.getString(R.string.dthirteAnyon),
+                                        new DialogInterface.OnClickListener() {
+                                            @Override
+                                            public void onClick(DialogInterface dialog, int which) {
+                                                // Only this button stores neverPermissions; the
+                                                // other button has a null listener.
+                                                if (prefs != null) {
+                                                    prefs.edit().putBoolean("neverPermissions", true).apply();
+                                                }
+                                                logger.logEvent(context, "Intro", "Click", "Never permissions");
+                                            }
+                                        }
+                                )
+                                .i(context.getString(R.string.cworkeSamue), null)
+                                .p();
+                    } else {
+                        runSliderAction(sliderPosition);
+                    }
+                }
+            });
+        }
+
+        imageView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                runSliderAction(sliderPosition);
+            }
+        });
+    }
+
+    /**
+     * Runs the action for the slide at position right away, cancelling any queued task first.
+     * Titles with no branch do nothing.
+     */
+    public void runSliderAction(int position) {
+        if (pendingTask != null) {
+            handler.removeCallbacks(pendingTask);
+        }
+
+        if (titleIds[position] == R.string.bcaesarAmmon) {
+            requestPhoneStatePermission();
+        } else if (titleIds[position] == R.string.nnudsqDesign) {
+            // Granted is logged only when the overlay request returns true.
+            if (appConfig.requestOverlayPermission(context, this)) {
+                logger.logEvent(context, "Permission", "Overlay", "Granted");
+            }
+        } else if (titleIds[position] == R.string.wloverFhxti) {
+            for (Intent intent : appConfig.autoStartIntents) {
+                ResolveInfo resolveInfo = context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
+                if (resolveInfo != null) {
+                    startActivity(intent);
+                    if (prefs != null) {
+                        prefs.edit().putInt("chinesePermission", 1).apply();
+                    }
+                    PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("pref_perm_autostart", true).apply();
+                    break;
+                }
+            }
+        } else if (titleIds[position] == R.string.pijsvEjkv) {
+            Intent intent = new Intent("miui.intent.action.APP_PERM_EDITOR");
+            intent.setClassName("com.miui.securitycenter", "com.miui.permcenter.permissions.PermissionsEditorActivity");
+            intent.putExtra("extra_pkgname", context.getPackageName());
+            startActivity(intent);
+            if (prefs != null) {
+                prefs.edit().putInt("xiaomiPermission", 1).apply();
+            }
+            PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("pref_perm_startinbg", true).apply();
+        }
+    }
+
+    @Override
+    public void k(int requestCode, List<String> perms) {
+        // Code 35 comes from requestPhoneStatePermission. Code 25 is logged as Location, and other
+        // codes are ignored.
+        if (requestCode == 25) {
+            logger.logEvent(context, "Permission", "Location", "Granted");
+        } else if (requestCode == 35) {
+            logger.logEvent(context, "Permission", "State", "Granted");
+        }
+    }
+
+    @Override
+    public void i(int requestCode, List<String> perms) {
+        if (requestCode == 25) {
+            logger.logEvent(context, "Permission", "Location", "Denied");
+        } else if (requestCode == 35) {
+            logger.logEvent(context, "Permission", "State", "Denied");
+        }
+
+        // Shown on any denial, whatever the request code.
+        Toast.makeText(context, String.valueOf(getResources().getText(R.string.vmahliBasin)), Toast.LENGTH_LONG).show();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Hands the result to EasyPermissions so its granted and denied callbacks on this fragment
+        // run.
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+    }
+
+    @Override
+    public void v0(int requestCode, int resultCode, Intent data) {
+        super.v0(requestCode, resultCode, data);
+
+        // Checks overlay access after any activity result, whatever the code. canDrawOverlays
+        // exists only from API 23, so older devices skip the check.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (!Settings.canDrawOverlays(context.getApplicationContext())) {
+                Toast.makeText(context, String.valueOf(getResources().getText(R.string.vmahliBasin)), Toast.LENGTH_LONG).show();
+                return;
+            }
+        }
+    }
+
+}

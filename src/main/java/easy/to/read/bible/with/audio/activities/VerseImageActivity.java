@@ -1,0 +1,1003 @@
+package easy.to.read.bible.with.audio.activities;
+
+import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.Window;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.webkit.CookieManager;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdOptionsView;
+import com.facebook.ads.MediaView;
+import com.facebook.ads.NativeAd;
+import com.facebook.ads.NativeAdLayout;
+import com.facebook.ads.NativeAdListener;
+import com.google.android.gms.ads.nativead.NativeAdView;
+
+import easy.to.read.bible.with.audio.AppGlobals;
+import easy.to.read.bible.with.audio.BaseActivity;
+import easy.to.read.bible.with.audio.MoreActivity;
+import easy.to.read.bible.with.audio.R;
+import easy.to.read.bible.with.audio.util.VerseTextView;
+
+import i3.d_2;
+import i3.f_2;
+import i3.h_2;
+import i3.k_2;
+import i3.r_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class VerseImageActivity extends BaseActivity implements pub.devrel.easypermissions.a_2.a_3 {
+
+    private e.b_2 activity;
+    private RelativeLayout rootLayout;
+    private VerseTextView verseTextView;
+    private TextView referenceTextView;
+    private WebView webView;
+    private String imageKey;
+    private boolean webViewError;
+    private String verseText, bookName, reference;
+    private int verseNumber, chapterNumber, backgroundId, bookId, textSizeSp;
+    private boolean fromCall, useLegacyLayout;
+    private LinearLayout adContainer;
+    private h_2 adView;
+    private Runnable adRunnable;
+    /**
+     * The attempt count starts at 1. Every ad loader falls back to the web banner once it passes
+     * 6, which ends the chain of loaders handing off to each other.
+     */
+    private int adAttemptCount = 1, fontSize, chapterCount;
+    private ArrayList<String> verseList;
+
+    // For Admob native
+    private com.google.android.gms.ads.nativead.a_2 admobNativeAd;
+    private NativeAdView nativeAdView;
+    private int nativeAdLayoutId, nativeAdItemLayoutId;
+    private String source, sourceRef;
+
+    // For Facebook native
+    private NativeAd fbNativeAd;
+    private LinearLayout nativeAdItem;
+    private NativeAdLayout fbAdLayout;
+    private MediaView adClickMedia, adMediaView;
+    private NativeAdListener fbAdListener;
+
+    @Override
+    public boolean V() {
+        onBackPressed();
+        return true;
+    }
+
+    @Override
+    public void i(int requestCode, List<String> perms) {
+        analytics.trackEvent(context, "Permission", "Write external", "Denied");
+        switch (requestCode) {
+            case 12:
+                shareToApp(rootLayout, false, "all");
+                break;
+            case 13:
+                shareToApp(rootLayout, false, "fb");
+                break;
+            case 14:
+                shareToApp(rootLayout, false, "wp");
+                break;
+            case 15:
+                shareToApp(rootLayout, false, "ig");
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void k(int requestCode, List<String> perms) {
+        analytics.trackEvent(context, "Permission", "Write external", "Granted");
+        switch (requestCode) {
+            case 12:
+                shareToApp(rootLayout, false, "all");
+                break;
+            case 13:
+                shareToApp(rootLayout, false, "fb");
+                break;
+            case 14:
+                shareToApp(rootLayout, false, "wp");
+                break;
+            case 15:
+                shareToApp(rootLayout, false, "ig");
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        // A screen opened with source "call" clears the helper's from-call state and closes the
+        // whole task. Any other source just finishes this activity.
+        if (source != null && source.equals("call")) {
+            appHelper.setFromCall(getApplicationContext(), false);
+            finishAffinity();
+        } else {
+            finish();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        activity = this;
+        // Pre-Lollipop devices get the legacy layout. The flag set here later picks the category
+        // image.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            setContentView(R.layout.diseas_second);
+        } else {
+            setContentView(R.layout.sinoffe_pulling);
+            useLegacyLayout = true;
+        }
+        e.a_2 actionBar = P();
+        appHelper.applyWindowStyle(context, getWindow());
+
+        rootLayout = (RelativeLayout) findViewById(R.id.ztouchedHistor);
+        adContainer = (LinearLayout) findViewById(R.id.vjerushIzx);
+        verseTextView = (VerseTextView) findViewById(R.id.tseconShaking);
+        referenceTextView = (TextView) findViewById(R.id.tattentiNehemi);
+        TextView watermarkTextView = (TextView) findViewById(R.id.xwearineStoreh);
+
+        // Both text views stay empty until the posted runnable below sets the text at its final
+        // size.
+        verseTextView.setText("");
+        referenceTextView.setText("");
+        watermarkTextView.setText("");
+        watermarkTextView.setText(context.getPackageName());
+
+        nativeAdLayoutId = R.layout.cutting_memory;
+        nativeAdItemLayoutId = R.layout.heart_reuben;
+
+        if (actionBar != null) {
+            actionBar.k();
+        }
+
+        if (analytics != null) {
+            analytics.trackScreen(this, "After");
+        }
+
+        // Ads control
+        boolean isPurchased = prefs.getBoolean("isPurchased", false);
+        boolean noBanner = prefs.getBoolean("noBanner", false);
+        fontSize = prefs.getInt("fontSize", 0);
+        AppGlobals.counter = 0;
+
+        // Ads load only when the helper allows them and neither the purchase flag nor the
+        // no-banner flag is set. The placement value picks the first loader: 0 and 1 Facebook
+        // native, 2 AdMob native, 3 web banner, 4 AdMob banner.
+        if (appHelper.canShowAds(context) && !noBanner && !isPurchased) {
+            switch (appHelper.getAdPlacement(context)) {
+                case 2:
+                    loadAdmobNative();
+                    break;
+                case 1:
+                    loadFacebookNative();
+                    break;
+                case 3:
+                    loadWebBanner();
+                    break;
+                case 0:
+                    // Placement 0 clears anything already in the container before the Facebook
+                    // request.
+                    if (adContainer != null) {
+                        adContainer.removeAllViews();
+                    }
+                    loadFacebookNative();
+                    break;
+                case 4:
+                    loadAdmobBanner();
+                    break;
+                default:
+                    break;
+            }
+        }
+
+        // Verses
+        verseList = dataStore.getRandomVerse();
+        // Intent extras take priority over saved state. The launching intent is kept across
+        // recreation, so the saved bundle is read only for launches without extras.
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            source = extras.getString("from");
+            sourceRef = extras.getString("ref");
+            if (source != null && source.equals("call")) {
+                fromCall = true;
+                // The random verse list is read by position: 0 verse number, 1 book id, 2 chapter,
+                // 3 book name, 4 text. It needs at least five entries, and the numeric ones must
+                // parse as ints.
+                if (verseList.size() > 0) {
+                    verseText = verseList.get(4);
+                    bookName = verseList.get(3);
+                    verseNumber = Integer.parseInt(verseList.get(0));
+                    chapterNumber = Integer.parseInt(verseList.get(2));
+                    bookId = Integer.parseInt(verseList.get(1));
+                    backgroundId = appHelper.getRandomBackgroundId(context);
+                }
+            } else {
+                ImageView categoryImageView = (ImageView) findViewById(R.id.vfrequeAdramm);
+                TextView categoryTextView = (TextView) findViewById(R.id.rquietFlowi);
+
+                if (useLegacyLayout) {
+                    categoryImageView.setImageResource(R.drawable.ic_low_image);
+                } else {
+                    categoryImageView.setImageResource(R.drawable.wisdom_ithama);
+                }
+
+                categoryTextView.setText(R.string.ushekelsPykzx);
+                verseText = extras.getString("v_text");
+                bookName = extras.getString("b_name");
+                verseNumber = extras.getInt("v_number");
+                chapterNumber = extras.getInt("c_number");
+                bookId = extras.getInt("b_id");
+                chapterCount = extras.getInt("ChapQuant");
+                backgroundId = extras.getInt("imgBg");
+            }
+        } else if (savedInstanceState != null) {
+            verseText = savedInstanceState.getString("v_text");
+            bookName = savedInstanceState.getString("b_name");
+            verseNumber = savedInstanceState.getInt("v_number");
+            chapterNumber = savedInstanceState.getInt("c_number");
+            bookId = savedInstanceState.getInt("b_id");
+            chapterCount = savedInstanceState.getInt("ChapQuant");
+            backgroundId = savedInstanceState.getInt("imgBg");
+            sourceRef = savedInstanceState.getString("ref");
+        } else {
+            // With neither extras nor saved state, the screen behaves as if opened from "call" and
+            // shows a random verse. Its chapter count comes from the data store.
+            fromCall = true;
+            if (verseList.size() == 0) {
+                verseList = dataStore.getRandomVerse();
+            }
+            verseText = verseList.get(4);
+            bookName = verseList.get(3);
+            verseNumber = Integer.parseInt(verseList.get(0));
+            chapterNumber = Integer.parseInt(verseList.get(2));
+            bookId = Integer.parseInt(verseList.get(1));
+            backgroundId = appHelper.getRandomBackgroundId(context);
+            chapterCount = dataStore.getChapterCount(bookId);
+        }
+
+        // This key goes to the saved share image together with the verse data.
+        imageKey = getPackageName() + "_" + bookId + chapterNumber + verseNumber;
+
+        // Set background
+        rootLayout.setBackground(appHelper.getBackgroundDrawable(context, backgroundId));
+        Animation anim = AnimationUtils.loadAnimation(context, R.anim.stree_certai);
+        rootLayout.startAnimation(anim);
+
+        // Set verse text
+        final String finalText = "\"" + verseText + "\"";
+
+        // Set reference
+        reference = bookName + " " + chapterNumber + ":" + verseNumber;
+
+        // Default verse text size
+        textSizeSp = 15;
+
+        // Posted so it runs after layout, when the container's height is measured. It picks the
+        // native ad layouts and the verse text size from that height: for example, 120 dp gives
+        // the smallest layouts and 10 sp, and 200 dp gives 16 sp. An ad that loads before this
+        // runs still uses the default layouts set above.
+        adContainer.post(adRunnable = new Runnable() {
+            @Override
+            public void run() {
+                int adHeight = appHelper.pxToDp(context, adContainer.getHeight());
+                if (adHeight <= 150) {
+                    nativeAdLayoutId = R.layout.robes_overtak;
+                    nativeAdItemLayoutId = R.layout.pilate_record;
+                    textSizeSp = 10;
+                } else if (adHeight > 151 && adHeight <= 190) {
+                    nativeAdLayoutId = R.layout.cutting_memory;
+                    nativeAdItemLayoutId = R.layout.heart_reuben;
+                    textSizeSp = 14;
+                } else if (adHeight > 191 && adHeight <= 250) {
+                    nativeAdLayoutId = R.layout.guide_earth;
+                    nativeAdItemLayoutId = R.layout.livin_fieldfl;
+                    textSizeSp = 16;
+                } else if (adHeight > 251 && adHeight <= 350) {
+                    nativeAdLayoutId = R.layout.savio_store;
+                    nativeAdItemLayoutId = R.layout.childr_platin;
+                    textSizeSp = 18;
+                } else if (adHeight > 351 && adHeight <= 450) {
+                    nativeAdLayoutId = R.layout.will_became;
+                    nativeAdItemLayoutId = R.layout.sibmah_lifted;
+                    textSizeSp = 22;
+                } else if (adHeight > 451 && adHeight <= 550) {
+                    nativeAdLayoutId = R.layout.will_became;
+                    nativeAdItemLayoutId = R.layout.sibmah_lifted;
+                    textSizeSp = 24;
+                } else {
+                    textSizeSp = 26;
+                    nativeAdLayoutId = R.layout.will_became;
+                    nativeAdItemLayoutId = R.layout.sibmah_lifted;
+                }
+
+                verseTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP,
+                        appHelper.adjustTextSize(textSizeSp, finalText));
+                Animation anim = AnimationUtils.loadAnimation(context, R.anim.stree_certai);
+                verseTextView.startAnimation(anim);
+                verseTextView.setText(finalText);
+                referenceTextView.setText(reference);
+            }
+        });
+
+        verseTextView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View arg0) {
+                appHelper.openChapter(activity, bookName, chapterNumber, bookId, verseNumber, chapterCount, 1);
+            }
+        });
+        referenceTextView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View arg0) {
+                appHelper.openChapter(activity, bookName, chapterNumber, bookId, verseNumber, chapterCount, 1);
+            }
+        });
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (admobNativeAd != null) {
+            admobNativeAd.a();
+        }
+        if (adView != null) {
+            adView.a();
+        }
+        if (webView != null) {
+            webView.destroy();
+        }
+        // Removes the posted sizing or banner runnable so it does not run against a destroyed view
+        // tree.
+        if (adContainer != null && adRunnable != null) {
+            adContainer.removeCallbacks(adRunnable);
+        }
+        if (adContainer != null) {
+            adContainer.removeAllViews();
+        }
+        // The Facebook ad, its layout and its listener are dropped so the activity is not kept
+        // alive through them.
+        if (fbNativeAd != null) {
+            fbNativeAd.destroy();
+            fbNativeAd.unregisterView();
+            fbNativeAd = null;
+        }
+        if (fbAdLayout != null) {
+            fbAdLayout.removeAllViews();
+            fbAdLayout = null;
+        }
+        if (fbAdListener != null) {
+            fbAdListener = null;
+        }
+        if (adClickMedia != null) {
+            adClickMedia.destroy();
+        }
+        if (adMediaView != null) {
+            adMediaView.destroy();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        // The web view exists only when the ad check passes, so pausing and resuming follow the
+        // same check.
+        if (appHelper.canShowAds(context)) {
+            if (webView != null) {
+                webView.onPause();
+            }
+        }
+        if (adView != null) {
+            adView.c();
+        }
+        // Leaving the screen cancels a pending posted runnable. It is not posted again on resume.
+        if (adContainer != null && adRunnable != null) {
+            adContainer.removeCallbacks(adRunnable);
+        }
+        super.onPause();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions,
+                                           int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Hands the result to the permissions library, with this activity receiving its callbacks.
+        pub.devrel.easypermissions.a_2.d(requestCode, permissions, grantResults, this);
+    }
+
+    @Override
+    public void onResume() {
+        // Font scaling
+        String fontScaleString = "1." + fontSize + "f";
+        appHelper.applyFontScale(this, getResources().getConfiguration(),
+                Float.parseFloat(fontScaleString));
+
+        if (adView != null) {
+            adView.d();
+        }
+
+        if (appHelper.canShowAds(context)) {
+            if (webView != null) {
+                webView.onResume();
+            }
+        }
+
+        super.onResume();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        // These keys mirror the ones read in onCreate. Changing a name on one side alone loses
+        // that value on recreation.
+        super.onSaveInstanceState(outState);
+        outState.putInt("ChapQuant", chapterCount);
+        outState.putString("v_text", verseText);
+        outState.putString("b_name", bookName);
+        outState.putInt("v_number", verseNumber);
+        outState.putInt("c_number", chapterNumber);
+        outState.putInt("b_id", bookId);
+        outState.putInt("imgBg", backgroundId);
+        outState.putString("ref", sourceRef);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+    }
+
+    /**
+     * Each action is bound to two view ids. The share buttons pass true for the skip-ads flag,
+     * while the permission callbacks pass false.
+     */
+    public void onButtonClick(View v) {
+        switch (v.getId()) {
+            case R.id.hoverquMzy:
+            case R.id.ffcduhPharis:
+                shareToApp(rootLayout, true, "all");
+                break;
+            case R.id.rquietFlowi:
+            case R.id.vfrequeAdramm:
+                rootLayout.setBackground(appHelper.getBackgroundDrawable(context,
+                        appHelper.getRandomBackgroundId(context)));
+                Animation anim = AnimationUtils.loadAnimation(context, R.anim.stree_certai);
+                rootLayout.startAnimation(anim);
+                // A new verse is drawn only in from-call mode. A verse passed in by the caller
+                // keeps its text and only the background changes.
+                if (fromCall) {
+                    verseList = dataStore.getRandomVerse();
+                    if (verseList.size() > 0) {
+                        verseText = verseList.get(4);
+                        bookName = verseList.get(3);
+                        verseNumber = Integer.parseInt(verseList.get(0));
+                        chapterNumber = Integer.parseInt(verseList.get(2));
+                        bookId = Integer.parseInt(verseList.get(1));
+                        reference = bookName + " " + chapterNumber + ":" + verseNumber;
+                        referenceTextView.setText(reference);
+                        verseTextView.setText(verseText);
+                    }
+                }
+                break;
+            case R.id.aobgxnKon:
+            case R.id.vstrenDange:
+                shareToApp(rootLayout, true, "ig");
+                break;
+            case R.id.wrequesLivingp:
+            case R.id.xjehozAthens:
+                shareToApp(rootLayout, true, "wp");
+                break;
+            case R.id.sakwngGjk:
+            case R.id.bhateHeat:
+                Intent intent = new Intent(this, MoreActivity.class);
+                startActivity(intent);
+                break;
+            case R.id.danglesDecisi:
+            case R.id.tqcgAsqx:
+                shareToApp(rootLayout, true, "fb");
+                break;
+            default:
+                break;
+        }
+    }
+
+    @SuppressLint("InflateParams")
+    private void loadAdmobNative() {
+        if (adAttemptCount <= 6) {
+            // AdMob native runs only when AdMob is enabled and the helper's native mode is 1. Mode
+            // 1 failing goes to the banner, and AdMob being disabled goes to Facebook native.
+            if (AppGlobals.admobEnabled && adContainer != null) {
+                if (appHelper.getNativeAdMode(context) == 1) {
+                    d_2.a_2 adLoader =
+                            new d_2.a_2(context,
+                                    getString(R.string.zxwtjHpdmg));
+                    adLoader.c(new com.google.android.gms.ads.nativead.a_2.c_2() {
+                        @Override
+                        public void a(com.google.android.gms.ads.nativead.a_2 unifiedNativeAd) {
+
+                            boolean isDestroyed = false;
+
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+                                isDestroyed = isDestroyed();
+                            }
+                            // A load can finish after the screen is gone or is being recreated.
+                            // The ad is released instead of being attached to a dead view tree.
+                            if (isDestroyed || isFinishing() || isChangingConfigurations()) {
+                                unifiedNativeAd.a();
+                                return;
+                            }
+
+                            // The earlier native ad is released before the reference is replaced,
+                            // so only one is held at a time.
+                            if (admobNativeAd != null) {
+                                admobNativeAd.a();
+                            }
+                            admobNativeAd = unifiedNativeAd;
+                            nativeAdView = (NativeAdView) getLayoutInflater().inflate(nativeAdLayoutId, null);
+                            appHelper.populateNativeAdView(admobNativeAd, nativeAdView, true);
+                            adContainer.removeAllViews();
+                            adContainer.addView(nativeAdView);
+
+                        }
+                    });
+
+                    w3.b_2 videoOptions =
+                            new w3.b_2.a_2().g(new r_2.a_2().b(true).a())
+                                    .a();
+
+                    adLoader.g(videoOptions);
+
+                    i3.e_2.a_2 adRequestBuilder
+                            = new i3.e_2.a_2();
+                    if (AppGlobals.location != null) {
+                        adRequestBuilder.e(AppGlobals.location);
+                    }
+                    d_2 mAdLoader = adLoader.e(new i3.b_2() {
+                        @Override
+                        public void Q() {
+                            // Log the click event or other custom behavior.
+                            analytics.trackEvent(context, "Admob", "Native", "Click");
+                        }
+
+                        @Override
+                        public void g(k_2 errorCode) {
+                            // nativeAdView may still be null if no native ad was ever shown. The
+                            // removal then does nothing.
+                            adContainer.removeView(nativeAdView);
+                            analytics.trackEvent(context, "Admob", "Native", "Error: " + errorCode);
+                            // A failed native request moves on to the banner. A failed banner
+                            // moves on to the native ad from the other library, and that one's
+                            // failure comes back here, so each hop must increment the count or the
+                            // chain never ends.
+                            incrementAdAttempt();
+                            loadAdmobBanner();
+                        }
+
+                        @Override
+                        public void f() {
+                            analytics.trackEvent(context, "Admob", "Native", "Closed");
+                        }
+                    }).a();
+                    mAdLoader.a(adRequestBuilder.c());
+                } else {
+                    loadAdmobBanner();
+                }
+            } else {
+                incrementAdAttempt();
+                loadFacebookNative();
+            }
+        } else {
+            loadWebBanner();
+        }
+    }
+
+    private void loadAdmobBanner() {
+        if (adAttemptCount <= 6) {
+            if (AppGlobals.admobEnabled && adContainer != null) {
+                // Posted so the container has its measured size. Before layout its width and
+                // height read 0, which would always hit the fallback size below.
+                adContainer.post(adRunnable = new Runnable() {
+                    @Override
+                    public void run() {
+                        // The orientation decides how much of the container the banner may use
+                        int orientation = getResources().getConfiguration().orientation;
+
+                        int containerHeight = appHelper.pxToDp(context,
+                                adContainer.getHeight());
+                        int adWidth = appHelper.pxToDp(context,
+                                adContainer.getWidth());
+                        int statusBarHeight = appHelper.pxToDp(context,
+                                appHelper.getStatusBarHeight(context));
+                        // Worked example in portrait: a 300 dp container, 360 dp wide, with a 24
+                        // dp status bar gives 300 - 24 - 10 = 266 dp high and 360 - 70 = 290 dp
+                        // wide.
+                        int adHeight = containerHeight - statusBarHeight;
+
+                        // Landscape drops the status bar from the height calculation and takes a
+                        // flat 70 dp instead. The status bar height plus 30 dp comes off the
+                        // width.
+                        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
+                            adHeight = containerHeight - 70;
+                            adWidth = adWidth - statusBarHeight
+                                    - 30;
+                        } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
+                            adHeight = adHeight - 10;
+                            adWidth = adWidth - 70;
+                        }
+
+                        f_2 adSize;
+                        // A zero or negative result, for example from a container that is too
+                        // small, falls back to the default size.
+                        if (adWidth > 0 && adHeight > 0) {
+                            adSize = new f_2(adWidth, adHeight);
+                        } else {
+                            // Fall back to a full-width, auto-height banner
+                            adSize = new f_2(-1, -2);
+                        }
+                        // Create a new ad view.
+                        adView = new h_2(context);
+                        adView.setAdSize(adSize);
+                        adView.setAdUnitId(context.getString(R.string.fitouKenan));
+                        adContainer.setGravity(Gravity.CENTER);
+                        // Create an ad request.
+                        i3.e_2.a_2 adRequestBuilder
+                                = new i3.e_2.a_2();
+                        if (AppGlobals.location != null) {
+                            adRequestBuilder.e(AppGlobals.location);
+                        }
+                        // Add the AdView to the view hierarchy.
+                        adContainer.addView(adView);
+                        // Start loading the ad in the background.
+                        adView.b(adRequestBuilder.c());
+                        adView.setAdListener(new i3.b_2() {
+                            @Override
+                            public void Q() {
+                                // Log the click event or other custom behavior.
+                                analytics.trackEvent(context, "Admob", "Banner", "Click");
+                            }
+
+                            @Override
+                            public void g(k_2 errorCode) {
+                                adContainer.removeView(adView);
+                                analytics.trackEvent(context, "Admob", "Banner", "Error: " + errorCode);
+                                incrementAdAttempt();
+                                loadFacebookNative();
+                            }
+
+                            @Override
+                            public void f() {
+                                analytics.trackEvent(context, "Admob", "Banner", "Closed");
+                            }
+
+                            @Override
+                            public void p() {
+                            }
+
+                            @Override
+                            public void q() {
+                            }
+                        });
+                    }
+                });
+            } else {
+                loadFacebookNative();
+            }
+        } else {
+            loadWebBanner();
+        }
+    }
+
+    @SuppressLint("SetJavaScriptEnabled")
+    private void loadWebBanner() {
+        if (appHelper.canShowAds(context)) {
+            // Get a handle to the WebView defined in the layout
+            webView = (WebView) findViewById(R.id.bsdueqMouths);
+            if (webView != null) {
+                webView.setVisibility(View.VISIBLE);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                    webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
+                } else {
+                    webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+                }
+
+                WebSettings webSettings = webView.getSettings();
+                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                    CookieManager.getInstance().setAcceptThirdPartyCookies(webView,
+                            true);
+                }
+                webSettings.setJavaScriptEnabled(true);
+                webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
+                webSettings.setLoadWithOverviewMode(true);
+                webSettings.setPluginState(WebSettings.PluginState.ON);
+                webSettings.setAppCacheEnabled(true);
+                webSettings.setDomStorageEnabled(true);
+                webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
+                webSettings.setSupportMultipleWindows(true);
+
+                webView.setWebViewClient(new WebViewClient() {
+                    @Override
+                    public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                        // The error flag is reset on each new page. The page is hidden only if an
+                        // error came in between its start and its finish.
+                        webViewError = false;
+                    }
+
+                    @Override
+                    public void onPageFinished(WebView view, String url) {
+                        if (webViewError) {
+                            webView.setVisibility(View.INVISIBLE);
+                        }
+                    }
+
+                    @Override
+                    public void onReceivedError(WebView view, int errorCode, String description,
+                                                String failingUrl) {
+                        webViewError = true;
+                    }
+
+                    @Override
+                    public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                        // Web and store links open outside this view. Pages ending in
+                        // ".banner.html" stay inside it, as does any other scheme, which returns
+                        // false.
+                        if (url != null && (url.startsWith("http://") || url.startsWith("https://")
+                                || url.startsWith("market://")) && !url.endsWith(".banner.html")) {
+                            appHelper.openUrl(context, url);
+                            return true;
+                        } else {
+                            return false;
+                        }
+                    }
+
+                });
+
+                // The URL is built from a string resource, then "a/", the package name and
+                // ".banner.html".
+                webView.loadUrl(getResources()
+                        .getString(R.string.wbethuelAnakim)
+                        + "a/" + getPackageName() + ".banner.html");
+            }
+        }
+    }
+
+    private void loadFacebookNative() {
+        if (adAttemptCount <= 6) {
+            // Facebook native is tried only when the helper reports the Facebook app installed and
+            // the library is enabled. Otherwise the count goes up and AdMob native is tried.
+            if (appHelper.isFacebookInstalled(context) && AppGlobals.facebookEnabled && adContainer != null) {
+                fbNativeAd = new NativeAd(context,
+                        getString(R.string.rrumahDearl));
+                fbAdListener = new NativeAdListener() {
+                    @Override
+                    public void onMediaDownloaded(Ad ad) {
+                        // Native ad finished downloading all assets
+                    }
+
+                    @Override
+                    public void onError(Ad ad, AdError adError) {
+                        analytics.trackEvent(context, "Facebook", "Native", "Error: " + adError.getErrorMessage());
+                        adContainer.removeView(nativeAdItem);
+                        incrementAdAttempt();
+                        loadAdmobNative();
+                    }
+
+                    @Override
+                    public void onAdLoaded(Ad ad) {
+
+                        // Don't forget to unregister the previous Ad
+                        if (fbNativeAd != null) {
+                            fbNativeAd.unregisterView();
+
+                            // Add the Ad view into the ad container.
+                            fbAdLayout = (NativeAdLayout) findViewById(R.id.vkyfjrChange);
+                            if (fbAdLayout != null) {
+                                fbAdLayout.setVisibility(View.VISIBLE);
+                                // Inflate the Ad view.
+                                LayoutInflater inflater = LayoutInflater.from(VerseImageActivity.this);
+                                // Inflated with its parent for layout params but not attached. It
+                                // is added explicitly once both the item and the layout exist.
+                                nativeAdItem = (LinearLayout) inflater.inflate(
+                                        nativeAdItemLayoutId, fbAdLayout, false);
+                            }
+
+                            if (nativeAdItem != null && fbAdLayout != null) {
+                                fbAdLayout.addView(nativeAdItem);
+                                // Create native UI using the ad metadata.
+                                adClickMedia = (MediaView) nativeAdItem.findViewById(R.id.lwbstByvqj);
+                                TextView nativeAdTitle = (TextView) nativeAdItem.findViewById(R.id.inaamanMsrfi);
+                                TextView nativeAdBody = (TextView) nativeAdItem.findViewById(R.id.voyimkFapok);
+                                adMediaView = (MediaView) nativeAdItem.findViewById(R.id.native_ad_media);
+                                Button nativeAdCallToAction = (Button) nativeAdItem.findViewById(R.id.sxvcuiHnfqm);
+
+                                // Set the Text.
+                                nativeAdTitle.setText(fbNativeAd.getAdvertiserName());
+                                nativeAdBody.setText(fbNativeAd.getAdBodyText());
+                                nativeAdCallToAction.setText(fbNativeAd.getAdCallToAction());
+
+                                LinearLayout adChoicesContainer = findViewById(R.id.isabtecPebsw);
+                                AdOptionsView adOptionsView = new AdOptionsView(VerseImageActivity.this, fbNativeAd, fbAdLayout);
+                                adOptionsView.setIconColor(androidx.core.content.b_2.d(context, R.color.bcdtParcels));
+                                adOptionsView.setSingleIcon(true);
+                                adOptionsView.setIconSizeDp(15);
+                                // Cleared first so that repeated loads leave only one options view
+                                // in the container.
+                                adChoicesContainer.removeAllViews();
+                                adChoicesContainer.addView(adOptionsView, 0);
+
+                                // Create a list of clickable views
+                                List<View> clickableViews = new ArrayList<>();
+                                // Only these views are registered for clicks, so taps elsewhere on
+                                // the item do not count as ad clicks.
+                                clickableViews.add(adClickMedia);
+                                clickableViews.add(nativeAdTitle);
+                                clickableViews.add(nativeAdBody);
+                                clickableViews.add(nativeAdCallToAction);
+
+                                // Register the clickable views to listen for clicks.
+                                fbNativeAd.registerViewForInteraction(
+                                        nativeAdItem, adMediaView, adClickMedia, clickableViews);
+                            }
+                        } else {
+                            analytics.trackEvent(context, "Facebook", "Native", "Error: null onAdLoaded");
+                            adContainer.removeView(nativeAdItem);
+                            loadAdmobNative();
+                        }
+                    }
+
+                    @Override
+                    public void onAdClicked(Ad ad) {
+                        analytics.trackEvent(context, "Facebook", "Native", "Click");
+                    }
+
+                    @Override
+                    public void onLoggingImpression(Ad ad) {
+                        // Facebook logs an impression when the ad is shown to the user.
+                    }
+                };
+
+                // Request an ad
+                fbNativeAd.loadAd(
+                        fbNativeAd.buildLoadAdConfig()
+                                .withAdListener(fbAdListener)
+                                .build_2());
+
+            } else {
+                incrementAdAttempt();
+                loadAdmobNative();
+            }
+        } else {
+            loadWebBanner();
+        }
+    }
+
+    private void incrementAdAttempt() {
+        adAttemptCount++;
+    }
+
+    private void shareToApp(final View view, final boolean skipAds, final String shareLocation) {
+        String shareBody;
+        Uri uri;
+        shareBody = appHelper.buildShareText(context, "Other", bookName,
+                String.valueOf(chapterNumber), String.valueOf(verseNumber), verseText);
+
+        Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+        shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,
+                context.getResources().getString(R.string.app_name));
+        shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
+
+        // The type is set before the activity query so that only apps accepting images are
+        // counted.
+        shareIntent.setType("image/jpeg");
+        switch (shareLocation) {
+            case "ig":
+                try {
+                    // The package is set only when the app is installed. Otherwise the intent
+                    // stays open to any app that takes it.
+                    if (appHelper.isInstagramInstalled(context)) {
+                        if (analytics != null) {
+                            analytics.trackEvent(context, "After", "Share image", "Instagram");
+                        }
+                        shareIntent.setPackage("com.instagram.android");
+                    }
+                } catch (ActivityNotFoundException e) {
+                    // Instagram app not found. Continue here.
+                }
+                break;
+            case "wp":
+                try {
+                    if (appHelper.isWhatsappInstalled(context)) {
+                        if (analytics != null) {
+                            analytics.trackEvent(context, "After", "Share image", "Whatsapp");
+                        }
+                        shareIntent.setPackage("com.whatsapp");
+                    }
+                } catch (ActivityNotFoundException e) {
+                    // Whatsapp app not found. Continue here.
+                }
+                break;
+            case "fb":
+                if (appHelper.isFacebookInstalled(context)) {
+                    if (analytics != null) {
+                        analytics.trackEvent(context, "After", "Share image", "Facebook");
+                    }
+                    // Packages are tried in this order, and the first installed one is set. If
+                    // none is installed the intent stays open to any app.
+                    if (appHelper.isPackageInstalled(context, "com.facebook.katana")) {
+                        shareIntent.setPackage("com.facebook.katana");
+                    } else if (appHelper.isPackageInstalled(context, "com.facebook.orca")) {
+                        shareIntent.setPackage("com.facebook.orca");
+                    } else if (appHelper.isPackageInstalled(context, "com.facebook.android")) {
+                        shareIntent.setPackage("com.facebook.android");
+                    } else if (appHelper.isPackageInstalled(context, "com.facebook.lite")) {
+                        shareIntent.setPackage("com.facebook.lite");
+                    }
+                }
+                break;
+            default:
+                break;
+        }
+
+        String chooserTitle = context.getResources().getString(
+                R.string.vvyguzMoved);
+
+        List<ResolveInfo> resInfos = getPackageManager().queryIntentActivities(
+                shareIntent, PackageManager.MATCH_DEFAULT_ONLY);
+        // The image is captured and attached only when at least one app can take the intent as
+        // built, including any package set above. Otherwise the share goes out as plain text.
+        if (resInfos.size() > 0) {
+            uri = captureShareImage(view, skipAds);
+            if (uri != null) {
+                shareIntent.setType("image/jpeg");
+                shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+            }
+        } else {
+            shareIntent.setType("text/plain");
+        }
+
+        try {
+            startActivity(Intent.createChooser(shareIntent, chooserTitle));
+        } catch (android.content.ActivityNotFoundException ex) {
+            // Application specific share activity not found. Continue.
+        }
+    }
+
+    private Uri captureShareImage(View view, boolean skipAds) {
+        Bitmap savedImage = appHelper.captureView(view);
+        return appHelper.saveShareImage(context, savedImage, skipAds, reference, verseText,
+                imageKey, "", true);
+    }
+
+}

@@ -1,0 +1,68 @@
+package easy.to.read.bible.with.audio.dzrmtacnq;
+
+import androidx.annotation.NonNull;
+
+import easy.to.read.bible.with.audio.BibleApplication;
+
+import i3.j_2;
+
+/**
+ * Clears the loaded state when an ad is clicked, dismissed or fails to show, so it is not shown
+ * again.
+ */
+class AdEventListener extends j_2 {
+    final AdLoadCallback outer;
+
+    AdEventListener(AdLoadCallback outer) {
+        super();
+        this.outer = outer;
+    }
+
+    @Override
+    public void a() {
+        // Called when the ad is clicked.
+        outer.outer.analytics.logEvent(outer.context,
+                "Admob",
+                "Interstitial",
+                "Clicked");
+        // Only the flag is cleared here; the ad reference is kept, and showInterstitial also needs
+        // the flag to be set.
+        BibleApplication.admobInterstitialLoaded=false;
+    }
+
+    @Override
+    public void b() {
+        // Called when fullscreen content is dismissed.
+        // Set the ad reference to null so you don't show the ad a second time.
+        outer.outer.interstitialAd = null;
+        outer.outer.analytics.logEvent(outer.context,
+                "Admob",
+                "Interstitial",
+                "Closed");
+        BibleApplication.admobInterstitialLoaded=false;
+    }
+
+    @Override
+    public void c(@NonNull i3.a_2 adError) {
+        // Called when fullscreen content failed to show.
+        // Set the ad reference to null so you don't show the ad a second time.
+        outer.outer.interstitialAd = null;
+        // Uses the same counter as load failures, so the two kinds of failure together allow at
+        // most three reloads.
+        BibleApplication.admobRetryCount=BibleApplication.admobRetryCount+1;
+        if (BibleApplication.admobRetryCount<=3){
+            outer.outer.loadInterstitial(outer.context, outer.adUnitId);
+        }
+        outer.outer.analytics.logEvent(outer.context,
+                "Admob",
+                "Interstitial",
+                "Failed: "+adError);
+    }
+
+    /**
+     * Nothing is done for this event.
+     */
+    @Override
+    public void e() {
+    }
+}

@@ -1,0 +1,53 @@
+package easy.to.read.bible.with.audio.dzrmtacnq;
+
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+
+import easy.to.read.bible.with.audio.BibleApplication;
+
+import i3.k_2;
+
+/**
+ * Handles the outcome of one interstitial load and attaches event tracking to a loaded ad.
+ */
+class AdLoadCallback extends s3.b_2 {
+    final AdmobInterstitialManager outer;
+    final Context context;
+    final String adUnitId;
+
+    AdLoadCallback(AdmobInterstitialManager outer, Context context, String adUnitId) {
+        super();
+        this.outer = outer;
+        this.context = context;
+        this.adUnitId = adUnitId;
+    }
+
+    // Called when the ad fails to load.
+    @Override
+    public void a(@NonNull k_2 loadAdError) {
+        // Handle the error
+        outer.interstitialAd = null;
+        // The retry count is shared with show failures and is not reset here: starting from 0,
+        // failures one to three reload and the fourth stops.
+        BibleApplication.admobRetryCount=BibleApplication.admobRetryCount+1;
+        if (BibleApplication.admobRetryCount<=3){
+            outer.loadInterstitial(context, adUnitId);
+        }
+        outer.analytics.logEvent(context,
+                "Admob",
+                "Interstitial",
+                "Failed: "+loadAdError);
+    }
+
+    @Override
+    public void b(@NonNull s3.a_2 interstitialAd) {
+        // The interstitialAd reference will be null until an ad is loaded.
+        BibleApplication.admobInterstitialLoaded=true;
+        outer.interstitialAd = interstitialAd;
+
+        // Tracks clicks, dismissal and show failures for this ad.
+        interstitialAd.b(new AdEventListener(this));
+
+    }
+}

@@ -1,0 +1,41 @@
+package easy.to.read.bible.with.audio.dzrmtacnq;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import e.d_2;
+import easy.to.read.bible.with.audio.BaseActivity;
+
+//Settings from notification
+public class NotificationSettingsActivity extends BaseActivity {
+
+    int modType;
+
+    @Override
+    public void onBackPressed()
+    {
+        finish();
+    }
+
+    /**
+     * Opens settings with NO_HISTORY, so settings is not kept on the back stack after the user
+     * leaves it.
+     */
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Defaults to 1 when no value was saved; applied before settings opens.
+        modType= sharedPreferences.getInt("modType", 1);
+        d_2.G(modType);
+
+        AnalyticsTracker.INSTANCE.logEvent(this,
+                "Settings",
+                "Open",
+                "From notification");
+
+        Intent intentDrw= new Intent(this, SettingsActivity.class);
+        intentDrw.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+        startActivity(intentDrw);
+
+    }
+}
