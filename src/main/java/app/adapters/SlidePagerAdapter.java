@@ -2,7 +2,7 @@ package app.adapters;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.o_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.permissions.PermissionSlideFragment;
 
@@ -12,7 +12,7 @@ import java.util.List;
  * One page per entry in positions. Each page gets its entry as the slide index, plus the total
  * page count.
  */
-public class SlidePagerAdapter extends o_2 {
+public class SlidePagerAdapter extends FragmentPagerAdapter {
 
     private List<Integer> positions;
 
@@ -22,14 +22,14 @@ public class SlidePagerAdapter extends o_2 {
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         return positions.size();
     }
 
     @Override
-    public Fragment p(int position) {
+    public Fragment getItem(int position) {
         // Each entry must be a valid index into the fragment's slide arrays, 0 to 6.
-        return PermissionSlideFragment.newInstance(positions.get(position), c());
+        return PermissionSlideFragment.newInstance(positions.get(position), getCount());
     }
 
 }

@@ -41,7 +41,7 @@ public class TitleCursorAdapter extends SimpleCursorAdapter {
         super.bindView(view, context, cursor);
         TitleHolder holder = (TitleHolder) view.getTag();
         TextView titleView = holder.titleView;
-        String text = AppHelper.INSTANCE.formatText(titleView.getText().toString(), BibleApplication.textMode);
+        String text = AppHelper.INSTANCE.convertText(titleView.getText().toString(), BibleApplication.textMode);
         titleView.setText(text);
     }
 

@@ -143,7 +143,7 @@ public class PermissionSlideFragment extends Fragment implements EasyPermissions
     }
 
     /**
-     * Position and count go into a bundle handed to J1. A0 reads them back through w() under the
+     * Position and count go into a bundle handed to setArguments. onCreate reads them back through getArguments() under the
      * same keys.
      */
     public static PermissionSlideFragment newInstance(int position, int quantity) {
@@ -151,70 +151,70 @@ public class PermissionSlideFragment extends Fragment implements EasyPermissions
         Bundle bundle = new Bundle();
         bundle.putInt("slider-position", position);
         bundle.putInt("slider-quantity", quantity);
-        fragment.J1(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     private void requestPhoneStatePermission() {
         if (!EasyPermissions.hasPermissions(context, Manifest.permission.READ_PHONE_STATE)) {
-            // Request code 35 ties the result to the "State" branches in k and i.
+            // Request code 35 ties the result to the "State" branches in onPermissionsGranted and onPermissionsDenied.
             EasyPermissions.requestPermissions(appConfig.buildPermissionRequest(context, this, 35, Manifest.permission.READ_PHONE_STATE));
         }
     }
 
     @Override
-    public void A0(Bundle savedInstanceState) {
-        super.A0(savedInstanceState);
-        context = z();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = getContext();
         if (context != null) {
             prefs = appConfig.getPreferences(context);
-            // fontSize stays 0 when z() returns null.
+            // fontSize stays 0 when getContext() returns null.
             fontSize = prefs.getInt("fontSize", 0);
         }
-        // Read once here; N1 runs this stored value, not a fresh read.
-        pendingAction = ((BibleApplication) z1().getApplication()).getPendingAction();
-        if (w() != null) {
+        // Read once here; setMenuVisibility runs this stored value, not a fresh read.
+        pendingAction = ((BibleApplication) requireActivity().getApplication()).getPendingAction();
+        if (getArguments() != null) {
             // Without a bundle, sliderPosition stays 0, the first slide.
-            sliderPosition = w().getInt("slider-position");
-            w().getInt("slider-quantity");
+            sliderPosition = getArguments().getInt("slider-position");
+            getArguments().getInt("slider-quantity");
         }
     }
 
     @Override
-    public View E0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.burnin_cattle, container, false);
     }
 
     @Override
-    public void F0() {
-        super.F0();
+    public void onDestroy() {
+        super.onDestroy();
         if (pendingTask != null) {
             handler.removeCallbacks(pendingTask);
         }
 
         // Cleared locally and in the application so the action is not run again by a later slide.
         pendingAction = 0;
-        ((BibleApplication) z1().getApplication()).setPendingAction(0);
+        ((BibleApplication) requireActivity().getApplication()).setPendingAction(0);
     }
 
     @Override
-    public void N1(boolean visible) {
-        super.N1(visible);
+    public void setMenuVisibility(boolean visible) {
+        super.setMenuVisibility(visible);
         // Slides after the first run the action queued by an earlier slide, then queue their own.
         // The first and last titles have no branch and leave the stored value as it was.
         if (visible) {
             if (sliderPosition > 0) {
                 requestPermissionAction(pendingAction);
                 if (titleIds[sliderPosition] == R.string.ajoshuGeshur) {
-                    ((BibleApplication) z1().getApplication()).setPendingAction(R.string.ajoshuGeshur);
+                    ((BibleApplication) requireActivity().getApplication()).setPendingAction(R.string.ajoshuGeshur);
                 } else if (titleIds[sliderPosition] == R.string.bcaesarAmmon) {
-                    ((BibleApplication) z1().getApplication()).setPendingAction(R.string.bcaesarAmmon);
+                    ((BibleApplication) requireActivity().getApplication()).setPendingAction(R.string.bcaesarAmmon);
                 } else if (titleIds[sliderPosition] == R.string.nnudsqDesign) {
-                    ((BibleApplication) z1().getApplication()).setPendingAction(R.string.nnudsqDesign);
+                    ((BibleApplication) requireActivity().getApplication()).setPendingAction(R.string.nnudsqDesign);
                 } else if (titleIds[sliderPosition] == R.string.wloverFhxti) {
-                    ((BibleApplication) z1().getApplication()).setPendingAction(R.string.wloverFhxti);
+                    ((BibleApplication) requireActivity().getApplication()).setPendingAction(R.string.wloverFhxti);
                 } else if (titleIds[sliderPosition] == R.string.pijsvEjkv) {
-                    ((BibleApplication) z1().getApplication()).setPendingAction(R.string.pijsvEjkv);
+                    ((BibleApplication) requireActivity().getApplication()).setPendingAction(R.string.pijsvEjkv);
                 }
 
             }
@@ -222,16 +222,16 @@ public class PermissionSlideFragment extends Fragment implements EasyPermissions
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
+    public void onPause() {
+        super.onPause();
         if (pendingTask != null) {
             handler.removeCallbacks(pendingTask);
         }
     }
 
     @Override
-    public void U0() {
-        super.U0();
+    public void onResume() {
+        super.onResume();
         if (context != null) {
             // The digits of fontSize follow the point, and parseFloat accepts the trailing f: 0
             // gives 1.0, 3 gives 1.3, 12 gives 1.12.
@@ -241,13 +241,13 @@ public class PermissionSlideFragment extends Fragment implements EasyPermissions
     }
 
     @Override
-    public void X0() {
-        super.X0();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
-    public void Y0(View view, Bundle savedInstanceState) {
-        super.Y0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // sliderPosition indexes all four arrays. A value outside 0 to 6 throws
         // ArrayIndexOutOfBoundsException.
@@ -278,10 +278,10 @@ public class PermissionSlideFragment extends Fragment implements EasyPermissions
                     // dialog, and any other text runs the slide's action.
                     if (linkView.getText().toString().contentEquals(context.getText(R.string.zkeyhwClearl))) {
                         new AlertDialog.Builder(context, R.style.popupRationaleStyle)
-                                .n(context.getString(R.string.pyatAramaea))
-                                .g(context.getString(R.string.uburstinFutur))
-                                .d(false)
-                                .k(context.getString(R.string.dthirteAnyon),
+                                .setTitle(context.getString(R.string.pyatAramaea))
+                                .setMessage(context.getString(R.string.uburstinFutur))
+                                .setCancelable(false)
+                                .setPositiveButton(context.getString(R.string.dthirteAnyon),
                                         new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
@@ -294,8 +294,8 @@ public class PermissionSlideFragment extends Fragment implements EasyPermissions
                                             }
                                         }
                                 )
-                                .i(context.getString(R.string.cworkeSamue), null)
-                                .p();
+                                .setNegativeButton(context.getString(R.string.cworkeSamue), null)
+                                .show();
                     } else {
                         runSliderAction(sliderPosition);
                     }
@@ -352,7 +352,7 @@ public class PermissionSlideFragment extends Fragment implements EasyPermissions
     }
 
     @Override
-    public void k(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
         // Code 35 comes from requestPhoneStatePermission. Code 25 is logged as Location, and other
         // codes are ignored.
         if (requestCode == 25) {
@@ -363,7 +363,7 @@ public class PermissionSlideFragment extends Fragment implements EasyPermissions
     }
 
     @Override
-    public void i(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         if (requestCode == 25) {
             logger.logEvent(context, "Permission", "Location", "Denied");
         } else if (requestCode == 35) {
@@ -383,8 +383,8 @@ public class PermissionSlideFragment extends Fragment implements EasyPermissions
     }
 
     @Override
-    public void v0(int requestCode, int resultCode, Intent data) {
-        super.v0(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         // Checks overlay access after any activity result, whatever the code. canDrawOverlays
         // exists only from API 23, so older devices skip the check.

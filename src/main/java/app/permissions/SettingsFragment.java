@@ -28,6 +28,7 @@ import android.widget.Spinner;
 import android.widget.TimePicker;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.view.MenuCompat;
 import androidx.preference.CheckBoxPreference;
 import androidx.preference.ListPreference;
@@ -37,17 +38,17 @@ import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.SwitchPreference;
 import androidx.preference.TwoStatePreference;
 
-import easy.to.read.bible.with.audio.App;
+import easy.to.read.bible.with.audio.BibleApplication;
 import easy.to.read.bible.with.audio.HomeActivity;
 import easy.to.read.bible.with.audio.R;
 import easy.to.read.bible.with.audio.dzrmtacnq.AnalyticsTracker;
 import easy.to.read.bible.with.audio.dzrmtacnq.AppHelper;
-import easy.to.read.bible.with.audio.util.ToolbarService;
-import easy.to.read.bible.with.audio.ui.HighlightsActivity;
-import easy.to.read.bible.with.audio.ui.FavoritesActivity;
-import easy.to.read.bible.with.audio.ui.SubscriptionActivity;
-import easy.to.read.bible.with.audio.ui.NotesActivity;
-import fonts.FontManager;
+import easy.to.read.bible.with.audio.dzrmtacnq.ToolbarService;
+import easy.to.read.bible.with.audio.screens.HighlightsActivity;
+import easy.to.read.bible.with.audio.screens.FavoritesActivity;
+import easy.to.read.bible.with.audio.activities.RemoveAdsActivity;
+import easy.to.read.bible.with.audio.screens.NotesActivity;
+import dialogs.FontManager;
 import pub.devrel.easypermissions.EasyPermissions;
 
 import java.util.ArrayList;
@@ -84,10 +85,10 @@ public class SettingsFragment extends PreferenceFragmentCompat
 
     private void showTimePicker() {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-        dailyTime = sp.getString("verTime", helper.getDefaultTime());
+        dailyTime = sp.getString("verTime", helper.getDefaultVerseTime());
         // A stored "0:00" is treated as unset and replaced by the default time, so that exact
         // string never reaches the picker.
-        if (dailyTime.equals("0:00")) {dailyTime = helper.getDefaultTime();}
+        if (dailyTime.equals("0:00")) {dailyTime = helper.getDefaultVerseTime();}
         String[] daily_time_splited = dailyTime.split(":");
         int daily_minute = Integer.parseInt(daily_time_splited[1]);
         int daily_hour = Integer.parseInt(daily_time_splited[0]);
@@ -163,9 +164,9 @@ public class SettingsFragment extends PreferenceFragmentCompat
                     if (aPMPicker.getSelectedItem().toString().equals("PM")) {hour = hour + 12;}
                     // Only day ("0") and week ("1") reschedule. Any other value just closes the
                     // dialog.
-                    if (dailyVersesPref.Y0().equals("0")) {
+                    if (dailyVersesPref.getValue().equals("0")) {
                         helper.scheduleVerse(1, hour + ":" + minPicker.getSelectedItem().toString(), context, "day", "baptiadonize.CrossScribes", 1, "verTime");
-                    } else if (dailyVersesPref.Y0().equals("1")) {
+                    } else if (dailyVersesPref.getValue().equals("1")) {
                         helper.scheduleVerse(1, hour + ":" + minPicker.getSelectedItem().toString(), context, "week", "baptiadonize.CrossScribes", 1, "verTime");
                     }
                     timeDialog.dismiss();
@@ -178,7 +179,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
             if (activity != null && !activity.isFinishing()) {timeDialog.show();}
         } else {
             // The 24-hour view is requested, so onTimeSet receives hourOfDay as 0-23.
-            timePickerDialog = new TimePickerDialog(r(), 0, this, daily_hour, daily_minute, true);
+            timePickerDialog = new TimePickerDialog(getActivity(), 0, this, daily_hour, daily_minute, true);
             if (activity != null && !activity.isFinishing()) {timePickerDialog.show();}
         }
     }
@@ -197,7 +198,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
                         // This is read again for every voice. Only the language part before "_" is
                         // matched, so "en_US" keeps voices whose locale starts with "en", such as
                         // en_US and en_GB.
-                        String prefAudioLang = PreferenceManager.getDefaultSharedPreferences(context).getString("pref_audio_lang", b0(R.string.ytyuafAttacke));
+                        String prefAudioLang = PreferenceManager.getDefaultSharedPreferences(context).getString("pref_audio_lang", getString(R.string.ytyuafAttacke));
                         if (prefAudioLang.contains("_")) {String[] parts = prefAudioLang.split("_");prefAudioLang = parts[0];}
                         String vl = voice.getLocale().toString();
                         if (vl.startsWith(prefAudioLang)) {
@@ -262,11 +263,11 @@ public class SettingsFragment extends PreferenceFragmentCompat
             }
             // An empty result leaves the preference untouched.
             if (entries.length > 0) {
-                voicesPref.a1(entries);
-                voicesPref.b1(entryValues);
-                voicesPref.D0(true);
+                voicesPref.setEntries(entries);
+                voicesPref.setEntryValues(entryValues);
+                voicesPref.setEnabled(true);
             }
-        } else {voicesPref.I0(false);}
+        } else {voicesPref.setVisible(false);}
     }
 
     static class LabeledValue implements Comparable<LabeledValue> {
@@ -324,14 +325,14 @@ public class SettingsFragment extends PreferenceFragmentCompat
             entryValues[i] = listT.get(i).value;
         }
         if (entries.length > 0) {
-            audioLangPref.a1(entries);
-            audioLangPref.b1(entryValues);
-            audioLangPref.D0(true);
+            audioLangPref.setEntries(entries);
+            audioLangPref.setEntryValues(entryValues);
+            audioLangPref.setEnabled(true);
         }
         // The resource default is applied only when nothing is stored, so a saved language is
         // never overwritten.
         String prefLang = prefs.getString("pref_audio_lang", null);
-        if (prefLang == null) {audioLangPref.c1(b0(R.string.ytyuafAttacke));}
+        if (prefLang == null) {audioLangPref.setValue(getString(R.string.ytyuafAttacke));}
     }
 
     /**
@@ -353,15 +354,15 @@ public class SettingsFragment extends PreferenceFragmentCompat
         // Below API 21 a separate preference file is loaded. That is why the first branch below
         // casts the same keys to CheckBoxPreference instead of SwitchPreference.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {preferencesResId = R.xml.pref;} else {preferencesResId = R.xml.pref_low;}
-        L1(true);
-        b2(preferencesResId);
+        setHasOptionsMenu(true);
+        addPreferencesFromResource(preferencesResId);
         // onAttach normally sets context. The application context is the fallback.
-        if (context == null) {context = App.getContext();}
-        if (r() != null && r().getWindow() != null) {helper.applyWindowStyle(context, r().getWindow());}
+        if (context == null) {context = BibleApplication.getInstance();}
+        if (getActivity() != null && getActivity().getWindow() != null) {helper.applyWindowStyle(context, getActivity().getWindow());}
         // Two stores are in play. helper.getPrefs holds modType, fontSize, state, find, toolbar
         // and the values written back in the change handler, while the pref_* switches live in the
         // default preferences.
-        SharedPreferences sp = helper.getPrefs(context);
+        SharedPreferences sp = helper.getPreferences(context);
         modType = sp.getInt("modType", 1);
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
         int textSize = sp.getInt("fontSize", 0);
@@ -377,69 +378,69 @@ public class SettingsFragment extends PreferenceFragmentCompat
         voicesPref = (ListPreference) findPreference("pref_audio_voices");
         // font scale is read as "1.<fontSize>"
         String fontScale = "1." + textSize + "f";
-        helper.applyFontScale(context, U().getConfiguration(), Float.parseFloat(fontScale));
-        if (statePref != null) {statePref.I0(false);}
+        helper.applyFontScale(context, getResources().getConfiguration(), Float.parseFloat(fontScale));
+        if (statePref != null) {statePref.setVisible(false);}
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             final Preference preference_toolbar = (CheckBoxPreference) findPreference("pref_toolbar");
             final Preference preference_caller = (CheckBoxPreference) findPreference("pref_caller");
             preference = (CheckBoxPreference) findPreference("pref_night_mode");
             if (preference_toolbar != null) {
                 if (sp.getInt("toolbar", Integer.parseInt(context.getString(R.string.roaktreeShedeu))) == 0 || helper.isToolbarLocked(context)) {
-                    preference_toolbar.I0(false);
+                    preference_toolbar.setVisible(false);
                 }
             }
             if (overlayMode == 0) {
                 if (preference_caller != null) {
-                    preference_caller.I0(false);
+                    preference_caller.setVisible(false);
                 }
-                if (statePref != null) {statePref.I0(false);}
-                if (overlayPref != null) {overlayPref.I0(false);}
+                if (statePref != null) {statePref.setVisible(false);}
+                if (overlayPref != null) {overlayPref.setVisible(false);}
             }
             // modType 2 maps to true and any other value to false.
-            if (modType == 2 && preference != null) { preference.P0(true); } else if (preference != null) { preference.P0(false); }
+            if (modType == 2 && preference != null) { preference.setChecked(true); } else if (preference != null) { preference.setChecked(false); }
         } else {
             final Preference preference_toolbar = (SwitchPreference) findPreference("pref_toolbar");
             final Preference preference_caller = (SwitchPreference) findPreference("pref_caller");
             preference = (SwitchPreference) findPreference("pref_night_mode");
             if (preference_toolbar != null) {
                 if (sp.getInt("toolbar", Integer.parseInt(context.getString(R.string.roaktreeShedeu))) == 0 || helper.isToolbarLocked(context)) {
-                    preference_toolbar.I0(false);
+                    preference_toolbar.setVisible(false);
                 }
             }
             if (overlayMode == 0) {
                 if (preference_caller != null) {
-                    preference_caller.I0(false);
+                    preference_caller.setVisible(false);
                 }
-                if (overlayPref != null) {overlayPref.I0(false);}
+                if (overlayPref != null) {overlayPref.setVisible(false);}
             }
-            if (modType == 2 && preference != null) { preference.P0(true); } else if (preference != null) { preference.P0(false); }
+            if (modType == 2 && preference != null) { preference.setChecked(true); } else if (preference != null) { preference.setChecked(false); }
         }
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            if (locationPref != null) {locationPref.I0(false);}
-            if (statePref != null) {statePref.I0(false);}
-            if (overlayPref != null) {overlayPref.I0(false);}
-            if (bankPref != null) {bankPref.I0(false);}
+            if (locationPref != null) {locationPref.setVisible(false);}
+            if (statePref != null) {statePref.setVisible(false);}
+            if (overlayPref != null) {overlayPref.setVisible(false);}
+            if (bankPref != null) {bankPref.setVisible(false);}
             PreferenceCategory preferenceCategory = (PreferenceCategory) findPreference("pref_permissions");
-            if (preferenceCategory != null) {preferenceCategory.I0(false);}
+            if (preferenceCategory != null) {preferenceCategory.setVisible(false);}
         } else if (localizationType == 0) {
-            locationPref.I0(false);
+            locationPref.setVisible(false);
         }
 
         // Autostart counts as available if at least one of the helper's intents resolves to an
         // activity. The first match is enough.
-        for (Intent intent : helper.autostartIntents) {
+        for (Intent intent : helper.autoStartIntents) {
             if (context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
                 autostartAvailable = true;
                 break;
             }
         }
         if (bankPref != null) {
-            bankPref.I0(autostartAvailable);
+            bankPref.setVisible(autostartAvailable);
         }
 
         // The engine is built on the application context and bound to the named engine package.
         // onInit fills both lists once it connects.
-        tts = new TextToSpeech(App.getContext(), this, "com.google.android.tts");
+        tts = new TextToSpeech(BibleApplication.getInstance(), this, "com.google.android.tts");
         tracker.logScreenView(activity, "Settings");
         // The platform keeps listeners as map keys, so registering this same instance again on the
         // same store adds it only once.
@@ -459,7 +460,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
                     tracker.logEvent(context, "Preferences", "Button", "Subscribe");
-                    Intent adfree = new Intent(activity, SubscriptionActivity.class);
+                    Intent adfree = new Intent(activity, RemoveAdsActivity.class);
                     startActivity(adfree);
                     return true;
                 }
@@ -471,7 +472,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
                 @TargetApi(Build.VERSION_CODES.HONEYCOMB)
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
-                    FontManager.INSTANCE.applyFont(context, 1, 1, 1, 1, "", 7);
+                    FontManager.instance.showFontDialog(context, 1, 1, 1, 1, "", 7);
                     // Remembered so that the font state is reset when the fragment goes away.
                     textSizeChanged = true;
                     return true;
@@ -480,13 +481,13 @@ public class SettingsFragment extends PreferenceFragmentCompat
         }
 
         // hide the permissions category when none of its entries is visible
-        if (statePref != null && !statePref.T() && bankPref != null && !bankPref.T()
-                && locationPref != null && !locationPref.T() && overlayPref != null && !overlayPref.T()) {
+        if (statePref != null && !statePref.isVisible() && bankPref != null && !bankPref.isVisible()
+                && locationPref != null && !locationPref.isVisible() && overlayPref != null && !overlayPref.isVisible()) {
             // Reached only when all four preferences exist. If any is missing, the category is
             // left as it is.
             PreferenceCategory preferenceCategory2 = (PreferenceCategory) findPreference("pref_permissions");
             if (preferenceCategory2 != null) {
-                preferenceCategory2.I0(false);
+                preferenceCategory2.setVisible(false);
             }
         }
 
@@ -495,7 +496,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-        SharedPreferences sp = helper.getPrefs(App.getContext());
+        SharedPreferences sp = helper.getPreferences(BibleApplication.getInstance());
         if (sharedPreferences != null) {
             if (key.equals("pref_perm_location")) {
                 // Turning the switch off only shows a message. A permission that was already
@@ -503,28 +504,28 @@ public class SettingsFragment extends PreferenceFragmentCompat
                 if (sharedPreferences.getBoolean("pref_perm_location", true)) {
                     if (!EasyPermissions.hasPermissions(context, Manifest.permission.ACCESS_COARSE_LOCATION)) {
                         // Request codes 25 (location) and 35 (phone state) must match the checks
-                        // in k and i.
+                        // in onPermissionsGranted and onPermissionsDenied.
                         EasyPermissions.requestPermissions(helper.buildPermissionRequest(context, this, 25, Manifest.permission.ACCESS_COARSE_LOCATION));
                     }
-                } else {Toast.makeText(context, String.valueOf(U().getText(R.string.isomethAntioc)), Toast.LENGTH_LONG).show();}
+                } else {Toast.makeText(context, String.valueOf(getResources().getText(R.string.isomethAntioc)), Toast.LENGTH_LONG).show();}
             }
             if (key.equals("pref_perm_state")) {
                 if (sharedPreferences.getBoolean("pref_perm_state", true)) {
                     if (!EasyPermissions.hasPermissions(context, Manifest.permission.READ_PHONE_STATE)) {
                         EasyPermissions.requestPermissions(helper.buildPermissionRequest(context, this, 35, Manifest.permission.READ_PHONE_STATE));
                     }
-                } else {Toast.makeText(context, String.valueOf(U().getText(R.string.isomethAntioc)), Toast.LENGTH_LONG).show();}
+                } else {Toast.makeText(context, String.valueOf(getResources().getText(R.string.isomethAntioc)), Toast.LENGTH_LONG).show();}
             }
             if (key.equals("pref_perm_overlay") && sharedPreferences.getBoolean("pref_perm_overlay", true)) {
                 // Only turning the switch on asks for overlay access. onActivityResult sets the
                 // switch back when access is still missing.
-                helper.requestOverlay(context, this);
+                helper.requestOverlayPermission(context, this);
             }
 
             if (key.equals("pref_perm_autostart")) {
                 // Opens the first autostart screen that resolves and records this under
                 // "chinesePermission". Nothing happens when no intent resolves.
-                for (Intent intent : helper.autostartIntents) {
+                for (Intent intent : helper.autoStartIntents) {
                     if (context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
                         startActivity(intent);
                         if (sp != null) {sp.edit().putInt("chinesePermission", 1).apply();}
@@ -550,32 +551,32 @@ public class SettingsFragment extends PreferenceFragmentCompat
             if (key.equals("pref_caller")) {
                 // The state and overlay entries follow the caller switch.
                 boolean caller = sharedPreferences.getBoolean("pref_caller", true);
-                if (statePref != null) {statePref.I0(caller);}
-                if (overlayPref != null) {overlayPref.I0(caller);}
+                if (statePref != null) {statePref.setVisible(caller);}
+                if (overlayPref != null) {overlayPref.setVisible(caller);}
             }
 
             if (key.equals("pref_night_mode")) {
-                tracker.logEvent(App.getContext(), "Preferences", "Action", "NightMode");
+                tracker.logEvent(BibleApplication.getInstance(), "Preferences", "Action", "NightMode");
                 // Flips between 1 and 2, and any other value resets to 1. The field and the store
                 // are updated together so that the next toggle reads the right state.
                 if (modType == 2) {
                     modType = 1;
                     if (sp != null) {sp.edit().putInt("modType", modType).apply();}
-                    { e.d_2.G(1); };
+                    { AppCompatDelegate.setDefaultNightMode(1); };
                 } else if (modType == 1) {
                     modType = 2;
                     if (sp != null) {sp.edit().putInt("modType", modType).apply();}
-                    { e.d_2.G(2); };
+                    { AppCompatDelegate.setDefaultNightMode(2); };
                 } else {
                     modType = 1;
                     if (sp != null) {sp.edit().putInt("modType", modType).apply();}
-                    { e.d_2.G(1); };
+                    { AppCompatDelegate.setDefaultNightMode(1); };
                 }
             }
             if (key.equals("pref_audio_voices") && voicesPref != null) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     SharedPreferences.Editor editor = sharedPreferences.edit();
-                    editor.putString("pref_audio_voices", voicesPref.Y0());
+                    editor.putString("pref_audio_voices", voicesPref.getValue());
                     editor.apply();
                 }
             }
@@ -584,13 +585,13 @@ public class SettingsFragment extends PreferenceFragmentCompat
             if (key.equals("pref_daily_verses") && dailyVersesPref != null) {
                 // Same "0:00" handling as in showTimePicker. The minute is not zero-padded when
                 // joined ("7:5" for 07:05), and Integer.parseInt on read accepts both forms.
-                dailyTime = sharedPreferences.getString("verTime", helper.getDefaultTime());
-                if (dailyTime.equals("0:00")) {dailyTime = helper.getDefaultTime();}
+                dailyTime = sharedPreferences.getString("verTime", helper.getDefaultVerseTime());
+                if (dailyTime.equals("0:00")) {dailyTime = helper.getDefaultVerseTime();}
                 String[] daily_time_splited = dailyTime.split(":");
                 int daily_minute = Integer.parseInt(daily_time_splited[1]);
                 int daily_hour = Integer.parseInt(daily_time_splited[0]);
                 // "2" schedules with "never". Values outside 0-2 do nothing.
-                switch (dailyVersesPref.Y0()) {
+                switch (dailyVersesPref.getValue()) {
                     case "0":
                         helper.scheduleVerse(1, daily_hour + ":" + daily_minute, context, "day", "baptiadonize.CrossScribes", 1, "verTime");
                         tracker.logEvent(context, "Alarm", "Set", "day");
@@ -611,33 +612,33 @@ public class SettingsFragment extends PreferenceFragmentCompat
     @Override
     public void onTimeSet(TimePicker timePicker, int hourOfDay, int minuteOfHour) {
         // As in the spinner dialog, only day and week schedule. "2" leaves the schedule untouched.
-        if (dailyVersesPref.Y0().equals("0")) {
+        if (dailyVersesPref.getValue().equals("0")) {
             helper.scheduleVerse(1, hourOfDay + ":" + minuteOfHour, context, "day", "baptiadonize.CrossScribes", 1, "verTime");
-        } else if (dailyVersesPref.Y0().equals("1")) {
+        } else if (dailyVersesPref.getValue().equals("1")) {
             helper.scheduleVerse(1, hourOfDay + ":" + minuteOfHour, context, "week", "baptiadonize.CrossScribes", 1, "verTime");
         }
     }
 
     @Override
-    public void F0() {
+    public void onDestroy() {
         // tts is never cleared, so stop and shutdown can run on the same instance from several
         // callbacks.
         shutdownTts(tts);
-        if (textSizeChanged) {FontManager.INSTANCE.reset();}
+        if (textSizeChanged) {FontManager.instance.closeFontDialog();}
         if (timeDialog != null) {timeDialog.dismiss();timeDialog.cancel();}
         if (timePickerDialog != null) {timePickerDialog.dismiss();timePickerDialog.cancel();}
-        super.F0();
+        super.onDestroy();
     }
 
     @Override
-    public void H0() {
+    public void onDestroyView() {
         shutdownTts(tts);
-        super.H0();
+        super.onDestroyView();
     }
 
     @Override
-    public void I0() {
-        super.I0();
+    public void onDetach() {
+        super.onDetach();
         if (tts != null) {tts.stop();tts.shutdown();}
 
         context = null;
@@ -647,7 +648,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
     public void onAttach(Context context) {
         super.onAttach(context);
         this.context = context;
-        this.activity = r();
+        this.activity = getActivity();
     }
 
 
@@ -658,36 +659,36 @@ public class SettingsFragment extends PreferenceFragmentCompat
         MenuItem menu_settings  = menu.findItem(R.id.menu_settings);
         MenuItem menu_store  = menu.findItem(R.id.menu_store);
         MenuItem menu_video  = menu.findItem(R.id.menu_video);
-        if (!helper.isFeatureAvailable(context, "str")) {
+        if (!helper.isFeatureEnabled(context, "str")) {
             menu_store.setVisible(false);
         }
-        if (!helper.isFeatureAvailable(context, "vid")) {
+        if (!helper.isFeatureEnabled(context, "vid")) {
             menu_video.setVisible(false);
         }
         menu_settings.setVisible(false);
     }
 
     @Override
-    public boolean O0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int i = item.getItemId(); Intent intent = null;
         if (i == R.id.menu_fav) {tracker.logEvent(context, "Conf menu", "Click", "Favorites"); intent = new Intent(activity, FavoritesActivity.class);} else if (i == R.id.menu_notes) {tracker.logEvent(context, "Conf menu", "Click", "Notes"); intent = new Intent(activity, NotesActivity.class);} else if (i == R.id.menu_high) {tracker.logEvent(context, "Conf menu", "Click", "High"); intent = new Intent(activity, HighlightsActivity.class);} else if (i == R.id.menu_feedback) {tracker.logEvent(context, "Conf menu", "Click", "Feedback");
             // Sends feedback through a chooser. The message/rfc822 type limits targets to apps
             // that handle mail.
             final Intent v_email = new Intent(Intent.ACTION_SEND);
-            v_email.putExtra(Intent.EXTRA_EMAIL, new String[]{U().getString(R.string.cogxiHanna)});
-            v_email.putExtra(Intent.EXTRA_SUBJECT, U().getString(R.string.lstillMtrcp) + ": " + context.getPackageName());
+            v_email.putExtra(Intent.EXTRA_EMAIL, new String[]{getResources().getString(R.string.cogxiHanna)});
+            v_email.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.lstillMtrcp) + ": " + context.getPackageName());
             v_email.setType("message/rfc822");
-            startActivity(Intent.createChooser(v_email, U().getString(R.string.vqsecvConnec)));return true;
-        } else if (i == R.id.menu_store) {tracker.logEvent(context, "Conf menu", "Click", "Store");helper.openPromo(context, "str");return true;} else if (i == R.id.menu_video) {tracker.logEvent(context, "Conf menu", "Click", "Video");helper.openPromo(context, "vid");return true;} else if (i == R.id.menu_ads) {tracker.logEvent(context, "Conf menu", "Click", "Remove ads");
+            startActivity(Intent.createChooser(v_email, getResources().getString(R.string.vqsecvConnec)));return true;
+        } else if (i == R.id.menu_store) {tracker.logEvent(context, "Conf menu", "Click", "Store");helper.openFeature(context, "str");return true;} else if (i == R.id.menu_video) {tracker.logEvent(context, "Conf menu", "Click", "Video");helper.openFeature(context, "vid");return true;} else if (i == R.id.menu_ads) {tracker.logEvent(context, "Conf menu", "Click", "Remove ads");
             // When either resource string is empty, the click is consumed without opening
             // anything.
             if (context.getResources().getString(R.string.lbethgiZvfig).equals("") || context.getResources().getString(R.string.irtxUinbf).equals("")) {
                         return true;}
-            intent = new Intent(activity, SubscriptionActivity.class);
+            intent = new Intent(activity, RemoveAdsActivity.class);
         } else if (i == R.id.menu_home) {tracker.logEvent(context, "Conf menu", "Click", "Home");intent = new Intent(activity, HomeActivity.class);
-        } else if (i == android.R.id.home) {activity.onBackPressed(); return super.O0(item);}
+        } else if (i == android.R.id.home) {activity.onBackPressed(); return super.onOptionsItemSelected(item);}
         if (intent != null) {activity.startActivity(intent);return true;}
-        return super.O0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -697,16 +698,16 @@ public class SettingsFragment extends PreferenceFragmentCompat
     }
 
     @Override
-    public void U0() {
-        super.U0();
-        SharedPreferences prefs = f2().K();
+    public void onResume() {
+        super.onResume();
+        SharedPreferences prefs = getPreferenceManager().getSharedPreferences();
         prefs.registerOnSharedPreferenceChangeListener(this);
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
-        SharedPreferences prefs = f2().K();
+    public void onPause() {
+        super.onPause();
+        SharedPreferences prefs = getPreferenceManager().getSharedPreferences();
         prefs.unregisterOnSharedPreferenceChangeListener(this);
         shutdownTts(tts);
     }
@@ -719,9 +720,9 @@ public class SettingsFragment extends PreferenceFragmentCompat
     }
 
     @Override
-    public void X0() {
-        super.X0();
-        if (textSizeChanged) {FontManager.INSTANCE.reset();}
+    public void onStop() {
+        super.onStop();
+        if (textSizeChanged) {FontManager.instance.closeFontDialog();}
     }
 
     @Override
@@ -738,15 +739,15 @@ public class SettingsFragment extends PreferenceFragmentCompat
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(context.getApplicationContext())) {
                 prefs.edit().putBoolean("pref_perm_overlay", false).apply();
-                overlayPref.P0(false);
-                Toast.makeText(context, String.valueOf(U().getText(R.string.vmahliBasin)), Toast.LENGTH_LONG).show();
+                overlayPref.setChecked(false);
+                Toast.makeText(context, String.valueOf(getResources().getText(R.string.vmahliBasin)), Toast.LENGTH_LONG).show();
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
-    public void k(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
         if (requestCode == 35) {
             tracker.logEvent(context, "Permission", "State", "Granted");
         }
@@ -756,20 +757,20 @@ public class SettingsFragment extends PreferenceFragmentCompat
     }
 
     @Override
-    public void i(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         // On denial the stored switch is set back to false so it matches the permission. The
         // message shows for any request code.
         if (requestCode == 25) {
             tracker.logEvent(context, "Permission", "Location", "Denied");
             prefs.edit().putBoolean("pref_perm_location", false).apply();
-            locationPref.P0(false);
+            locationPref.setChecked(false);
         }
         if (requestCode == 35) {
             tracker.logEvent(context, "Permission", "State", "Denied");
             prefs.edit().putBoolean("pref_perm_state", false).apply();
-            statePref.P0(false);
+            statePref.setChecked(false);
         }
-        Toast.makeText(context, String.valueOf(U().getText(R.string.vmahliBasin)), Toast.LENGTH_LONG).show();
+        Toast.makeText(context, String.valueOf(getResources().getText(R.string.vmahliBasin)), Toast.LENGTH_LONG).show();
     }
 
 }

@@ -25,6 +25,9 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.view.MenuCompat;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.CursorLoader;
@@ -33,13 +36,13 @@ import androidx.preference.PreferenceManager;
 
 import app.adapters.TitleCursorAdapter;
 import app.database.SwipeTouchListener;
-import easy.to.read.bible.with.audio.common.BibleContract;
-import easy.to.read.bible.with.audio.common.SettingsActivity;
-import easy.to.read.bible.with.audio.screens.ChapterActivity;
-import easy.to.read.bible.with.audio.screens.FeaturedChapterActivity;
+import easy.to.read.bible.with.audio.dzrmtacnq.BibleContentProvider;
+import easy.to.read.bible.with.audio.dzrmtacnq.SettingsActivity;
+import easy.to.read.bible.with.audio.activities.ChaptersActivity;
+import easy.to.read.bible.with.audio.activities.VerseImageActivity;
 import easy.to.read.bible.with.audio.screens.HighlightsActivity;
 import easy.to.read.bible.with.audio.screens.FavoritesActivity;
-import easy.to.read.bible.with.audio.screens.RemoveAdsActivity;
+import easy.to.read.bible.with.audio.activities.RemoveAdsActivity;
 import easy.to.read.bible.with.audio.screens.NotesActivity;
 
 import pub.devrel.easypermissions.EasyPermissions;
@@ -68,7 +71,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
 	private GridView gridView;
 	private TitleCursorAdapter cursorAdapter;
 	private TextView selectedTitle;
-	private e.b_2 activity;
+	private AppCompatActivity activity;
 	private Uri currentUri;
 	private SharedPreferences.Editor prefEditor;
 	private TextView firstTab;
@@ -137,7 +140,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
 		}
 				
 		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-        AppState.selectedOption = appPrefs.getString("hwingsWayside", "DEFAULT");
+        AppState.textKey = appPrefs.getString("hwingsWayside", "DEFAULT");
     	fontSize = appPrefs.getInt("fontSize", 0);
     	lastBook = appPrefs.getInt("lastBook", 0);
     	String lastTab = appPrefs.getString("lastTab", "mnsxaZgw");
@@ -181,7 +184,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
         prefEditor = appPrefs.edit();
 		
 		//Check dark theme
-	    e.d_2.G(modType);
+	    AppCompatDelegate.setDefaultNightMode(modType);
 	    
 	    // Receive extra data (like a reference)
         Bundle extras = getIntent().getExtras();
@@ -215,7 +218,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
 				int m = Integer.parseInt(hm[1]);
 				int h = Integer.parseInt(hm[0]);
 				String timer = String.valueOf(h) + ":" + String.valueOf(m);
-				helper.scheduleAlarm(
+				helper.scheduleVerse(
 						1, 
 						timer, 
 						context,
@@ -268,14 +271,14 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
 			}
 		}
 		
-		e.a_2 actionBar = P();
+		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			@SuppressLint("InflateParams") View barView = LayoutInflater.from(this).inflate(R.layout.armie_thirty, null);
 			playTitle = (TextView) barView.findViewById(R.id.wiksdjAddit);
-			actionBar.w(false);
-			actionBar.r(barView);
-			actionBar.u(true);
-			actionBar.x(0);
+			actionBar.setDisplayShowTitleEnabled(false);
+			actionBar.setCustomView(barView);
+			actionBar.setDisplayShowCustomEnabled(true);
+			actionBar.setElevation(0);
 			playTitle.setText(getResources().getString(R.string.eitselfThcg));
 		}
 		
@@ -334,7 +337,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
 	        	prefEditor.putInt("lastBook", (int) id);
 	            prefEditor.apply();		        	
 		        view.setSelected(true);
-		        Intent intent = new Intent(HomeActivity.this, ChapterActivity.class);
+		        Intent intent = new Intent(HomeActivity.this, ChaptersActivity.class);
 		        intent.putExtra("Book", (int) id);
 		        intent.putExtra("BookName", selectedValue);
 		        startActivity(intent);
@@ -392,7 +395,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
 	
 	/**
 	 * Sets the tab styling and currentUri, then scrolls toward lastBook. currentUri is always
-	 * taken from BibleContract.getInstance() fields, which navigateTab relies on.
+	 * taken from BibleContentProvider.getInstance() fields, which navigateTab relies on.
 	 */
 	public void highlightTab(String tabName, GridView gridView){
 		switch (tabName) {
@@ -403,7 +406,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
 			firstTab.setTextColor(Color.WHITE);
 			secondTab.setTextColor(Color.WHITE);
 			thirdTab.setTextColor(getResources().getColor(R.color.cujdefSouls));
-			this.currentUri = BibleContract.getInstance().booksOldUri;
+			this.currentUri = BibleContentProvider.getInstance().booksOldUri;
 			// On this tab, a lastBook above chapterCount scrolls to the top. A lastBook equal to
 			// chapterCount still scrolls to that position.
 			if (lastBook > chapterCount)
@@ -418,7 +421,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
 			firstTab.setTextColor(Color.WHITE);
 			secondTab.setTextColor(getResources().getColor(R.color.cujdefSouls));
 			thirdTab.setTextColor(Color.WHITE);
-			this.currentUri = BibleContract.getInstance().booksNewUri;
+			this.currentUri = BibleContentProvider.getInstance().booksNewUri;
 			// On this tab, positions are offset by chapterCount. With chapterCount 39 and lastBook
 			// 45, it scrolls to 6. Any lastBook below chapterCount scrolls to the top.
 			if (lastBook < chapterCount) {
@@ -435,43 +438,43 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
 			firstTab.setTextColor(getResources().getColor(R.color.cujdefSouls));
 			secondTab.setTextColor(Color.WHITE);
 			thirdTab.setTextColor(Color.WHITE);
-			this.currentUri = BibleContract.getInstance().booksUri;
+			this.currentUri = BibleContentProvider.getInstance().booksUri;
 			scrollToPosition(gridView, lastBook);
 			break;
 		}	
 	}
 	
 	/**
-	 * Tabs are compared by reference, so currentUri must be the same object held by BibleContract.
+	 * Tabs are compared by reference, so currentUri must be the same object held by BibleContentProvider.
 	 * A URI built elsewhere matches no branch, and nothing happens. "next" goes first, third,
 	 * second, then first again; "prev" goes the reverse way.
 	 */
 	public void navigateTab(String direction){
 		switch (direction) {
 		case "prev":
-			if (currentUri == BibleContract.getInstance().booksOldUri) {
+			if (currentUri == BibleContentProvider.getInstance().booksOldUri) {
 				firstTab.performClick();
 				break;
 			}
-			else if (currentUri == BibleContract.getInstance().booksUri) {
+			else if (currentUri == BibleContentProvider.getInstance().booksUri) {
 				secondTab.performClick();
 				break;
 			}
-			else if (currentUri == BibleContract.getInstance().booksNewUri) {
+			else if (currentUri == BibleContentProvider.getInstance().booksNewUri) {
 				thirdTab.performClick();
 				break;
 			}
 			break;
 		case "next":
-			if (currentUri == BibleContract.getInstance().booksUri) {
+			if (currentUri == BibleContentProvider.getInstance().booksUri) {
 				thirdTab.performClick();
 				break;
 			}
-			else if (currentUri == BibleContract.getInstance().booksOldUri) {
+			else if (currentUri == BibleContentProvider.getInstance().booksOldUri) {
 				secondTab.performClick();
 				break;
 			}
-			else if (currentUri == BibleContract.getInstance().booksNewUri) {
+			else if (currentUri == BibleContentProvider.getInstance().booksNewUri) {
 				firstTab.performClick();
 				break;
 			}
@@ -678,9 +681,9 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
         	//Save event
             if (tracker != null)
             	tracker.logEvent(context, "Chapter menu", "Click", "Daily");
-            i = new Intent(HomeActivity.this, FeaturedChapterActivity.class);
+            i = new Intent(HomeActivity.this, VerseImageActivity.class);
             // Retrieve daily data and put extras into Intent
-            ArrayList<String> dailyString = helper.getDailyChapter(context);
+            ArrayList<String> dailyString = helper.getDailyVerseParts(context);
         	// A non-empty list must hold at least 8 entries, with numeric values at indexes 0, 2,
         	// 4, 5 and 7. An empty list opens the featured screen without any extras.
         	if (dailyString.size() > 0) {
@@ -708,7 +711,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
 			//Save event
 			if (tracker != null)
 				tracker.logEvent(context, "Chapter menu", "Click", "Random");
-			i = new Intent(HomeActivity.this, FeaturedChapterActivity.class);
+			i = new Intent(HomeActivity.this, VerseImageActivity.class);
 			startActivity(i);
 			return true;
 		}
@@ -721,17 +724,17 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
             // Apply dark/light theme if user changes the setting
         	if (modType == 2)
     		{
-        		e.d_2.G(1);
+        		AppCompatDelegate.setDefaultNightMode(1);
             	modType = 1;
     		}
     		else if (modType == 1)
     		{
-    			e.d_2.G(2);
+    			AppCompatDelegate.setDefaultNightMode(2);
     			modType = 2;
     		}
     		else
     		{
-    			e.d_2.G(1);
+    			AppCompatDelegate.setDefaultNightMode(1);
     			modType = 1;
     		}
     		// modType is saved before recreate, because onCreate reads it back and reapplies the
@@ -898,9 +901,9 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
 					address = 2;
 					break;
 				case "Daily":
-					i = new Intent(context, FeaturedChapterActivity.class);
+					i = new Intent(context, VerseImageActivity.class);
 		            // Retrieve daily data and put extras into Intent
-		            ArrayList<String> dailyString = helper.getDailyChapter(context);
+		            ArrayList<String> dailyString = helper.getDailyVerseParts(context);
 		        	if (dailyString.size() > 0) {
 		        		int dailyQuant = Integer.parseInt(dailyString.get(0));
 		        		String dailyVerse = dailyString.get(1);
@@ -923,7 +926,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
 		        	address = 3;
 					break;
 				case "Random":
-					i = new Intent(context, FeaturedChapterActivity.class);
+					i = new Intent(context, VerseImageActivity.class);
 					address = 4;
 					break;
 				case "Settings":
@@ -969,7 +972,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
 		
 		// Falls back to the first tab's URI when no tab has set currentUri yet.
 		if (currentUri == null)
-			currentUri = BibleContract.getInstance().booksUri;
+			currentUri = BibleContentProvider.getInstance().booksUri;
         return new CursorLoader(
         		this.activity, 
         		currentUri,

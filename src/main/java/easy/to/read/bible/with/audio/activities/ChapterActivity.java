@@ -50,6 +50,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.SearchView;
 import androidx.core.content.ContextCompat;
 import androidx.core.view.MenuCompat;
@@ -80,8 +83,11 @@ import easy.to.read.bible.with.audio.AppState;
 import easy.to.read.bible.with.audio.BaseActivity;
 import easy.to.read.bible.with.audio.MainActivity;
 import easy.to.read.bible.with.audio.R;
-import easy.to.read.bible.with.audio.common.ProviderUris;
-import easy.to.read.bible.with.audio.common.SettingsActivity;
+import easy.to.read.bible.with.audio.dzrmtacnq.BibleContentProvider;
+import easy.to.read.bible.with.audio.dzrmtacnq.SettingsActivity;
+import easy.to.read.bible.with.audio.screens.FavoritesActivity;
+import easy.to.read.bible.with.audio.screens.HighlightsActivity;
+import easy.to.read.bible.with.audio.screens.NotesActivity;
 
 import i3.h_2;
 import i3.k_2;
@@ -134,7 +140,7 @@ public class ChapterActivity extends BaseActivity
 	private int accentColor, modType, backgroundImage, secondaryTextColor, dailyFlag;
 	private int fontSize;
 	private WebView bannerWebView;
-	private e.b_2 hostActivity;
+	private AppCompatActivity hostActivity;
 	private ListView listView;
 	private DetailCursorAdapter verseAdapter;
 	private Cursor selectedCursor;
@@ -189,7 +195,7 @@ public class ChapterActivity extends BaseActivity
 					admobNativeAd = unifiedNativeAd;
 					nativeAdView = (NativeAdView)
 					getLayoutInflater().inflate(R.layout.drink_spqoh, null);
-					appHelper.populateNativeAd(unifiedNativeAd, nativeAdView, false);
+					appHelper.populateNativeAdView(unifiedNativeAd, nativeAdView, false);
 					adContainer.removeAllViews();
 					adContainer.addView(nativeAdView);
 				} else {
@@ -233,7 +239,7 @@ public class ChapterActivity extends BaseActivity
 			loadWebBanner();
 			return;
 		}
-		if (!appHelper.isOnline(this) || !AppState.facebookEnabled) {
+		if (!appHelper.isNetworkAvailable(this) || !AppState.facebookEnabled) {
 			countAdFailure();
 			loadAdmobNative();
 			return;
@@ -515,13 +521,13 @@ public class ChapterActivity extends BaseActivity
 						}
 						// The shared link points to the app's store page, with a referrer that
 						// tags the share as coming from this app.
-						ShareLinkContent shareLinkContent =	new ShareLinkContent.b_2()
-								.s(verse)
-								.h(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()
+						ShareLinkContent shareLinkContent =	new ShareLinkContent.Builder()
+								.setQuote(verse)
+								.setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()
 										+ "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
-								.r();
+								.build();
 						p2.a_2 shareDialog = new p2.a_2(ChapterActivity.this);
-						shareDialog.g(shareLinkContent);
+						shareDialog.show(shareLinkContent);
 					}
 				});
 				return view;
@@ -531,7 +537,7 @@ public class ChapterActivity extends BaseActivity
 
 	@Override
 	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-		Uri uri = ProviderUris.getInstance().versUri;
+		Uri uri = BibleContentProvider.getInstance().versUri;
 		// The provider receives the chapter number as the selection string and the book id in the
 		// sort-order argument. Both must be filled before the loader runs.
 		return new CursorLoader(appContext, uri, null,
@@ -951,7 +957,7 @@ public class ChapterActivity extends BaseActivity
             AppState.orientation = mDeviceOrientation;
         }
 		hostActivity = this;
-		e.a_2 actionBar = P();
+		ActionBar actionBar = getSupportActionBar();
 		appHelper.applyWindowStyle(appContext, getWindow());
 		appHelper.initAdsSdk(appContext.getApplicationContext());
 		appHelper.initBilling(appContext.getApplicationContext());
@@ -960,13 +966,13 @@ public class ChapterActivity extends BaseActivity
 		adContainer = findViewById(R.id.jqybsVwu);
 		emptyView = (TextView) findViewById(android.R.id.empty);
 		if (actionBar != null) {
-			actionBar.t(true);
-			actionBar.v(true);
-            actionBar.w(false);
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
 			View v = LayoutInflater.from(this).inflate(R.layout.armie_thirty, null);			
 			titleView = (TextView) v.findViewById(R.id.wiksdjAddit);
-			actionBar.r(v);
-            actionBar.u(true);
+			actionBar.setCustomView(v);
+            actionBar.setDisplayShowCustomEnabled(true);
 		}
         fontSize = prefs.getInt("fontSize", 0);
         bookCount = prefs.getInt("bookTotal", 0);
@@ -977,7 +983,7 @@ public class ChapterActivity extends BaseActivity
         modType = prefs.getInt("modType", 1);
         purchased = prefs.getBoolean("isPurchased", false);
         AppState.chapterViews++;
-        AppState.savedMode = prefs.getString("hwingsWayside", "DEFAULT");
+        AppState.textKey = prefs.getString("hwingsWayside", "DEFAULT");
 
         if (analytics != null) {
             analytics.logScreenView(this, "Verses");
@@ -986,7 +992,7 @@ public class ChapterActivity extends BaseActivity
 		// The layout type picks which loader starts the ad chain: 0 hides the ad area, 1 starts
 		// with Facebook native, 2 with AdMob native, 3 with the web banner, and 4 with the AdMob
 		// banner.
-		if (appHelper.isAdsAllowed(appContext) && !noBanner && !purchased) {
+		if (appHelper.canShowAds(appContext) && !noBanner && !purchased) {
 			switch (appHelper.getAdLayoutType(this)) {
 				case 0:			
 					if (adContainer != null) {
@@ -1018,7 +1024,7 @@ public class ChapterActivity extends BaseActivity
 		iconColor = getResources().getColor(R.color.bcdtParcels);
 		accentColor = getResources().getColor(R.color.cujdefSouls);
 		secondaryTextColor = getResources().getColor(R.color.nefhxrEbcd);
-		e.d_2.G(modType);
+		AppCompatDelegate.setDefaultNightMode(modType);
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
 			bookId = extras.getInt("Book");
@@ -1261,7 +1267,7 @@ public class ChapterActivity extends BaseActivity
 				bottomBar.setVisibility(View.GONE);
 			}
 		});
-		backgroundImage = appHelper.getBackgroundImage(appContext);
+		backgroundImage = appHelper.getRandomBackgroundId(appContext);
 	}
 
 	/**
@@ -1422,7 +1428,7 @@ public class ChapterActivity extends BaseActivity
 				// Both leaving choices reset the counter and close every activity of the task.
 				AppState.backPressCount = 0;
 				AppState.inForeground = false;
-				appHelper.saveAdState(getApplicationContext(), false);
+				appHelper.setRunning(getApplicationContext(), false);
 				finishAffinity();
 			}
 		});
@@ -1436,7 +1442,7 @@ public class ChapterActivity extends BaseActivity
                 }
 				Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.cpowerSelah)));
 				startActivity(browserIntent);
-				appHelper.saveAdState(getApplicationContext(), false);
+				appHelper.setRunning(getApplicationContext(), false);
 				finishAffinity();
 			}
 		});
@@ -1450,7 +1456,7 @@ public class ChapterActivity extends BaseActivity
 	}
 
 	@Override
-	public boolean V() {
+	public boolean onSupportNavigateUp() {
 		// Up navigation in the action bar follows the same path as back.
 		onBackPressed();
 		return true;
@@ -1584,10 +1590,10 @@ public class ChapterActivity extends BaseActivity
             }
 			// 1 is day mode, 2 is night mode
 			if (modType != 1) {
-				e.d_2.G(1);
+				AppCompatDelegate.setDefaultNightMode(1);
                 modType = 1;
 			} else {
-				e.d_2.G(2);
+				AppCompatDelegate.setDefaultNightMode(2);
                 modType = 2;
 			}
 			SharedPreferences.Editor editor = prefs.edit();
@@ -1784,13 +1790,13 @@ public class ChapterActivity extends BaseActivity
 			if (analytics != null) {
                 analytics.logEvent(appContext, "Chapter", "Menu", "Facebook");
             }
-			ShareLinkContent shareLinkContent =	new ShareLinkContent.b_2()
-					.s(verseFacebookText)
-					.h(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() +
+			ShareLinkContent shareLinkContent =	new ShareLinkContent.Builder()
+					.setQuote(verseFacebookText)
+					.setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() +
 							"&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
-					.r();
+					.build();
 			p2.a_2 shareDialog = new p2.a_2(this);
-			shareDialog.g(shareLinkContent);
+			shareDialog.show(shareLinkContent);
 			return true;
 		}
 		if (id == R.id.copy) {
@@ -2085,7 +2091,7 @@ public class ChapterActivity extends BaseActivity
 		if (adBannerView != null) {
             adBannerView.d();
         }
-		if (appHelper.isAdsAllowed(this)) {
+		if (appHelper.canShowAds(this)) {
 			if (bannerWebView != null) {
 				bannerWebView.onResume();
 			}
@@ -2117,7 +2123,7 @@ public class ChapterActivity extends BaseActivity
 		if (soundButton != null) {
 			soundButton.setColorFilter(getResources().getColor(R.color.bcdtParcels)); 
 		}
-		if(appHelper.isAdsAllowed(this)) {
+		if(appHelper.canShowAds(this)) {
 			if (bannerWebView != null) {
                 bannerWebView.onPause();
             }
@@ -2182,7 +2188,7 @@ public class ChapterActivity extends BaseActivity
 	
 	@SuppressLint("SetJavaScriptEnabled")
 	private void loadWebBanner() {
-		if (appHelper.isAdsAllowed(this)) {
+		if (appHelper.canShowAds(this)) {
 			bannerWebView = findViewById(R.id.wxfgdAmazia);
 			if (bannerWebView != null) {
 				bannerWebView.setVisibility(View.VISIBLE);

@@ -24,13 +24,16 @@ import androidx.loader.app.LoaderManager;
 import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 
-import adapters.ChapterCursorAdapter;
+import app.adapters.ChapterCursorAdapter;
 import ads.AdManager;
 import easy.to.read.bible.with.audio.AppState;
 import easy.to.read.bible.with.audio.HomeActivity;
 import easy.to.read.bible.with.audio.R;
-import easy.to.read.bible.with.audio.common.DatabaseAccess;
-import easy.to.read.bible.with.audio.common.SettingsActivity;
+import easy.to.read.bible.with.audio.dzrmtacnq.BibleContentProvider;
+import easy.to.read.bible.with.audio.dzrmtacnq.SettingsActivity;
+import easy.to.read.bible.with.audio.screens.FavoritesActivity;
+import easy.to.read.bible.with.audio.screens.HighlightsActivity;
+import easy.to.read.bible.with.audio.screens.NotesActivity;
 
 import java.util.ArrayList;
 
@@ -75,7 +78,7 @@ public class ChaptersActivity extends easy.to.read.bible.with.audio.BaseActivity
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
 
         // chapterCount stays null until a live cursor arrives. It is later passed to
-        // ReadingActivity as "ChapQuant".
+        // ChapterActivity as "ChapQuant".
         if ((cursor != null) && (!cursor.isClosed())) {
             cursorAdapter.swapCursor(cursor);
             chapterCount = cursor.getCount();
@@ -96,7 +99,7 @@ public class ChaptersActivity extends easy.to.read.bible.with.audio.BaseActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.twentyf_ephrai);
-        appHelper.setupWindow(context, getWindow());
+        appHelper.applyWindowStyle(context, getWindow());
         AppState.counter = 0;
 
         ActionBar actionBar = getSupportActionBar();
@@ -216,14 +219,14 @@ public class ChaptersActivity extends easy.to.read.bible.with.audio.BaseActivity
                     editor.apply();
 
                     //envía un valor a través de intent
-                    Intent intentNextView = new Intent(ChaptersActivity.this, ReadingActivity.class);
+                    Intent intentNextView = new Intent(ChaptersActivity.this, ChapterActivity.class);
                     intentNextView.putExtra("Book", bookId);
                     intentNextView.putExtra("Chap", selectedChap);
                     intentNextView.putExtra("ChapQuant", chapterCount);
                     intentNextView.putExtra("BookName", bookName);
 
                     // When opened from the daily flow, this screen is finished before
-                    // ReadingActivity starts, so Back does not return to the chapter grid.
+                    // ChapterActivity starts, so Back does not return to the chapter grid.
                     if (dailyFlag != 0) {
                         ChaptersActivity.this.finish();
                     }
@@ -270,11 +273,11 @@ public class ChaptersActivity extends easy.to.read.bible.with.audio.BaseActivity
 
         itemHome.setVisible(true);
 
-        if (!appHelper.isSectionEnabled(context, "str")) {
+        if (!appHelper.isFeatureEnabled(context, "str")) {
             itemStore.setVisible(false);
         }
 
-        if (!appHelper.isSectionEnabled(context, "vid")) {
+        if (!appHelper.isFeatureEnabled(context, "vid")) {
             itemVideo.setVisible(false);
         }
 
@@ -353,10 +356,10 @@ public class ChaptersActivity extends easy.to.read.bible.with.audio.BaseActivity
                 analyticsTracker.logEvent(context, "Chapter menu", "Click", "Daily");
             }
 
-            intent = new Intent(this, VerseActivity.class);
-            // An empty list opens VerseActivity without extras. Otherwise the list must hold at
+            intent = new Intent(this, VerseImageActivity.class);
+            // An empty list opens VerseImageActivity without extras. Otherwise the list must hold at
             // least eight entries, since index 7 is read and index 6 is skipped.
-            ArrayList<String> verse = appHelper.getDailyVerse(context);
+            ArrayList<String> verse = appHelper.getDailyVerseParts(context);
 
             if (verse.size() > 0) {
                 int chaQ = Integer.parseInt(verse.get(0));
@@ -381,7 +384,7 @@ public class ChaptersActivity extends easy.to.read.bible.with.audio.BaseActivity
             if (analyticsTracker != null) {
                 analyticsTracker.logEvent(context, "Chapter menu", "Click", "Random");
             }
-            intent = new Intent(this, VerseActivity.class);
+            intent = new Intent(this, VerseImageActivity.class);
         } else if (id == R.id.menu_night) {
 
             if (analyticsTracker != null) {
@@ -406,7 +409,7 @@ public class ChaptersActivity extends easy.to.read.bible.with.audio.BaseActivity
             if (analyticsTracker != null) {
                 analyticsTracker.logEvent(context, "Chapter menu", "Click", "Rate Us");
             }
-            appHelper.rateApp(context);
+            appHelper.openRateApp(context);
 
             return true;
         } else if (id == R.id.menu_more) {
@@ -451,13 +454,13 @@ public class ChaptersActivity extends easy.to.read.bible.with.audio.BaseActivity
             if (analyticsTracker != null) {
                 analyticsTracker.logEvent(context, "Chapter menu", "Click", "Store");
             }
-            appHelper.openSection(context, "str");
+            appHelper.openFeature(context, "str");
             return true;
         } else if (id == R.id.menu_video) {
             if (analyticsTracker != null) {
                 analyticsTracker.logEvent(context, "Chapter menu", "Click", "Video");
             }
-            appHelper.openSection(context, "vid");
+            appHelper.openFeature(context, "vid");
             return true;
         } else if (id == android.R.id.home) {
             // Handles up navigation as Back, then still lets the base class see the item.
@@ -499,7 +502,7 @@ public class ChaptersActivity extends easy.to.read.bible.with.audio.BaseActivity
         // 1.3. A negative value would give a string like "1.-3f", which Float.parseFloat rejects
         // with a NumberFormatException.
         float dimension = Float.parseFloat(finalString);
-        appHelper.adjustFontScale(this, getResources().getConfiguration(), dimension);
+        appHelper.applyFontScale(this, getResources().getConfiguration(), dimension);
     }
 
     @Override
@@ -520,7 +523,7 @@ public class ChaptersActivity extends easy.to.read.bible.with.audio.BaseActivity
     @Override
     public Loader<Cursor> onCreateLoader(int i, Bundle args) {
 
-        DatabaseAccess databaseAccess = DatabaseAccess.getInstance();
+        BibleContentProvider databaseAccess = BibleContentProvider.getInstance();
         Uri uri = databaseAccess.chapsUri;
 
         // The book id is passed in the sortOrder argument. Projection, selection and selection

@@ -27,6 +27,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdOptionsView;
@@ -36,11 +39,11 @@ import com.facebook.ads.NativeAdLayout;
 import com.facebook.ads.NativeAdListener;
 import com.google.android.gms.ads.nativead.NativeAdView;
 
-import easy.to.read.bible.with.audio.AppGlobals;
+import easy.to.read.bible.with.audio.AppState;
 import easy.to.read.bible.with.audio.BaseActivity;
 import easy.to.read.bible.with.audio.MoreActivity;
 import easy.to.read.bible.with.audio.R;
-import easy.to.read.bible.with.audio.util.VerseTextView;
+import easy.to.read.bible.with.audio.dzrmtacnq.LineBackgroundTextView;
 
 import i3.d_2;
 import i3.f_2;
@@ -51,11 +54,11 @@ import i3.r_2;
 import java.util.ArrayList;
 import java.util.List;
 
-public class VerseImageActivity extends BaseActivity implements pub.devrel.easypermissions.a_2.a_3 {
+public class VerseImageActivity extends BaseActivity implements pub.devrel.easypermissions.EasyPermissions.PermissionCallbacks {
 
-    private e.b_2 activity;
+    private AppCompatActivity activity;
     private RelativeLayout rootLayout;
-    private VerseTextView verseTextView;
+    private LineBackgroundTextView verseTextView;
     private TextView referenceTextView;
     private WebView webView;
     private String imageKey;
@@ -87,14 +90,14 @@ public class VerseImageActivity extends BaseActivity implements pub.devrel.easyp
     private NativeAdListener fbAdListener;
 
     @Override
-    public boolean V() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
 
     @Override
-    public void i(int requestCode, List<String> perms) {
-        analytics.trackEvent(context, "Permission", "Write external", "Denied");
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
+        analytics.logEvent(context, "Permission", "Write external", "Denied");
         switch (requestCode) {
             case 12:
                 shareToApp(rootLayout, false, "all");
@@ -114,8 +117,8 @@ public class VerseImageActivity extends BaseActivity implements pub.devrel.easyp
     }
 
     @Override
-    public void k(int requestCode, List<String> perms) {
-        analytics.trackEvent(context, "Permission", "Write external", "Granted");
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
+        analytics.logEvent(context, "Permission", "Write external", "Granted");
         switch (requestCode) {
             case 12:
                 shareToApp(rootLayout, false, "all");
@@ -160,12 +163,12 @@ public class VerseImageActivity extends BaseActivity implements pub.devrel.easyp
             setContentView(R.layout.sinoffe_pulling);
             useLegacyLayout = true;
         }
-        e.a_2 actionBar = P();
+        ActionBar actionBar = getSupportActionBar();
         appHelper.applyWindowStyle(context, getWindow());
 
         rootLayout = (RelativeLayout) findViewById(R.id.ztouchedHistor);
         adContainer = (LinearLayout) findViewById(R.id.vjerushIzx);
-        verseTextView = (VerseTextView) findViewById(R.id.tseconShaking);
+        verseTextView = (LineBackgroundTextView) findViewById(R.id.tseconShaking);
         referenceTextView = (TextView) findViewById(R.id.tattentiNehemi);
         TextView watermarkTextView = (TextView) findViewById(R.id.xwearineStoreh);
 
@@ -180,24 +183,24 @@ public class VerseImageActivity extends BaseActivity implements pub.devrel.easyp
         nativeAdItemLayoutId = R.layout.heart_reuben;
 
         if (actionBar != null) {
-            actionBar.k();
+            actionBar.hide();
         }
 
         if (analytics != null) {
-            analytics.trackScreen(this, "After");
+            analytics.logScreenView(this, "After");
         }
 
         // Ads control
         boolean isPurchased = prefs.getBoolean("isPurchased", false);
         boolean noBanner = prefs.getBoolean("noBanner", false);
         fontSize = prefs.getInt("fontSize", 0);
-        AppGlobals.counter = 0;
+        AppState.counter = 0;
 
         // Ads load only when the helper allows them and neither the purchase flag nor the
         // no-banner flag is set. The placement value picks the first loader: 0 and 1 Facebook
         // native, 2 AdMob native, 3 web banner, 4 AdMob banner.
         if (appHelper.canShowAds(context) && !noBanner && !isPurchased) {
-            switch (appHelper.getAdPlacement(context)) {
+            switch (appHelper.getAdLayoutType(context)) {
                 case 2:
                     loadAdmobNative();
                     break;
@@ -224,7 +227,7 @@ public class VerseImageActivity extends BaseActivity implements pub.devrel.easyp
         }
 
         // Verses
-        verseList = dataStore.getRandomVerse();
+        verseList = dataStore.getRandomBlessing();
         // Intent extras take priority over saved state. The launching intent is kept across
         // recreation, so the saved bundle is read only for launches without extras.
         Bundle extras = getIntent().getExtras();
@@ -277,7 +280,7 @@ public class VerseImageActivity extends BaseActivity implements pub.devrel.easyp
             // shows a random verse. Its chapter count comes from the data store.
             fromCall = true;
             if (verseList.size() == 0) {
-                verseList = dataStore.getRandomVerse();
+                verseList = dataStore.getRandomBlessing();
             }
             verseText = verseList.get(4);
             bookName = verseList.get(3);
@@ -432,7 +435,7 @@ public class VerseImageActivity extends BaseActivity implements pub.devrel.easyp
                                            int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Hands the result to the permissions library, with this activity receiving its callbacks.
-        pub.devrel.easypermissions.a_2.d(requestCode, permissions, grantResults, this);
+        pub.devrel.easypermissions.EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override
@@ -499,7 +502,7 @@ public class VerseImageActivity extends BaseActivity implements pub.devrel.easyp
                 // A new verse is drawn only in from-call mode. A verse passed in by the caller
                 // keeps its text and only the background changes.
                 if (fromCall) {
-                    verseList = dataStore.getRandomVerse();
+                    verseList = dataStore.getRandomBlessing();
                     if (verseList.size() > 0) {
                         verseText = verseList.get(4);
                         bookName = verseList.get(3);
@@ -539,7 +542,7 @@ public class VerseImageActivity extends BaseActivity implements pub.devrel.easyp
         if (adAttemptCount <= 6) {
             // AdMob native runs only when AdMob is enabled and the helper's native mode is 1. Mode
             // 1 failing goes to the banner, and AdMob being disabled goes to Facebook native.
-            if (AppGlobals.admobEnabled && adContainer != null) {
+            if (AppState.admobEnabled && adContainer != null) {
                 if (appHelper.getNativeAdMode(context) == 1) {
                     d_2.a_2 adLoader =
                             new d_2.a_2(context,
@@ -582,14 +585,14 @@ public class VerseImageActivity extends BaseActivity implements pub.devrel.easyp
 
                     i3.e_2.a_2 adRequestBuilder
                             = new i3.e_2.a_2();
-                    if (AppGlobals.location != null) {
-                        adRequestBuilder.e(AppGlobals.location);
+                    if (AppState.location != null) {
+                        adRequestBuilder.e(AppState.location);
                     }
                     d_2 mAdLoader = adLoader.e(new i3.b_2() {
                         @Override
                         public void Q() {
                             // Log the click event or other custom behavior.
-                            analytics.trackEvent(context, "Admob", "Native", "Click");
+                            analytics.logEvent(context, "Admob", "Native", "Click");
                         }
 
                         @Override
@@ -597,7 +600,7 @@ public class VerseImageActivity extends BaseActivity implements pub.devrel.easyp
                             // nativeAdView may still be null if no native ad was ever shown. The
                             // removal then does nothing.
                             adContainer.removeView(nativeAdView);
-                            analytics.trackEvent(context, "Admob", "Native", "Error: " + errorCode);
+                            analytics.logEvent(context, "Admob", "Native", "Error: " + errorCode);
                             // A failed native request moves on to the banner. A failed banner
                             // moves on to the native ad from the other library, and that one's
                             // failure comes back here, so each hop must increment the count or the
@@ -608,7 +611,7 @@ public class VerseImageActivity extends BaseActivity implements pub.devrel.easyp
 
                         @Override
                         public void f() {
-                            analytics.trackEvent(context, "Admob", "Native", "Closed");
+                            analytics.logEvent(context, "Admob", "Native", "Closed");
                         }
                     }).a();
                     mAdLoader.a(adRequestBuilder.c());
@@ -626,7 +629,7 @@ public class VerseImageActivity extends BaseActivity implements pub.devrel.easyp
 
     private void loadAdmobBanner() {
         if (adAttemptCount <= 6) {
-            if (AppGlobals.admobEnabled && adContainer != null) {
+            if (AppState.admobEnabled && adContainer != null) {
                 // Posted so the container has its measured size. Before layout its width and
                 // height read 0, which would always hit the fallback size below.
                 adContainer.post(adRunnable = new Runnable() {
@@ -675,8 +678,8 @@ public class VerseImageActivity extends BaseActivity implements pub.devrel.easyp
                         // Create an ad request.
                         i3.e_2.a_2 adRequestBuilder
                                 = new i3.e_2.a_2();
-                        if (AppGlobals.location != null) {
-                            adRequestBuilder.e(AppGlobals.location);
+                        if (AppState.location != null) {
+                            adRequestBuilder.e(AppState.location);
                         }
                         // Add the AdView to the view hierarchy.
                         adContainer.addView(adView);
@@ -686,20 +689,20 @@ public class VerseImageActivity extends BaseActivity implements pub.devrel.easyp
                             @Override
                             public void Q() {
                                 // Log the click event or other custom behavior.
-                                analytics.trackEvent(context, "Admob", "Banner", "Click");
+                                analytics.logEvent(context, "Admob", "Banner", "Click");
                             }
 
                             @Override
                             public void g(k_2 errorCode) {
                                 adContainer.removeView(adView);
-                                analytics.trackEvent(context, "Admob", "Banner", "Error: " + errorCode);
+                                analytics.logEvent(context, "Admob", "Banner", "Error: " + errorCode);
                                 incrementAdAttempt();
                                 loadFacebookNative();
                             }
 
                             @Override
                             public void f() {
-                                analytics.trackEvent(context, "Admob", "Banner", "Closed");
+                                analytics.logEvent(context, "Admob", "Banner", "Closed");
                             }
 
                             @Override
@@ -797,7 +800,7 @@ public class VerseImageActivity extends BaseActivity implements pub.devrel.easyp
         if (adAttemptCount <= 6) {
             // Facebook native is tried only when the helper reports the Facebook app installed and
             // the library is enabled. Otherwise the count goes up and AdMob native is tried.
-            if (appHelper.isFacebookInstalled(context) && AppGlobals.facebookEnabled && adContainer != null) {
+            if (appHelper.isFacebookInstalled(context) && AppState.facebookEnabled && adContainer != null) {
                 fbNativeAd = new NativeAd(context,
                         getString(R.string.rrumahDearl));
                 fbAdListener = new NativeAdListener() {
@@ -808,7 +811,7 @@ public class VerseImageActivity extends BaseActivity implements pub.devrel.easyp
 
                     @Override
                     public void onError(Ad ad, AdError adError) {
-                        analytics.trackEvent(context, "Facebook", "Native", "Error: " + adError.getErrorMessage());
+                        analytics.logEvent(context, "Facebook", "Native", "Error: " + adError.getErrorMessage());
                         adContainer.removeView(nativeAdItem);
                         incrementAdAttempt();
                         loadAdmobNative();
@@ -849,7 +852,7 @@ public class VerseImageActivity extends BaseActivity implements pub.devrel.easyp
 
                                 LinearLayout adChoicesContainer = findViewById(R.id.isabtecPebsw);
                                 AdOptionsView adOptionsView = new AdOptionsView(VerseImageActivity.this, fbNativeAd, fbAdLayout);
-                                adOptionsView.setIconColor(androidx.core.content.b_2.d(context, R.color.bcdtParcels));
+                                adOptionsView.setIconColor(androidx.core.content.ContextCompat.getColor(context, R.color.bcdtParcels));
                                 adOptionsView.setSingleIcon(true);
                                 adOptionsView.setIconSizeDp(15);
                                 // Cleared first so that repeated loads leave only one options view
@@ -871,7 +874,7 @@ public class VerseImageActivity extends BaseActivity implements pub.devrel.easyp
                                         nativeAdItem, adMediaView, adClickMedia, clickableViews);
                             }
                         } else {
-                            analytics.trackEvent(context, "Facebook", "Native", "Error: null onAdLoaded");
+                            analytics.logEvent(context, "Facebook", "Native", "Error: null onAdLoaded");
                             adContainer.removeView(nativeAdItem);
                             loadAdmobNative();
                         }
@@ -879,7 +882,7 @@ public class VerseImageActivity extends BaseActivity implements pub.devrel.easyp
 
                     @Override
                     public void onAdClicked(Ad ad) {
-                        analytics.trackEvent(context, "Facebook", "Native", "Click");
+                        analytics.logEvent(context, "Facebook", "Native", "Click");
                     }
 
                     @Override
@@ -892,7 +895,7 @@ public class VerseImageActivity extends BaseActivity implements pub.devrel.easyp
                 fbNativeAd.loadAd(
                         fbNativeAd.buildLoadAdConfig()
                                 .withAdListener(fbAdListener)
-                                .build_2());
+                                .build());
 
             } else {
                 incrementAdAttempt();
@@ -928,7 +931,7 @@ public class VerseImageActivity extends BaseActivity implements pub.devrel.easyp
                     // stays open to any app that takes it.
                     if (appHelper.isInstagramInstalled(context)) {
                         if (analytics != null) {
-                            analytics.trackEvent(context, "After", "Share image", "Instagram");
+                            analytics.logEvent(context, "After", "Share image", "Instagram");
                         }
                         shareIntent.setPackage("com.instagram.android");
                     }
@@ -938,9 +941,9 @@ public class VerseImageActivity extends BaseActivity implements pub.devrel.easyp
                 break;
             case "wp":
                 try {
-                    if (appHelper.isWhatsappInstalled(context)) {
+                    if (appHelper.isWhatsAppInstalled(context)) {
                         if (analytics != null) {
-                            analytics.trackEvent(context, "After", "Share image", "Whatsapp");
+                            analytics.logEvent(context, "After", "Share image", "Whatsapp");
                         }
                         shareIntent.setPackage("com.whatsapp");
                     }
@@ -951,7 +954,7 @@ public class VerseImageActivity extends BaseActivity implements pub.devrel.easyp
             case "fb":
                 if (appHelper.isFacebookInstalled(context)) {
                     if (analytics != null) {
-                        analytics.trackEvent(context, "After", "Share image", "Facebook");
+                        analytics.logEvent(context, "After", "Share image", "Facebook");
                     }
                     // Packages are tried in this order, and the first installed one is set. If
                     // none is installed the intent stays open to any app.

@@ -60,7 +60,7 @@ public class  WebPageActivity extends BaseActivity{
 
         webView = (WebView) findViewById(R.id.jcdjfqTentm);
 
-        appHelper.setupWindow(context,getWindow());
+        appHelper.applyWindowStyle(context,getWindow());
 
         ActionBar actionBar = getSupportActionBar();
 

@@ -1,6 +1,7 @@
 package easy.to.read.bible.with.audio.dzrmtacnq;
 
 import android.content.Context;
+import androidx.appcompat.app.AppCompatActivity;
 
 import easy.to.read.bible.with.audio.BibleApplication;
 
@@ -37,7 +38,7 @@ public enum AdmobInterstitialManager {
      * A pending skip request is consumed instead of showing. adLoaded is only ever set to true, so
      * after the first show this returns true on every later call.
      */
-    public synchronized boolean showInterstitial(Context context, e.b_2 activity){
+    public synchronized boolean showInterstitial(Context context, AppCompatActivity activity){
         if(prefs.hasAdSkipRequest(context)){
             prefs.setAdSkipRequest(context, "");}
 

@@ -8,11 +8,11 @@ import android.graphics.Rect;
 import android.text.Layout;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.b0_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
 //Draws a translucent black rectangle behind each line of text.
 
-public class LineBackgroundTextView extends b0_2 {
+public class LineBackgroundTextView extends AppCompatTextView {
 
 
     public LineBackgroundTextView(Context context, AttributeSet attrs) {

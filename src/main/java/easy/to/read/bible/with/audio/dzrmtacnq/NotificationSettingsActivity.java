@@ -3,7 +3,7 @@ package easy.to.read.bible.with.audio.dzrmtacnq;
 import android.content.Intent;
 import android.os.Bundle;
 
-import e.d_2;
+import androidx.appcompat.app.AppCompatDelegate;
 import easy.to.read.bible.with.audio.BaseActivity;
 
 //Settings from notification
@@ -26,7 +26,7 @@ public class NotificationSettingsActivity extends BaseActivity {
 
         // Defaults to 1 when no value was saved; applied before settings opens.
         modType= sharedPreferences.getInt("modType", 1);
-        d_2.G(modType);
+        AppCompatDelegate.setDefaultNightMode(modType);
 
         AnalyticsTracker.INSTANCE.logEvent(this,
                 "Settings",

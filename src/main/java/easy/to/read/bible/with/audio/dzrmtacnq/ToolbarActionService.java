@@ -6,10 +6,10 @@ import android.content.Intent;
 import android.os.Build;
 
 import easy.to.read.bible.with.audio.MainActivity;
-import easy.to.read.bible.with.audio.activities.VerseActivity;
-import easy.to.read.bible.with.audio.activities.FavoritesActivity;
+import easy.to.read.bible.with.audio.activities.VerseImageActivity;
+import easy.to.read.bible.with.audio.screens.FavoritesActivity;
 import easy.to.read.bible.with.audio.activities.LockActivity;
-import easy.to.read.bible.with.audio.activities.NotesActivity;
+import easy.to.read.bible.with.audio.screens.NotesActivity;
 
 import java.util.ArrayList;
 
@@ -72,15 +72,15 @@ public class ToolbarActionService extends IntentService {
                         openActivity = new Intent(context, MainActivity.class);
                         break;
                     case "Random":
-                        openActivity = new Intent(context, VerseActivity.class);
+                        openActivity = new Intent(context, VerseImageActivity.class);
                         break;
                     case "Daily":
 
-                        openActivity = new Intent(context, VerseActivity.class);
-                        ArrayList<String> resArray = prefs.getDailyVerse(context);
+                        openActivity = new Intent(context, VerseImageActivity.class);
+                        ArrayList<String> resArray = prefs.getDailyVerseParts(context);
                         // Expects at least eight entries: 0 chapter count, 1 text, 2 book id, 3
                         // book name, 4 verse, 5 chapter, 7 image; entry 6 is not read. An empty
-                        // list opens VerseActivity with no extras.
+                        // list opens VerseImageActivity with no extras.
                         if (resArray.size() > 0) {
                             int chapQuant = Integer.parseInt(resArray.get(0));
                             String s_text = resArray.get(1);
@@ -108,7 +108,7 @@ public class ToolbarActionService extends IntentService {
                         openActivity = new Intent(context, NotesActivity.class);
                         break;
                     case "Settings":
-                        openActivity = new Intent(context, SettingsActivity.class);
+                        openActivity = new Intent(context, NotificationSettingsActivity.class);
                         break;
                 }
             }

@@ -155,17 +155,17 @@ public class ToolbarService extends Service {
             }
 
             Notification notification=new NotificationCompat.Builder(context, channelId)
-                    .l(getResources()
+                    .setContentTitle(getResources()
                             .getString(R.string.eitselfThcg))
-                    .w(R.drawable.ic_notification)
-                    .j(pendingIntent)
-                    .x(null)
-                    .u(0)
-                    .i(customView)
-                    .y(new NotificationCompat.c_2().h(getResources()
+                    .setSmallIcon(R.drawable.ic_notification)
+                    .setContentIntent(pendingIntent)
+                    .setSound(null)
+                    .setPriority(0)
+                    .setContent(customView)
+                    .setStyle(new NotificationCompat.BigTextStyle().bigText(getResources()
                             .getString(R.string.eitselfThcg)))
-                    .j(pendingIntent)
-                    .b();
+                    .setContentIntent(pendingIntent)
+                    .build();
 
             // Set directly so the expanded notification also shows the button row.
             notification.bigContentView = customView;

@@ -28,8 +28,12 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.view.MenuCompat;
 import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 
 import com.facebook.share.model.ShareLinkContent;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
@@ -39,10 +43,12 @@ import easy.to.read.bible.with.audio.AppState;
 import easy.to.read.bible.with.audio.BaseActivity;
 import easy.to.read.bible.with.audio.MainActivity;
 import easy.to.read.bible.with.audio.R;
-import easy.to.read.bible.with.audio.core.BibleContentProvider;
-import easy.to.read.bible.with.audio.core.SettingsActivity;
-import notes.NoteManager;
-import share.FacebookShareHelper;
+import easy.to.read.bible.with.audio.activities.RemoveAdsActivity;
+import easy.to.read.bible.with.audio.activities.VerseImageActivity;
+import easy.to.read.bible.with.audio.dzrmtacnq.BibleContentProvider;
+import easy.to.read.bible.with.audio.dzrmtacnq.SettingsActivity;
+import dialogs.NoteManager;
+import p2.a_2;
 
 /**
  * Lists the bookmarked verses from the favorites content URI, one row per verse with a header
@@ -59,7 +65,7 @@ public class FavoritesActivity extends BaseActivity
 	private ListView listView;
 	private TextView headerText;
 	private ModeCursorAdapter.ModeHolder lastHolder;
-	private e.b_2 activity;
+	private AppCompatActivity activity;
 
 	private int defaultBackgroundColor;
 	private boolean noteChanged;
@@ -71,6 +77,14 @@ public class FavoritesActivity extends BaseActivity
 	private RelativeLayout loadingContainer;
 
 	private int initialVerse;
+
+	/**
+	 * What the notes and highlights lists, which reuse this screen, set to their own: the title, the
+	 * menu item of the list itself (hidden) and the URI that loader 112 reads.
+	 */
+	protected int titleId = R.string.rskinmarHbdki;
+	protected int hiddenItemId = R.id.menu_fav;
+	protected Uri listUri = BibleContentProvider.getInstance().favsUri;
 
 	// Stores the selected verse and shows the color sheet
 	public void saveColorAndShowSheet(String verseId, final int position, final int color, final String verseNumber, final String verseText, final String BookName, final int unChapterNum, final int BookId) {
@@ -119,27 +133,27 @@ public class FavoritesActivity extends BaseActivity
 
 		appHelper.applyWindowStyle(baseContext, getWindow());
 
-		e.a_2 tb = P();
+		ActionBar tb = getSupportActionBar();
 		if (tb != null) {
-			tb.t(true);
-			tb.v(true);
-			tb.w(false);
+			tb.setDisplayHomeAsUpEnabled(true);
+			tb.setDisplayShowHomeEnabled(true);
+			tb.setDisplayShowTitleEnabled(false);
 			View mCustomView = LayoutInflater.from(this).inflate(R.layout.armie_thirty, null);
 			headerText = mCustomView.findViewById(R.id.wiksdjAddit);
-			tb.r(mCustomView);
-			tb.u(true);
+			tb.setCustomView(mCustomView);
+			tb.setDisplayShowCustomEnabled(true);
 		}
 
 		if (analytics != null) {
 			analytics.logScreenView(FavoritesActivity.this, "Favorites");
 		}
-		headerText.setText(getResources().getString(R.string.rskinmarHbdki));
+		headerText.setText(getResources().getString(titleId));
 
 		fontSize = prefs.getInt("fontSize", 0);
-		AppState.fontFamily = prefs.getString("hwingsWayside", "DEFAULT");
+		AppState.textKey = prefs.getString("hwingsWayside", "DEFAULT");
 
 		// Loader id 112 must match the id passed on every reload in this class.
-		LoaderManager.getInstance(this).c(112, null, this).h();
+		LoaderManager.getInstance(this).initLoader(112, null, this).forceLoad();
 
 		// Same color as the loading overlay. It is the reference value for "no mark" in getView,
 		// onCreateContextMenu and the color animations.
@@ -170,7 +184,7 @@ public class FavoritesActivity extends BaseActivity
 		rootView.addView(loadingContainer);
 
 		TextView cs = new TextView(this);
-		cs.setText(getResources().getString(R.string.rskinmarHbdki));
+		cs.setText(getResources().getString(titleId));
 		cs.setTextSize(34);
 		cs.setTextColor(getResources().getColor(R.color.bcdtParcels));
 		int padding = appHelper.dpToPx(baseContext, 15);
@@ -205,18 +219,18 @@ public class FavoritesActivity extends BaseActivity
 				lastHolder = (ModeHolder) v.getTag();
 
 				// Get all the views that needs to be manipulate in this holder or row view.
-				final TextView titleText = lastHolder.text;
-				final TextView chapterText = lastHolder.number;
-				final TextView dateText = lastHolder.chapter;
-				final TextView textBookName = lastHolder.bookName;
-				final TextView verseText = lastHolder.commentary;
-				final TextView numberText = lastHolder.crossReference;
-				final ImageView showMoreText = lastHolder.moreButton;
-				final ImageView fbShare = lastHolder.shareButton;
+				final TextView titleText = lastHolder.titleView;
+				final TextView chapterText = lastHolder.subtitleView;
+				final TextView dateText = lastHolder.dateView;
+				final TextView textBookName = lastHolder.noteView;
+				final TextView verseText = lastHolder.verseView;
+				final TextView numberText = lastHolder.referenceView;
+				final ImageView showMoreText = lastHolder.thumbnailView;
+				final ImageView fbShare = lastHolder.badgeView;
 
 				String fechaFormato = dateText.getText().toString();
 				String capituloFormato = chapterText.getText().toString();
-				String textoFormato = appHelper.formatTitle(titleText.getText().toString(), AppState.fontFamily);
+				String textoFormato = appHelper.convertText(titleText.getText().toString(), AppState.textKey);
 				// "mark" and "libro" are read as strings and parsed, so both columns must hold
 				// integer text, or parseInt throws while the row is being drawn. A mark of "0"
 				// means the verse is not colored.
@@ -235,7 +249,7 @@ public class FavoritesActivity extends BaseActivity
 				// The unmarked branch resets the background, icon tints and text colors because
 				// rows are recycled and may still carry a previous row's highlight.
 				if (!markString.equals("0")) {
-					v.setBackgroundColor(appHelper.getColorValue(baseContext, appHelper.getColorName(markInt)));
+					v.setBackgroundColor(appHelper.getColorByName(baseContext, appHelper.getColorName(markInt)));
 					if (prefs.getInt("modType", 1) == 2) {
 						fbShare.setColorFilter(baseContext.getResources().getColor(R.color.omonHating));
 						showMoreText.setColorFilter(baseContext.getResources().getColor(R.color.cujdefSouls));
@@ -287,7 +301,7 @@ public class FavoritesActivity extends BaseActivity
 				v.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						appHelper.openReader(baseContext, bookName, verse_number, book_id, chapter_number, bibleDatabase.getChapterCount(book_id), 0);
+						appHelper.openChapter(baseContext, bookName, verse_number, book_id, chapter_number, bibleDatabase.getChapterCount(book_id), 0);
 					}
 				});
 
@@ -308,10 +322,10 @@ public class FavoritesActivity extends BaseActivity
 						}
 
 						ShareLinkContent content = new ShareLinkContent.Builder()
-								.s(copiableText)
-								.h(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
+								.setQuote(copiableText)
+								.setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
 								.build();
-						new FacebookShareHelper(FavoritesActivity.this).show(content);
+						new a_2(FavoritesActivity.this).show(content);
 					}
 				});
 
@@ -330,7 +344,7 @@ public class FavoritesActivity extends BaseActivity
 				view.setSelected(true);
 
 				// Reload the list
-				LoaderManager.getInstance(activity).e(112, null, FavoritesActivity.this);
+				LoaderManager.getInstance(activity).restartLoader(112, null, FavoritesActivity.this);
 			}
 		});
 
@@ -349,7 +363,7 @@ public class FavoritesActivity extends BaseActivity
 	}
 
 	// Handles the buttons of the verse bottom sheet
-	public void onColorButtonClick(View v) {
+	public void onBottomMenuClick(View v) {
 		// The sheet is closed before the stored verse is read, so a second tap cannot act on a
 		// dismissed sheet.
 		if (colorSheet != null) {
@@ -371,7 +385,7 @@ public class FavoritesActivity extends BaseActivity
 		int unChapterNum = prefs.getInt("ver_capitulo", 0);
 		int BookId = prefs.getInt("ver_id_libro", 0);
 
-		View view = appHelper.getRowView(truPos, listView);
+		View view = appHelper.getListItemView(truPos, listView);
 		String copiableText = appHelper.buildShareText(baseContext, "Other", nombreLibro, String.valueOf(unChapterNum), number, verse_text);
 
 		String colorName = null;
@@ -436,14 +450,14 @@ public class FavoritesActivity extends BaseActivity
 			if (analytics != null) {
 				analytics.logEvent(baseContext, "Chapter", "Menu", "Share as img");
 			}
-			Intent shareIMG = new Intent(baseContext, ShareImageActivity.class);
+			Intent shareIMG = new Intent(baseContext, VerseImageActivity.class);
 			shareIMG.putExtra("ChapQuant", bibleDatabase.getChapterCount(BookId));
 			shareIMG.putExtra("v_text", verse_text);
 			shareIMG.putExtra("b_name", nombreLibro);
 			shareIMG.putExtra("v_number", Integer.parseInt(number));
 			shareIMG.putExtra("c_number", unChapterNum);
 			shareIMG.putExtra("b_id", BookId);
-			shareIMG.putExtra("imgBg", appHelper.getBackgroundResource(baseContext));
+			shareIMG.putExtra("imgBg", appHelper.getRandomBackgroundId(baseContext));
 			shareIMG.putExtra("ref", "Verses");
 			shareIMG.putExtra("from", "verse");
 			shareIMG.setAction(Long.toString(System.currentTimeMillis()));
@@ -455,30 +469,30 @@ public class FavoritesActivity extends BaseActivity
 			// toggleMark reports whether the color is now applied. If it is, the row animates from
 			// its old color to the picked one over 300 ms. Otherwise it animates back to the
 			// previous color.
-			if (bibleDatabase.toggleMark(truIdVer, appHelper.getColorId(colorName))) {
-				appHelper.animateColor(baseContext, view, previousColor, appHelper.getColorValue(baseContext, colorName), 300, 0);
+			if (bibleDatabase.toggleMark(truIdVer, appHelper.getColorIdByName(colorName))) {
+				appHelper.animateHighlight(baseContext, view, previousColor, appHelper.getColorByName(baseContext, colorName), 300, 0);
 				appHelper.showMessage(baseContext, rootView, String.valueOf(getResources().getText(R.string.uqdkonBrta)), "SHORT", 3);
 			} else {
-				appHelper.animateColor(baseContext, view, appHelper.getColorValue(baseContext, colorName), previousColor, 300, 0);
+				appHelper.animateHighlight(baseContext, view, appHelper.getColorByName(baseContext, colorName), previousColor, 300, 0);
 			}
 		}
 
 		v.setSelected(true);
 		// The list reloads after every button, share and copy included, so row colors and bookmark
 		// state follow the database.
-		LoaderManager.getInstance(activity).e(112, null, this);
+		LoaderManager.getInstance(activity).restartLoader(112, null, this);
 	}
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		MenuCompat.setGroupDividerEnabled(menu, true);
 		getMenuInflater().inflate(R.menu.joshua_comfort, menu);
-		MenuItem fav = menu.findItem(R.id.menu_fav);
+		MenuItem fav = menu.findItem(hiddenItemId);
 
 		MenuItem store = menu.findItem(R.id.menu_store);
 		MenuItem vids = menu.findItem(R.id.menu_video);
 		// Store and video items show only when their feature keys are enabled. The favorites item
-		// is always hidden since this is that screen.
+		// (the notes or highlights item, in those lists) is always hidden.
 		if (!appHelper.isFeatureEnabled(baseContext, "str")) {
 			store.setVisible(false);
 		}
@@ -512,9 +526,9 @@ public class FavoritesActivity extends BaseActivity
 			lastHolder = null;
 		}
 
-		// Notes are refreshed only if a note editor was opened from this screen.
+		// The note editor is closed only if it was opened from this screen.
 		if (noteChanged) {
-			NoteManager.instance.refreshNotes();
+			NoteManager.instance.closeNotes();
 		}
 
 		if (colorSheet != null) {
@@ -541,8 +555,8 @@ public class FavoritesActivity extends BaseActivity
 		AdapterView.AdapterContextMenuInfo adpm = (AdapterView.AdapterContextMenuInfo) menuInfo;
 		LinearLayout lv = (LinearLayout) adpm.targetView;
 		final ModeCursorAdapter.ModeHolder holderAdapter = (ModeCursorAdapter.ModeHolder) lv.getTag();
-		final TextView mverse_string = holderAdapter.commentary;
-		final TextView mcross_ref = holderAdapter.crossReference;
+		final TextView mverse_string = holderAdapter.verseView;
+		final TextView mcross_ref = holderAdapter.referenceView;
 
 		final String verseId = String.valueOf(adpm.id);
 		final String verse_text = String.valueOf(mverse_string.getText());
@@ -598,12 +612,12 @@ public class FavoritesActivity extends BaseActivity
 		if (cursor.getCount() != 0 && cursor != null) {
 			LinearLayout lv = (LinearLayout) info.targetView;
 			final ModeCursorAdapter.ModeHolder holderAdapter = (ModeCursorAdapter.ModeHolder) lv.getTag();
-			final TextView mchapter_string = holderAdapter.number;
-			final TextView mverse_string = holderAdapter.text;
-			final TextView mverse_story = holderAdapter.commentary;
-			final TextView mcross_ref = holderAdapter.crossReference;
-			final TextView mtextbook = holderAdapter.chapter;
-			final TextView verseTitle = holderAdapter.bookName;
+			final TextView mchapter_string = holderAdapter.subtitleView;
+			final TextView mverse_string = holderAdapter.titleView;
+			final TextView mverse_story = holderAdapter.verseView;
+			final TextView mcross_ref = holderAdapter.referenceView;
+			final TextView mtextbook = holderAdapter.dateView;
+			final TextView verseTitle = holderAdapter.noteView;
 
 			final String verseId = String.valueOf(info.id);
 			final String verse_string = String.valueOf(mchapter_string.getText());
@@ -628,7 +642,7 @@ public class FavoritesActivity extends BaseActivity
 				} else {
 					appHelper.showMessage(baseContext, rootView, String.valueOf(getResources().getText(R.string.rkpsocNarro)), "SHORT", 1);
 				}
-				LoaderManager.getInstance(activity).e(112, null, this); //Reload the lv
+				LoaderManager.getInstance(activity).restartLoader(112, null, this); //Reload the lv
 				return true;
 			} else if (itemId == R.id.share) {
 				Intent sendIntent = new Intent();
@@ -662,10 +676,10 @@ public class FavoritesActivity extends BaseActivity
 				}
 
 				ShareLinkContent content = new ShareLinkContent.Builder()
-						.s(copiableText)
-						.h(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
+						.setQuote(copiableText)
+						.setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
 						.build();
-				new FacebookShareHelper(this).show(content);
+				new a_2(this).show(content);
 				return true;
 			} else if (itemId == R.id.note) {
 				NoteManager.instance.openNote(baseContext, Integer.parseInt(verseId), 1);
@@ -713,13 +727,13 @@ public class FavoritesActivity extends BaseActivity
 					saveColorAndShowSheet(verseId, position, color, verse_string, verse_text, BookName, Integer.parseInt(chapter_string), BookId);
 				} else {
 					bibleDatabase.toggleMark(verseId, 0);
-					appHelper.animateColor(baseContext, lv, color, defaultBackgroundColor, 300, 0);
+					appHelper.animateHighlight(baseContext, lv, color, defaultBackgroundColor, 300, 0);
 					appHelper.showMessage(baseContext, rootView, String.valueOf(getResources().getText(R.string.famalekJerem)), "SHORT", 3);
 				}
 
 				// Reload with the same loader id 112 used in onCreate, so the existing loader is
 				// reused and onLoadFinished swaps in the new cursor.
-				LoaderManager.getInstance(activity).e(112, null, this); //Reload the listview
+				LoaderManager.getInstance(activity).restartLoader(112, null, this); //Reload the listview
 				return true;
 			} else if (itemId == R.id.share_as_img) {
 				if (analytics != null) {
@@ -727,14 +741,14 @@ public class FavoritesActivity extends BaseActivity
 				}
 				Cursor cursor2 = cursor;
 				int BookId = Integer.parseInt(cursor2.getString(cursor2.getColumnIndexOrThrow("libro")));
-				Intent shareIMG = new Intent(baseContext, ShareImageActivity.class);
+				Intent shareIMG = new Intent(baseContext, VerseImageActivity.class);
 				shareIMG.putExtra("ChapQuant", bibleDatabase.getChapterCount(BookId));
 				shareIMG.putExtra("v_text", verse_text);
 				shareIMG.putExtra("b_name", BookName);
 				shareIMG.putExtra("v_number", Integer.parseInt(verse_string));
 				shareIMG.putExtra("c_number", Integer.parseInt(chapter_string));
 				shareIMG.putExtra("b_id", BookId);
-				shareIMG.putExtra("imgBg", appHelper.getBackgroundResource(baseContext));
+				shareIMG.putExtra("imgBg", appHelper.getRandomBackgroundId(baseContext));
 				shareIMG.putExtra("ref", "Verses");
 				shareIMG.putExtra("from", "verse");
 				shareIMG.setAction(Long.toString(System.currentTimeMillis()));
@@ -762,6 +776,13 @@ public class FavoritesActivity extends BaseActivity
 			}
 			Intent notes = new Intent(this, NotesActivity.class);
 			startActivity(notes);
+		} else if (itemId == R.id.menu_fav) {
+			// Shown only in the notes and highlights lists.
+			if (analytics != null) {
+				analytics.logEvent(baseContext, "Fav menu", "Click", "Favorites");
+			}
+			Intent favorites = new Intent(this, FavoritesActivity.class);
+			startActivity(favorites);
 		} else if (itemId == R.id.menu_feedback) {
 			if (analytics != null) {
 				analytics.logEvent(baseContext, "Fav menu", "Click", "Feedback");
@@ -787,7 +808,7 @@ public class FavoritesActivity extends BaseActivity
 			if (analytics != null) {
 				analytics.logEvent(baseContext, "Fav menu", "Click", "Marked");
 			}
-			Intent history = new Intent(this, MarkedVersesActivity.class);
+			Intent history = new Intent(this, HighlightsActivity.class);
 			startActivity(history);
 		} else if (itemId == R.id.menu_ads) {
 			if (analytics != null) {
@@ -803,12 +824,12 @@ public class FavoritesActivity extends BaseActivity
 			if (analytics != null) {
 				analytics.logEvent(baseContext, "Fav menu", "Click", "Store");
 			}
-			appHelper.openStore(baseContext, "str");
+			appHelper.openFeature(baseContext, "str");
 		} else if (itemId == R.id.menu_video) {
 			if (analytics != null) {
 				analytics.logEvent(baseContext, "Fav menu", "Click", "Video");
 			}
-			appHelper.openStore(baseContext, "vid");
+			appHelper.openFeature(baseContext, "vid");
 		} else if (itemId == android.R.id.home) {
 			// Goes back first and then lets the superclass handle the item as well.
 			onBackPressed();
@@ -848,13 +869,13 @@ public class FavoritesActivity extends BaseActivity
 	}
 
 	@Override
-	public y0.c_2<Cursor> onCreateLoader(int id, Bundle bundle) {
-		Uri baseUri = BibleContentProvider.getInstance().favsUri;
-		return new y0.b_2(baseContext, baseUri, null, null, null, null);
+	public Loader<Cursor> onCreateLoader(int id, Bundle bundle) {
+		Uri baseUri = listUri;
+		return new CursorLoader(baseContext, baseUri, null, null, null, null);
 	}
 
 	@Override
-	public void onLoadFinished(y0.c_2<Cursor> loader, Cursor newCursor) {
+	public void onLoadFinished(Loader<Cursor> loader, Cursor newCursor) {
 		// The loading overlay is hidden even when the cursor is null or closed, so it never stays
 		// on screen after a load.
 		loadingContainer.setVisibility(View.INVISIBLE);
@@ -868,7 +889,7 @@ public class FavoritesActivity extends BaseActivity
 	}
 
 	@Override
-	public void onLoaderReset(y0.c_2<Cursor> loader) {
+	public void onLoaderReset(Loader<Cursor> loader) {
 		if (adapter != null) {
 			// swapCursor hands back the previous cursor, and it is closed here because the adapter
 			// no longer holds it.
