@@ -78,6 +78,7 @@ public class StartTest {
 
     @Test
     public void firstRunCopiesTheBibleAndOpensTheIntro() throws Exception {
+        Jobs.forgetInstall();
         Activity screen = start();
         assertTrue(new File("data/data/easy.to.read.bible.with.audio/databases/bible.db").length() > 0);
         assertEquals(OvercomPurpose.class, screen.getClass());
