@@ -301,7 +301,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
         return c;
     }
 
-    public void openDatabase() {
+    public synchronized void openDatabase() {
         // This is reference counted. Only the first caller opens the file, and each call must be
         // matched by one closeDatabase. The count still rises when the open fails, and database is
         // then left as it was.
@@ -673,7 +673,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
         return c;
     }
 
-    public void closeDatabase() {
+    public synchronized void closeDatabase() {
         // The shared handle closes only when the count returns to zero, so a nested user keeps it
         // open for the outer one.
         if (openCount.decrementAndGet() == 0) {

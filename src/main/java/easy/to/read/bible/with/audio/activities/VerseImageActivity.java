@@ -227,6 +227,7 @@ public class VerseImageActivity extends BaseActivity implements pub.devrel.easyp
         }
 
         // Verses
+        if (!dataStore.isDatabaseOpen()) dataStore.openDatabase();
         verseList = dataStore.getRandomBlessing();
         // Intent extras take priority over saved state. The launching intent is kept across
         // recreation, so the saved bundle is read only for launches without extras.
@@ -509,6 +510,7 @@ public class VerseImageActivity extends BaseActivity implements pub.devrel.easyp
                         verseNumber = Integer.parseInt(verseList.get(0));
                         chapterNumber = Integer.parseInt(verseList.get(2));
                         bookId = Integer.parseInt(verseList.get(1));
+                        chapterCount = dataStore.getChapterCount(bookId);
                         reference = bookName + " " + chapterNumber + ":" + verseNumber;
                         referenceTextView.setText(reference);
                         verseTextView.setText(verseText);

@@ -88,7 +88,7 @@ public class FavoritesActivity extends BaseActivity
 
 	// Stores the selected verse and shows the color sheet
 	public void saveColorAndShowSheet(String verseId, final int position, final int color, final String verseNumber, final String verseText, final String BookName, final int unChapterNum, final int BookId) {
-		// The stored keys are the only channel to onColorButtonClick. The sheet's buttons carry no
+		// The stored keys are the only channel to onBottomMenuClick. The sheet's buttons carry no
 		// verse data, so every value the handler needs is written here first.
 		runOnUiThread(new Runnable() {
 			@Override
@@ -103,11 +103,11 @@ public class FavoritesActivity extends BaseActivity
 				editor.putString("ver_text", verseText);
 				editor.putString("ver_nombre_libro", BookName);
 				// apply writes to disk in the background but updates the in-memory values at once,
-				// so onColorButtonClick reads these keys back right away.
+				// so onBottomMenuClick reads these keys back right away.
 				editor.apply(); //Do not commit
 
 				// Picks the sheet layout by platform level. Both layouts must contain the button
-				// ids handled in onColorButtonClick.
+				// ids handled in onBottomMenuClick.
 				int sheetLayout = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? R.layout.solomo_gentile : R.layout.father_ephod;
 
 				View sheetView = getLayoutInflater().inflate(sheetLayout, null);
