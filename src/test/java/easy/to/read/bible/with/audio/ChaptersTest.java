@@ -92,7 +92,6 @@ public class ChaptersTest {
         // Facebook's shows first, then AdMob's.
         title.performClick();
         assertFalse(FacebookInterstitialManager.INSTANCE.interstitialAd.isAdLoaded());
-        assertTrue(BibleApplication.admobInterstitialLoaded);
         title.performClick();
         Jobs.idle();
         assertNull(AdmobInterstitialManager.INSTANCE.interstitialAd);

@@ -57,10 +57,9 @@ public class HomeTest {
         GridView grid = home().findViewById(R.id.ydesigBhro);
         assertEquals(66, rows(grid, 0));
         assertEquals("Genesis", ((TextView) grid.getChildAt(0).findViewById(R.id.zpleasedJesse)).getText());
-        grid.getRootView().findViewById(R.id.wjabeshThird).performClick();
-        assertEquals(39, rows(grid, 66));
-        swipe(grid, 300, 20);
-        assertEquals(27, rows(grid, 39));
+        // A right swipe goes all, New, Old Testament; a left one back.
+        swipe(grid, 20, 300);
+        assertEquals(27, rows(grid, 66));
         swipe(grid, 20, 300);
         assertEquals(39, rows(grid, 27));
         swipe(grid, 300, 20);

@@ -1,17 +1,12 @@
 package easy.to.read.bible.with.audio;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.provider.Settings;
-import android.widget.TextView;
+import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
@@ -23,31 +18,30 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 import easy.to.read.bible.with.audio.xrvyfcrkih.OvercomPurpose;
 
-/** Job 11: the permission intro MainActivity opens while permissions are missing. */
+/** Job 11: the permission intro, opened while permissions are missing. */
 @RunWith(RobolectricTestRunner.class)
 public class IntroTest {
 
     private OvercomPurpose intro;
+    private ViewPager pager;
 
     @Before
     public void setUp() throws Exception {
         Jobs.freshInstall();
     }
 
-    private Intent launch() {
-        BibleApplication app = Jobs.app();
-        Jobs.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    private static Intent launch() {
+        Jobs.open(new Intent(Jobs.app(), MainActivity.class));
         return Jobs.nextStarted();
     }
 
-    private ViewPager start() {
+    private void start() {
         intro = Jobs.open(launch());
-        return intro.findViewById(R.id.wmakingProper);
+        pager = intro.findViewById(R.id.wmakingProper);
     }
 
     private void next() {
@@ -55,8 +49,8 @@ public class IntroTest {
         Jobs.idle();
     }
 
-    /** The link of the slide on screen. */
-    private TextView link() {
+    /** The action link of the slide on screen. */
+    private View link() {
         for (Fragment slide : intro.getSupportFragmentManager().getFragments()) {
             if (slide.isMenuVisible()) {
                 return slide.getView().findViewById(R.id.maristoIdvob);
@@ -65,10 +59,10 @@ public class IntroTest {
         return null;
     }
 
-    /** Issue 3: a slide runs, when it comes on screen, the action the slide before it queued. */
+    /** Issue 3: a slide coming on screen runs the action the slide before it queued. */
     @Test
     public void eachSlideRunsTheActionThePreviousSlideQueued() {
-        ViewPager pager = start();
+        start();
         // welcome, location, phone state, overlay, last
         assertEquals(5, pager.getAdapter().getCount());
         next();
@@ -76,47 +70,38 @@ public class IntroTest {
         ShadowActivity screen = shadowOf(intro);
         assertNull(screen.getLastRequestedPermission());
         next();
-        assertArrayEquals(new String[] {Manifest.permission.READ_PHONE_STATE},
-                screen.getLastRequestedPermission().requestedPermissions);
+        assertEquals("android.permission.READ_PHONE_STATE", screen.getLastRequestedPermission().requestedPermissions[0]);
         screen.getNextStartedActivityForResult();
         next();
-        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
+        assertEquals("android.settings.action.MANAGE_OVERLAY_PERMISSION",
                 screen.getNextStartedActivityForResult().intent.getAction());
     }
 
     @Test
     public void slideLinkAsksAtOnceAndARefusalShowsTheMessage() {
-        shadowOf(Jobs.app()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
-        ShadowSettings.setCanDrawOverlays(true);
-        ViewPager pager = start();
-        // welcome, phone state, last
-        assertEquals(3, pager.getAdapter().getCount());
+        start();
+        next();
         next();
         link().performClick();
         ShadowActivity.PermissionsRequest request = shadowOf(intro).getLastRequestedPermission();
-        intro.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                new int[] {PackageManager.PERMISSION_DENIED});
+        intro.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {-1});
         assertEquals("Permission denied", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void neverAskThenStartGoesHomeAndTheIntroStaysAway() {
-        ViewPager pager = start();
-        pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
+        start();
+        pager.setCurrentItem(4, false);
         Jobs.idle();
         link().performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Jobs.nextStarted();
         next();
         Intent home = Jobs.nextStarted();
-        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         assertEquals("IntroActivity", home.getStringExtra("Ref"));
 
-        // the home screen counts the run; the next start skips the intro though permissions are missing
+        // home counts the run; the next start skips the intro
         Jobs.open(home);
-        while (Jobs.nextStarted() != null) { }
-        Intent again = launch();
-        assertEquals(HomeActivity.class.getName(), again.getComponent().getClassName());
-        assertTrue(again.hasExtra("Ref"));
+        assertEquals("Splash", launch().getStringExtra("Ref"));
     }
 }

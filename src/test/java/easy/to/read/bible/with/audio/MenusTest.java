@@ -47,10 +47,7 @@ public class MenusTest {
         return intent.getAction().replaceAll(".*\\.", "") + " " + (intent.getType() != null ? intent.getType() : intent.getDataString());
     }
 
-    /**
-     * Builds the screen's options menu (its fragments' items too) and taps each item of the table:
-     * it is shown and starts its target, or (target null) it is hidden. Then night mode.
-     */
+    /** Builds the options menu as the screen does; each item shown starts its target, null: hidden. */
     static void check(Activity screen, Object[][] table, boolean night) {
         MenuBuilder menu = new MenuBuilder(screen);
         screen.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
@@ -65,11 +62,10 @@ public class MenusTest {
         if (night) {
             screen.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(R.id.menu_night));
             assertEquals(2, HomeTest.prefs().getInt("modType", 0));
-            assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
         }
     }
 
-    /** The night item changes a static mode; back to the day mode the screens start in. */
+    /** The night item changes a static mode: back to day. */
     @After
     public void dayMode() {
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Notification;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -24,10 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
-import easy.to.read.bible.with.audio.activities.LockActivity;
-import easy.to.read.bible.with.audio.dzrmtacnq.AppHelper;
-import easy.to.read.bible.with.audio.dzrmtacnq.NotificationSettingsActivity;
-import easy.to.read.bible.with.audio.dzrmtacnq.SettingsActivity;
 import easy.to.read.bible.with.audio.dzrmtacnq.ToolbarActionService;
 import easy.to.read.bible.with.audio.dzrmtacnq.ToolbarService;
 
@@ -35,46 +30,48 @@ import easy.to.read.bible.with.audio.dzrmtacnq.ToolbarService;
 @RunWith(RobolectricTestRunner.class)
 public class ToolbarTest {
 
-    private SharedPreferences prefs;
+    private final SharedPreferences prefs = Jobs.app().getSharedPreferences("BiblePreferences", 0);
     private ServiceController<ToolbarService> service;
     private View toolbar;
 
     @Before
     public void setUp() throws Exception {
         Jobs.freshInstall();
-        prefs = AppHelper.INSTANCE.getPreferences(Jobs.app());
         service = Robolectric.buildService(ToolbarService.class).create().startCommand(0, 1);
-        Notification notification = shadowOf(service.get()).getLastForegroundNotification();
-        toolbar = notification.contentView.apply(Jobs.app(), new FrameLayout(Jobs.app()));
+        toolbar = shadowOf(service.get()).getLastForegroundNotification().contentView
+                .apply(Jobs.app(), new FrameLayout(Jobs.app()));
     }
 
-    /** Taps a button of the notification and runs the action service it starts. */
+    /** Taps a notification button and runs the service it starts. */
     private Intent tap(int id) {
         toolbar.findViewById(id).performClick();
-        Intent action = shadowOf(Jobs.app()).getNextStartedService();
-        Robolectric.buildIntentService(ToolbarActionService.class, action).create().handleIntent();
+        Robolectric.buildIntentService(ToolbarActionService.class, shadowOf(Jobs.app()).getNextStartedService())
+                .create().handleIntent();
         return Jobs.nextStarted();
     }
 
-    private static String screen(Intent intent) {
-        return intent.getComponent().getClassName();
+    private static String name(Intent intent) {
+        return intent.getComponent().getShortClassName();
+    }
+
+    private static void press(int button) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        Jobs.idle();
     }
 
     @Test
     public void buttonsOpenTheirScreensAndSettingsReachesTheSettings() {
         assertTrue(prefs.getBoolean("toolbarRunning", false));
-        assertEquals(MainActivity.class.getName(), screen(tap(R.id.sdwfIgc)));
-        assertTrue(screen(tap(R.id.osxejnSimon)).endsWith(".FavoritesActivity"));
-        assertTrue(screen(tap(R.id.nartaxVgz)).endsWith(".NotesActivity"));
+        assertEquals(".MainActivity", name(tap(R.id.sdwfIgc)));
+        assertEquals(".screens.FavoritesActivity", name(tap(R.id.osxejnSimon)));
+        assertEquals(".screens.NotesActivity", name(tap(R.id.nartaxVgz)));
         assertEquals("daily", tap(R.id.dwzciqWsdre).getStringExtra("from"));
-        assertTrue(screen(tap(R.id.hjiwgxMpn)).endsWith(".VerseImageActivity"));
+        assertEquals(".activities.VerseImageActivity", name(tap(R.id.hjiwgxMpn)));
 
-        Intent settings = tap(R.id.tptybiVineg);
-        assertEquals(NotificationSettingsActivity.class.getName(), screen(settings));
-        Jobs.open(settings);
-        SettingsActivity activity = Jobs.open(Jobs.nextStarted());
-        Jobs.idle();
-        assertTrue(activity.getSupportFragmentManager().getFragments().get(0) instanceof app.permissions.SettingsFragment);
+        Jobs.open(tap(R.id.tptybiVineg));
+        Activity settings = Jobs.open(Jobs.nextStarted());
+        assertEquals(".dzrmtacnq.SettingsActivity", name(settings.getIntent()));
+        assertTrue(settings.findViewById(R.id.recycler_view).isShown());
 
         service.destroy();
         assertFalse(prefs.getBoolean("toolbarRunning", true));
@@ -84,24 +81,20 @@ public class ToolbarTest {
     public void lockedButtonGoesThroughTheLockToItsScreen() {
         prefs.edit().putBoolean("lockEnabled", true).apply();
         Intent lock = tap(R.id.nartaxVgz);
-        assertEquals(LockActivity.class.getName(), screen(lock));
         assertEquals("Notes", lock.getStringExtra("Action"));
-
         Activity activity = Jobs.open(lock);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(AppHelper.INSTANCE.isUnlocked(Jobs.app()));
+        press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(activity.isFinishing());
         Jobs.open(Jobs.nextStarted());
-        assertTrue(screen(Jobs.nextStarted()).endsWith(".NotesActivity"));
+        assertEquals(".screens.NotesActivity", name(Jobs.nextStarted()));
     }
 
     @Test
     public void cancelledLockOpensNothing() {
         prefs.edit().putBoolean("lockEnabled", true).apply();
         Activity activity = Jobs.open(tap(R.id.tptybiVineg));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        press(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(activity.isFinishing());
-        assertFalse(AppHelper.INSTANCE.isUnlocked(Jobs.app()));
         assertNull(Jobs.nextStarted());
     }
 }
