@@ -7,10 +7,12 @@ import androidx.appcompat.app.AppCompatActivity;
 import easy.to.read.bible.with.audio.BibleApplication;
 import easy.to.read.bible.with.audio.R;
 import easy.to.read.bible.with.audio.dzrmtacnq.AdmobInterstitialManager;
+import easy.to.read.bible.with.audio.dzrmtacnq.AppHelper;
 import easy.to.read.bible.with.audio.dzrmtacnq.FacebookInterstitialManager;
 
 /**
- * Shows whichever interstitial is loaded, Facebook first, and loads both when none is. The
+ * Shows whichever interstitial is loaded, Facebook first, and loads both when none is; nothing
+ * once ads can't be shown. The
  * activity is kept only until release, which leaves a showing ad alone.
  */
 public enum AdManager {
@@ -19,6 +21,9 @@ public enum AdManager {
     private AppCompatActivity activity;
 
     public void show(Context context, Integer bookId) {
+        if (!AppHelper.INSTANCE.canShowAds(context)) {
+            return;
+        }
         activity = (AppCompatActivity) context;
         // Also true when a pending skip request was consumed instead of showing.
         if (FacebookInterstitialManager.INSTANCE.show(context)) {

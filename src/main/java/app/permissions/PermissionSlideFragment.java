@@ -107,10 +107,12 @@ public class PermissionSlideFragment extends Fragment implements EasyPermissions
     }
 
     /**
-     * Runs the queued action. Codes with no branch, including 0 and ajoshuGeshur, do nothing.
+     * Runs the queued action. Codes with no branch, including 0, do nothing.
      */
     private void requestPermissionAction(int action) {
-        if (action == R.string.bcaesarAmmon) {
+        if (action == R.string.ajoshuGeshur) {
+            requestLocationPermission();
+        } else if (action == R.string.bcaesarAmmon) {
             requestPhoneStatePermission();
         } else if (action == R.string.nnudsqDesign) {
             appConfig.requestOverlayPermission(context, this);
@@ -153,6 +155,13 @@ public class PermissionSlideFragment extends Fragment implements EasyPermissions
         bundle.putInt("slider-quantity", quantity);
         fragment.setArguments(bundle);
         return fragment;
+    }
+
+    private void requestLocationPermission() {
+        if (!EasyPermissions.hasPermissions(context, Manifest.permission.ACCESS_COARSE_LOCATION)) {
+            // Request code 25 ties the result to the "Location" branches below.
+            EasyPermissions.requestPermissions(appConfig.buildPermissionRequest(context, this, 25, Manifest.permission.ACCESS_COARSE_LOCATION));
+        }
     }
 
     private void requestPhoneStatePermission() {
@@ -320,7 +329,9 @@ public class PermissionSlideFragment extends Fragment implements EasyPermissions
             handler.removeCallbacks(pendingTask);
         }
 
-        if (titleIds[position] == R.string.bcaesarAmmon) {
+        if (titleIds[position] == R.string.ajoshuGeshur) {
+            requestLocationPermission();
+        } else if (titleIds[position] == R.string.bcaesarAmmon) {
             requestPhoneStatePermission();
         } else if (titleIds[position] == R.string.nnudsqDesign) {
             // Granted is logged only when the overlay request returns true.
@@ -353,8 +364,8 @@ public class PermissionSlideFragment extends Fragment implements EasyPermissions
 
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
-        // Code 35 comes from requestPhoneStatePermission. Code 25 is logged as Location, and other
-        // codes are ignored.
+        // Code 25 comes from requestLocationPermission and 35 from requestPhoneStatePermission;
+        // other codes are ignored.
         if (requestCode == 25) {
             logger.logEvent(context, "Permission", "Location", "Granted");
         } else if (requestCode == 35) {

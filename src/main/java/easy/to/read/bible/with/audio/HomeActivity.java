@@ -125,6 +125,8 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
         setContentView(R.layout.stretc_little);
 		
 		activity = this;
+		// A new home screen stays; only an existing one resumed after an exit closes.
+		helper.setRunning(context, true);
 		helper.applyWindowStyle(context, getWindow());
 		
 		firstTab = (TextView) findViewById(R.id.mnsxaZgw);
@@ -203,7 +205,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
 			tracker.logScreenView(HomeActivity.this, "Home");
 		
 		/** Turn on alarm and rate me only if is referred by Splash or Intro */
-		if (reference.equals("Splash") || reference.equals("IntroActivity")) {
+		if (savedInstanceState == null && (reference.equals("Splash") || reference.equals("IntroActivity"))) {
 			//Increase num of run
 			numRun += 1;
 			// The launch counter grows only when the screen is opened from Splash or

@@ -13,7 +13,7 @@ import pub.devrel.easypermissions.EasyPermissions;
 
 /**
  * The start, also opened by the home buttons and the toolbar's "Bible" button. It loads the
- * database, marks the app running and opens the permission intro on the first run, or while a
+ * database and opens the permission intro on the first run, or while a
  * permission the intro asks for is missing and the user has not chosen "never". Otherwise it opens
  * the home screen with Ref "Splash". It shows nothing itself and finishes.
  */
@@ -25,7 +25,6 @@ public class MainActivity extends BaseActivity {
 
 		// The copy from assets, when needed, runs in the background.
 		bibleDatabase.loadDatabase();
-		appHelper.setRunning(context, true);
 
 		boolean permLocation = EasyPermissions.hasPermissions(context, Manifest.permission.ACCESS_COARSE_LOCATION);
 		boolean permState = EasyPermissions.hasPermissions(context, Manifest.permission.READ_PHONE_STATE);

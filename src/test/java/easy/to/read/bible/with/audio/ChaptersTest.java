@@ -96,5 +96,11 @@ public class ChaptersTest {
         Jobs.idle();
         assertNull(AdmobInterstitialManager.INSTANCE.interstitialAd);
         assertFalse(BibleApplication.admobInterstitialLoaded);
+
+        // Bought: the tap shows and loads nothing.
+        HomeTest.prefs().edit().putBoolean("isPurchased", true).commit();
+        title.performClick();
+        Jobs.idle();
+        assertFalse(BibleApplication.admobInterstitialLoaded);
     }
 }

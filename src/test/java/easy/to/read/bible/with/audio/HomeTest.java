@@ -92,7 +92,9 @@ public class HomeTest {
         assertTrue(home.isFinishing());
         assertFalse(prefs().getBoolean("running", true));
 
+        // A home screen opened after the exit stays.
         HomeActivity other = Jobs.open(new Intent(Jobs.app(), HomeActivity.class));
+        assertFalse(other.isFinishing());
         other.onBackPressed();
         ShadowDialog.getLatestDialog().findViewById(R.id.more).performClick();
         assertEquals("VIEW " + MenusTest.STORE, MenusTest.target(Jobs.nextStarted()));

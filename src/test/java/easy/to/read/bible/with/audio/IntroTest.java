@@ -1,9 +1,9 @@
 package easy.to.read.bible.with.audio;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -59,6 +59,15 @@ public class IntroTest {
         return null;
     }
 
+    /** Answers the permission dialog on screen, as the system does. */
+    private void answer(int result) {
+        ShadowActivity screen = shadowOf(intro);
+        String[] perms = screen.getLastRequestedPermission().requestedPermissions;
+        screen.receiveResult(screen.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", perms)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[] {result}));
+    }
+
     /** Issue 3: a slide coming on screen runs the action the slide before it queued. */
     @Test
     public void eachSlideRunsTheActionThePreviousSlideQueued() {
@@ -68,7 +77,9 @@ public class IntroTest {
         next();
         next();
         ShadowActivity screen = shadowOf(intro);
-        assertNull(screen.getLastRequestedPermission());
+        assertEquals("android.permission.ACCESS_COARSE_LOCATION", screen.getLastRequestedPermission().requestedPermissions[0]);
+        assertEquals(25, screen.getLastRequestedPermission().requestCode & 0xffff);
+        answer(0);
         next();
         assertEquals("android.permission.READ_PHONE_STATE", screen.getLastRequestedPermission().requestedPermissions[0]);
         screen.getNextStartedActivityForResult();
@@ -82,9 +93,10 @@ public class IntroTest {
         start();
         next();
         next();
+        answer(0);
         link().performClick();
-        ShadowActivity.PermissionsRequest request = shadowOf(intro).getLastRequestedPermission();
-        intro.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {-1});
+        assertEquals("android.permission.READ_PHONE_STATE", shadowOf(intro).getLastRequestedPermission().requestedPermissions[0]);
+        answer(-1);
         assertEquals("Permission denied", ShadowToast.getTextOfLatestToast());
     }
 

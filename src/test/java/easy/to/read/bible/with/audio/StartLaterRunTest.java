@@ -20,7 +20,9 @@ import androidx.preference.PreferenceManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
@@ -85,11 +87,13 @@ public class StartLaterRunTest {
         assertEquals(1, store.getInt("rateMeNow", 0));
         assertNull(alarms.getNextScheduledAlarm());
 
-        // Run 4: both answered, no prompt.
+        // Run 4: both answered, no prompt; a rotation counts no run.
         AlertDialog last = (AlertDialog) ShadowDialog.getLatestDialog();
-        Jobs.open(launch());
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, launch()).setup();
         assertEquals(4, store.getInt("numRun", 0));
         assertSame(last, ShadowDialog.getLatestDialog());
+        home.recreate();
+        assertEquals(4, store.getInt("numRun", 0));
     }
 
     @Test

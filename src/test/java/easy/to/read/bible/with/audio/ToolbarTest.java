@@ -66,9 +66,12 @@ public class ToolbarTest {
         assertEquals(".screens.FavoritesActivity", name(tap(R.id.osxejnSimon)));
         assertEquals(".screens.NotesActivity", name(tap(R.id.nartaxVgz)));
         assertEquals("daily", tap(R.id.dwzciqWsdre).getStringExtra("from"));
-        assertEquals(".activities.VerseImageActivity", name(tap(R.id.hjiwgxMpn)));
+        Jobs.open(tap(R.id.hjiwgxMpn));
+        // The verse screen takes the button, so a later home does not open it again.
+        Jobs.open(new Intent(Jobs.app(), HomeActivity.class));
+        assertNull(Jobs.nextStarted());
 
-        Jobs.open(tap(R.id.tptybiVineg));
+        assertTrue(Jobs.open(tap(R.id.tptybiVineg)).isFinishing());
         Activity settings = Jobs.open(Jobs.nextStarted());
         assertEquals(".dzrmtacnq.SettingsActivity", name(settings.getIntent()));
         assertTrue(settings.findViewById(R.id.recycler_view).isShown());

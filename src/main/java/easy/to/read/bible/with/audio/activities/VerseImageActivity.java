@@ -455,6 +455,8 @@ public class VerseImageActivity extends BaseActivity implements pub.devrel.easyp
                 webView.onResume();
             }
         }
+        // Clears "ExtraData" as the favorites screen does, so HomeActivity does not replay it.
+        prefs.edit().putString("ExtraData", "").apply();
 
         super.onResume();
     }

@@ -126,14 +126,14 @@ public enum AppHelper {
     }
 
     /**
-     * The start sets the running flag and the exit dialogs clear it; shouldClose reads it.
+     * A new home screen sets the running flag and the exit dialogs clear it; shouldClose reads it.
      */
     public void setRunning(Context context, boolean running) {
         getPreferences(context).edit().putBoolean("running", running).apply();
     }
 
     /**
-     * True once the user has left through an exit dialog and the app was not started again since.
+     * True once the user has left through an exit dialog and no home screen was created since.
      */
     public boolean shouldClose(Activity activity) {
         return !getPreferences(activity).getBoolean("running", true);
@@ -145,6 +145,13 @@ public enum AppHelper {
 
     public void setFromCall(Context context, boolean fromCall) {
         getPreferences(context).edit().putBoolean("fromCall", fromCall).apply();
+    }
+
+    /**
+     * True while a call marked by CallReceiver has not been closed on the verse screen.
+     */
+    public boolean isFromCall(Context context) {
+        return getPreferences(context).getBoolean("fromCall", false);
     }
 
     /**

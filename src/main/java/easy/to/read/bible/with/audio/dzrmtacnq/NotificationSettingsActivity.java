@@ -36,6 +36,7 @@ public class NotificationSettingsActivity extends BaseActivity {
         Intent intentDrw= new Intent(this, SettingsActivity.class);
         intentDrw.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
         startActivity(intentDrw);
+        finish();
 
     }
 }
