@@ -5,7 +5,6 @@ package i3;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.TextView;
 
@@ -20,10 +19,6 @@ public class h_2 extends TextView {
 
     public h_2(Context context) {
         super(context);
-    }
-
-    public h_2(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 
     /**

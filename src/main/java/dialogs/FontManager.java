@@ -30,7 +30,7 @@ public class FontManager {
             scales[i] = "1." + i;
         }
         dialog = new AlertDialog.Builder(context)
-                .setTitle(R.string.helpers_text_size)
+                .setTitle(R.string.label_text_size)
                 .setSingleChoiceItems(scales, prefs.getInt("fontSize", 0), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int which) {

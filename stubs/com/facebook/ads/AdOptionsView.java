@@ -2,7 +2,6 @@
 package com.facebook.ads;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.widget.TextView;
 
@@ -13,11 +12,6 @@ public class AdOptionsView extends TextView {
 
     public AdOptionsView(Context context) {
         super(context);
-        setText("Ad");
-    }
-
-    public AdOptionsView(Context context, AttributeSet attrs) {
-        super(context, attrs);
         setText("Ad");
     }
 

@@ -580,8 +580,9 @@ public class SettingsFragment extends PreferenceFragmentCompat
                     editor.apply();
                 }
             }
-            // Voices are filtered by language, so they are reloaded after a language change.
-            if (key.equals("pref_audio_lang")) {loadVoices();}
+            // Voices are filtered by language, so they are reloaded after a language change, and
+            // the chosen voice, of the old language, is dropped.
+            if (key.equals("pref_audio_lang")) {if (voicesPref != null) {voicesPref.setValue(null);} loadVoices();}
             if (key.equals("pref_daily_verses") && dailyVersesPref != null) {
                 // Same "0:00" handling as in showTimePicker. The minute is not zero-padded when
                 // joined ("7:5" for 07:05), and Integer.parseInt on read accepts both forms.

@@ -7,38 +7,28 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 /**
- * Holds the views that show a native ad's assets and the ad shown in them.
+ * The root of a native ad's views. The stand-in tracks nothing, so the asset views and the ad are
+ * not kept.
  */
 public class NativeAdView extends FrameLayout {
-    private View headlineView;
-    private View bodyView;
-    private View callToActionView;
-    private a_2 nativeAd;
-
-    public NativeAdView(Context context) {
-        super(context);
-    }
 
     public NativeAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     public void setHeadlineView(View view) {
-        headlineView = view;
     }
 
     public void setBodyView(View view) {
-        bodyView = view;
     }
 
     public void setCallToActionView(View view) {
-        callToActionView = view;
     }
 
     /**
-     * Sets the ad shown in this view once its asset views are filled.
+     * Sets the ad shown in this view once its asset views are filled; the stand-in ad has no
+     * clicks or impressions to track, so nothing is kept.
      */
     public void setNativeAd(a_2 ad) {
-        nativeAd = ad;
     }
 }

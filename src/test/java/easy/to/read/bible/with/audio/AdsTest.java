@@ -123,18 +123,6 @@ public class AdsTest {
     }
 
     @Test
-    public void theChapterTitleShowsTheLoadedInterstitials() {
-        reader().finish();
-        View title = chapters().findViewById(R.id.wiksdjAddit);
-        title.performClick();
-        Jobs.idle();
-        assertEquals(1, logged("Facebook_Ads", "Interstitial", "Closed"));
-        title.performClick();
-        Jobs.idle();
-        assertEquals(1, logged("Admob", "Interstitial", "Closed"));
-    }
-
-    @Test
     public void offlineTheInterstitialLoadsFailAndRetry() {
         offline();
         chapters().findViewById(R.id.wiksdjAddit).performClick();

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
 
@@ -50,6 +51,10 @@ public class DailyVerseTest {
         Intent verse = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(VerseImageActivity.class.getName(), verse.getComponent().getClassName());
         assertEquals("daily", verse.getStringExtra("from"));
+        // The verse is kept: the home menu's Daily opens the same one.
+        HomeActivity home = Jobs.open(new Intent(app, HomeActivity.class));
+        home.onOptionsItemSelected(new RoboMenuItem(R.id.menu_daily));
+        assertEquals(verse.getStringExtra("v_text"), Jobs.nextStarted().getStringExtra("v_text"));
 
         Jobs.open(verse).findViewById(R.id.tseconShaking).performClick();
         Intent reader = Jobs.nextStarted();

@@ -112,5 +112,9 @@ public class ListsTest {
         rows(screen, 0);
         assertEquals(screen.getString(R.string.ycedartrGakep),
                 text(screen.getWindow().getDecorView(), com.google.android.material.R.id.snackbar_text));
+        NotesActivity notes = Jobs.open(new Intent(Jobs.app(), NotesActivity.class));
+        rows(notes, 0);
+        assertEquals(notes.getString(R.string.nsanhedrSlippin),
+                text(notes.getWindow().getDecorView(), com.google.android.material.R.id.snackbar_text));
     }
 }

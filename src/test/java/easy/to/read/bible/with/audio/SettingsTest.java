@@ -3,6 +3,7 @@ package easy.to.read.bible.with.audio;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.speech.tts.Voice;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.preference.ListPreference;
+import androidx.preference.PreferenceManager;
 import androidx.preference.SwitchPreference;
 
 import org.junit.Before;
@@ -121,8 +123,11 @@ public class SettingsTest {
         shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         ListPreference voices = fragment.findPreference("pref_audio_voices");
         assertArrayEquals(new String[] {"en_US (female 1 local)"}, voices.getEntries());
+        choose("pref_audio_voices", voices.getEntryValues()[0].toString());
         choose("pref_audio_lang", "fr");
         assertArrayEquals(new String[] {"fr_FR (frc local)"}, voices.getEntries());
+        // The English voice no longer speaks for the new language.
+        assertNull(PreferenceManager.getDefaultSharedPreferences(Jobs.app()).getString("pref_audio_voices", null));
     }
 
     @Test

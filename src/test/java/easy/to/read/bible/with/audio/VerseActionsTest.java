@@ -148,6 +148,18 @@ public class VerseActionsTest {
         assertEquals("In the beginning: the opening words of the Bible. Compare John 1:1.", clipboard());
         assertTrue(menu(list, 0, 7777));
         assertEquals("Remember this", clipboard());
+        // Scrolled on, the first rows are re-used: each offers only its own commentary (verse 27)
+        // and note (none).
+        list.setSelection(10);
+        Jobs.idle();
+        list.setSelection(23);
+        Jobs.idle();
+        for (int child = 0; child < list.getChildCount(); child++) {
+            assertEquals(list.getFirstVisiblePosition() + child == 26, menu(list, child, R.id.copycom));
+            assertFalse(menu(list, child, 7777));
+        }
+        list.setSelection(0);
+        Jobs.idle();
 
         assertFalse(menu(list, 0, R.id.whats));
         PackageInfo whatsApp = new PackageInfo();

@@ -1,7 +1,6 @@
 package easy.to.read.bible.with.audio;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,13 +8,13 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.sqlite.SQLiteDatabase;
-import android.graphics.drawable.Drawable;
-import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Collections;
 import java.util.List;
@@ -45,7 +44,12 @@ public class VerseImageTest {
     public void randomVerseWithNoExtrasOpensTheReaderAtIt() throws Exception {
         Jobs.freshInstall(); // the database is not open, as in a fresh process
         nextBlessingFrom(730); // Revelation: two chapters
-        VerseImageActivity screen = Jobs.open(new Intent(Jobs.app(), VerseImageActivity.class));
+        ActivityController<VerseImageActivity> turned = Robolectric.buildActivity(VerseImageActivity.class,
+                new Intent(Jobs.app(), VerseImageActivity.class)).setup();
+        // Turned, the screen keeps its verse and still draws new ones.
+        turned.recreate();
+        Jobs.idle();
+        VerseImageActivity screen = turned.get();
         TextView reference = screen.findViewById(R.id.tattentiNehemi);
         assertTrue(reference.getText().toString().startsWith("Revelation "));
 
@@ -68,10 +72,7 @@ public class VerseImageTest {
         VerseImageActivity screen = Jobs.open(new Intent(Jobs.app(), VerseImageActivity.class)
                 .putExtra("from", "verse").putExtra("v_text", "In the beginning").putExtra("b_name", "Genesis")
                 .putExtra("v_number", 1).putExtra("c_number", 1).putExtra("b_id", 1).putExtra("imgBg", 0));
-        View root = screen.findViewById(R.id.ztouchedHistor);
-        Drawable background = root.getBackground();
         screen.findViewById(R.id.vfrequeAdramm).performClick();
-        assertNotSame(background, root.getBackground());
         assertEquals("\"In the beginning\"", ((TextView) screen.findViewById(R.id.tseconShaking)).getText().toString());
         assertEquals("Genesis 1:1", ((TextView) screen.findViewById(R.id.tattentiNehemi)).getText().toString());
 

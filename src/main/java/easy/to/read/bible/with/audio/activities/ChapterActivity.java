@@ -409,6 +409,10 @@ public class ChapterActivity extends BaseActivity
 				// same as the verse number.
 				final int verseId = (int) verseAdapter.getItemId(position);
 				final String verseText = verseIdText; 
+				// A re-used row still holds another verse's commentary and note, which the context
+				// menu reads: they are cleared before this verse's own are set.
+				noteView.setText("");
+				nakedNoteView.setText("");
 				// Each optional section is enabled by a resource flag equal to "1". It shows only
 				// when the database also returns text for this book, chapter and verse.
 				if (appContext.getResources().getString(R.string.swatervWdyht).equals("1")) {
@@ -719,7 +723,10 @@ public class ChapterActivity extends BaseActivity
 						if (i == TextToSpeech.SUCCESS) {
 							try {
 								if (ttsRef != null && ttsRef.get() != null) {
-									ttsRef.get().setLanguage(new Locale(ttsLanguage));
+									// Stored as language_country ("es_MX") or a bare language.
+									String[] languageParts = ttsLanguage.split("_");
+									ttsRef.get().setLanguage(new Locale(languageParts[0],
+											languageParts.length > 1 ? languageParts[1] : ""));
 									ttsRef.get().setPitch((float) speechPitch);
 									ttsRef.get().setSpeechRate((float) speechRate);
 								}
@@ -774,12 +781,12 @@ public class ChapterActivity extends BaseActivity
 				@Override
 				public void onDone(String utteranceId) {
 					progressDialog.dismiss();
-					// Every finished utterance other than "Verse" moves speakIndex on. A single
-					// "Verse" run, or reaching cursorSize, resets to 0 so the next play starts
-					// with the header.
-					if (speakIndex != cursorSize && !utteranceId.equals("Verse")) {
+					// Every finished verse ("Chapter") moves speakIndex on to the next unread row.
+					// The chapter's last verse, or a single "Verse" run, resets it to 0 so the
+					// next play starts with the header.
+					if (utteranceId.equals("Chapter") && speakIndex < cursorSize - 1) {
 						speakIndex++;
-					} else {
+					} else if (utteranceId.equals("Chapter") || utteranceId.equals("Verse")) {
 						// Progress callbacks do not arrive on the main thread, so the button
 						// colour is changed through the list view's queue.
 						listView.post(new Runnable() {
@@ -801,7 +808,14 @@ public class ChapterActivity extends BaseActivity
 					speakIndex = 0;
 					ttsReady = false;
 					progressDialog.dismiss();
-					Toast.makeText(hostActivity, getResources().getStringArray(R.array.rhebrewBusine)[0], Toast.LENGTH_LONG).show();
+					// Like onDone, this arrives off the main thread: the toast goes through the
+					// list view's queue.
+					listView.post(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(hostActivity, getResources().getStringArray(R.array.rhebrewBusine)[0], Toast.LENGTH_LONG).show();
+						}
+					});
 				}
 
 				@Override
@@ -1127,7 +1141,7 @@ public class ChapterActivity extends BaseActivity
 					ttsRef.get().stop();
 					soundButton.setColorFilter(getResources().getColor(R.color.bcdtParcels));
 				} else {
-					if (ttsReady) {
+					if (ttsReady && ttsRef != null && ttsRef.get() != null) {
 						speakChapter(verseAdapter.getCursor());
 					} else {
 						initTts(1, "", "");
@@ -1503,7 +1517,7 @@ public class ChapterActivity extends BaseActivity
 				ttsRef.get().stop();
 				soundButton.setColorFilter(getResources().getColor(R.color.bcdtParcels));
 			} else {
-				if (ttsReady) {
+				if (ttsReady && ttsRef != null && ttsRef.get() != null) {
 					speakChapter(verseAdapter.getCursor());
 				} else {
 					initTts(1, "", "");
@@ -1730,7 +1744,7 @@ public class ChapterActivity extends BaseActivity
 				stopSpeech();
 				soundButton.setColorFilter(getResources().getColor(R.color.bcdtParcels));
 			} else {
-				if (ttsReady) {
+				if (ttsReady && ttsRef != null && ttsRef.get() != null) {
 					speakVerse(verseIdData, verseNumberData);
 				} else {
 					initTts(2, verseIdData, verseNumberData);

@@ -24,7 +24,7 @@ public class RemoveAdsActivity extends BaseActivity implements BillingClient.Pur
         // Same order as the labels in R.array.screens_remove_ads_products.
         final String[] productIds = {getString(R.string.lbethgiZvfig), getString(R.string.irtxUinbf)};
         new AlertDialog.Builder(this)
-                .setTitle(R.string.screens_remove_ads)
+                .setTitle(R.string.label_remove_ads)
                 .setItems(R.array.screens_remove_ads_products, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

@@ -268,6 +268,8 @@ public class VerseImageActivity extends BaseActivity implements pub.devrel.easyp
                 backgroundId = extras.getInt("imgBg");
             }
         } else if (savedInstanceState != null) {
+            // Only a launch without extras (random) gets here, and it draws new verses.
+            fromCall = true;
             verseText = savedInstanceState.getString("v_text");
             bookName = savedInstanceState.getString("b_name");
             verseNumber = savedInstanceState.getInt("v_number");

@@ -80,9 +80,11 @@ public class FavoritesActivity extends BaseActivity
 
 	/**
 	 * What the notes and highlights lists, which reuse this screen, set to their own: the title, the
-	 * menu item of the list itself (hidden) and the URI that loader 112 reads.
+	 * message of an empty list, the menu item of the list itself (hidden) and the URI that loader
+	 * 112 reads.
 	 */
 	protected int titleId = R.string.rskinmarHbdki;
+	protected int emptyMessageId = R.string.ycedartrGakep;
 	protected int hiddenItemId = R.id.menu_fav;
 	protected Uri listUri = BibleContentProvider.getInstance().favsUri;
 
@@ -881,9 +883,9 @@ public class FavoritesActivity extends BaseActivity
 		loadingContainer.setVisibility(View.INVISIBLE);
 		if (newCursor != null && !newCursor.isClosed()) {
 			adapter.swapCursor(newCursor);
-			// An empty favorites list shows a long message in place of rows.
+			// An empty list shows a long message in place of rows.
 			if (newCursor.getCount() == 0) {
-				appHelper.showMessage(baseContext, rootView, String.valueOf(getResources().getText(R.string.ycedartrGakep)), "LONG", 0);
+				appHelper.showMessage(baseContext, rootView, String.valueOf(getResources().getText(emptyMessageId)), "LONG", 0);
 			}
 		}
 	}
