@@ -42,6 +42,10 @@ public class CallTest {
         TextView reference = screen.findViewById(R.id.tattentiNehemi);
         String first = reference.getText().toString();
         assertTrue(first.matches("[1-3]? ?[A-Z][a-z ]+ [12]:\\d+"));
+        // The verse opens the reader, which learns the book's chapter count.
+        screen.findViewById(R.id.tseconShaking).performClick();
+        Intent reader = Jobs.nextStarted();
+        assertTrue(reader.getIntExtra("ChapQuant", 0) >= reader.getIntExtra("Chap", 1));
         // A shown verse goes behind the others of the pool, so the next draw is another one.
         screen.findViewById(R.id.rquietFlowi).performClick();
         assertNotEquals(first, reference.getText().toString());

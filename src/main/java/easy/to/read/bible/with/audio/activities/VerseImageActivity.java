@@ -247,6 +247,7 @@ public class VerseImageActivity extends BaseActivity implements pub.devrel.easyp
                     chapterNumber = Integer.parseInt(verseList.get(2));
                     bookId = Integer.parseInt(verseList.get(1));
                     backgroundId = appHelper.getRandomBackgroundId(context);
+                    chapterCount = dataStore.getChapterCount(bookId);
                 }
             } else {
                 ImageView categoryImageView = (ImageView) findViewById(R.id.vfrequeAdramm);
