@@ -12,8 +12,8 @@ import easy.to.read.bible.with.audio.dzrmtacnq.FacebookInterstitialManager;
 
 /**
  * Shows whichever interstitial is loaded, Facebook first, and loads both when none is; nothing
- * once ads can't be shown. The
- * activity is kept only until release, which leaves a showing ad alone.
+ * once ads can't be shown. The activity is kept only until release, which leaves a showing ad
+ * alone.
  */
 public enum AdManager {
     INSTANCE;
