@@ -75,6 +75,15 @@ public class InterstitialAd implements Ad {
         return true;
     }
 
+    /**
+     * Drops a load that has not been delivered yet and the loaded ad.
+     */
+    public void destroy() {
+        handler.removeCallbacksAndMessages(null);
+        loaded = false;
+        listener = null;
+    }
+
     public static class InterstitialAdLoadConfigBuilder {
         private InterstitialAdListener listener;
 

@@ -34,6 +34,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.Scanner;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Pattern;
 
 public class BibleDatabase extends SQLiteOpenHelper {
 
@@ -113,7 +114,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
 
     /**
      * This is a one-time step gated by isUpgraded, which is read fresh from preferences. The flag
-     * is written in finally, so the step is not attempted again even when reading the asset fails.
+     * is written only after every statement has run, so a failed step is attempted again.
      */
     private void applyUpdate() {
         upgraded = prefs.getBoolean("isUpgraded", false);
@@ -138,15 +139,17 @@ public class BibleDatabase extends SQLiteOpenHelper {
                     database.execSQL(ln);
                 }
                 sc.close();
+                // Only a complete run is committed and marked done; a failed one is rolled back
+                // and tried again at the next start.
+                database.setTransactionSuccessful();
+                prefs.edit().putBoolean("isUpgraded", true).apply();
 
             } catch (IOException e) {
                 logger.logEvent(context, "DB Helper", "Add update", "Error: " + e);
                 e.printStackTrace();
             } finally {
-                database.setTransactionSuccessful();
                 database.endTransaction();
                 closeDatabase();
-                prefs.edit().putBoolean("isUpgraded", true).apply();
             }
         }
     }
@@ -227,6 +230,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
                 String texto = verse.getString(verse.getColumnIndexOrThrow("texto"));
                 int bis = verse.getInt(verse.getColumnIndexOrThrow("bis"));
                 int mark = verse.getInt(verse.getColumnIndexOrThrow("mark"));
+                verse.close();
                 String date = c.getString(c.getColumnIndexOrThrow("date"));
                 date = "(" + (utils.formatDate(date)) + ")";
                 resultCursor.addRow(new Object[]{_id, numero2, capitulo, libro, texto, bis, mark, c.getString(c.getColumnIndexOrThrow("text")), date});
@@ -234,8 +238,6 @@ public class BibleDatabase extends SQLiteOpenHelper {
             }
             c.close();
         }
-        if (verse != null)
-            verse.close();
         return resultCursor;
     }
 
@@ -332,10 +334,10 @@ public class BibleDatabase extends SQLiteOpenHelper {
             int ayasFound = 0;
             while (!c.isAfterLast()) {
                 String texto = c.getString(c.getColumnIndexOrThrow("texto"));
-                // searchText is applied as a regular expression, matched case-insensitively by
+                // searchText is quoted, so it is matched as plain text, case-insensitively by
                 // (?i). $0 puts the matched text back inside the markup.
                 String highLightedText = texto.replaceAll(
-                        "(?i)" + searchText,
+                        "(?i)" + Pattern.quote(searchText),
                         "<span style='background-color: #" + textColor + "'><font color='#" + highlightColor + "'>$0</font></span>"
                 );
                 int _id = c.getInt(c.getColumnIndexOrThrow("_id"));
@@ -821,7 +823,8 @@ public class BibleDatabase extends SQLiteOpenHelper {
         String selectionArgs[] = {_id};
         Cursor c = database.query("versiculos", cols, "_id = ?", selectionArgs, null, null, null);
         if (c != null && c.moveToFirst()) {
-            mark = c.getString(0).equals("1");
+            // Any non-zero mark (the colour id) counts as marked, as in getMarkedVerses.
+            mark = !c.getString(0).equals("0");
         }
         if (c != null)
             c.close();

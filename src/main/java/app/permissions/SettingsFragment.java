@@ -97,9 +97,9 @@ public class SettingsFragment extends PreferenceFragmentCompat
         {
             final String am_pm;
             // Converts 24-hour time to the spinners' 12-hour form: "17:05" becomes 05 PM, "12:30"
-            // stays 12 AM and "0:15" becomes 00 AM.
-            if (daily_hour > 12) {
-                daily_hour = daily_hour - 12;
+            // becomes 12 PM and "0:15" becomes 00 AM.
+            if (daily_hour >= 12) {
+                if (daily_hour > 12) {daily_hour = daily_hour - 12;}
                 am_pm = "PM";
             } else {am_pm = "AM";}
             String hour_show;
@@ -158,9 +158,9 @@ public class SettingsFragment extends PreferenceFragmentCompat
             btnAlarm.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Reverses the conversion by adding 12 for PM: 05 PM gives 17, 12 AM stays 12
-                    // and 00 PM gives 12.
-                    int hour = Integer.parseInt(hPicker.getSelectedItem().toString());
+                    // Reverses the conversion by adding 12 for PM: 05 PM gives 17, 12 PM and 00 PM
+                    // give 12, and 12 AM gives 0.
+                    int hour = Integer.parseInt(hPicker.getSelectedItem().toString()) % 12;
                     if (aPMPicker.getSelectedItem().toString().equals("PM")) {hour = hour + 12;}
                     // Only day ("0") and week ("1") reschedule. Any other value just closes the
                     // dialog.
@@ -622,8 +622,8 @@ public class SettingsFragment extends PreferenceFragmentCompat
 
     @Override
     public void onDestroy() {
-        // tts is never cleared, so stop and shutdown can run on the same instance from several
-        // callbacks.
+        // tts is cleared only in onPause, so stop and shutdown can run on the same instance from
+        // several callbacks.
         shutdownTts(tts);
         if (textSizeChanged) {FontManager.instance.closeFontDialog();}
         if (timeDialog != null) {timeDialog.dismiss();timeDialog.cancel();}
@@ -703,6 +703,8 @@ public class SettingsFragment extends PreferenceFragmentCompat
         super.onResume();
         SharedPreferences prefs = getPreferenceManager().getSharedPreferences();
         prefs.registerOnSharedPreferenceChangeListener(this);
+        // onPause shut the engine down: a new one fills the lists again once it connects.
+        if (tts == null) {tts = new TextToSpeech(BibleApplication.getInstance(), this, "com.google.android.tts");}
     }
 
     @Override
@@ -711,6 +713,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
         SharedPreferences prefs = getPreferenceManager().getSharedPreferences();
         prefs.unregisterOnSharedPreferenceChangeListener(this);
         shutdownTts(tts);
+        tts = null;
     }
 
     private void shutdownTts(TextToSpeech tts) {

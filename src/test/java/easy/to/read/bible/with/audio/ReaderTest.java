@@ -193,6 +193,10 @@ public class ReaderTest {
         Jobs.idle();
         assertEquals(8, list.getAdapter().getCount());
         assertEquals(View.VISIBLE, reader.findViewById(android.R.id.empty).getVisibility());
+        // the query is plain text: its full stop is not a wildcard
+        search.setQuery("light.", false);
+        Jobs.idle();
+        assertEquals(1, list.getAdapter().getCount());
 
         search.setQuery("nowhere", false);
         Jobs.idle();

@@ -23,7 +23,9 @@ import androidx.preference.SwitchPreference;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -128,6 +130,24 @@ public class SettingsTest {
         assertArrayEquals(new String[] {"fr_FR (frc local)"}, voices.getEntries());
         // The English voice no longer speaks for the new language.
         assertNull(PreferenceManager.getDefaultSharedPreferences(Jobs.app()).getString("pref_audio_voices", null));
+    }
+
+    @Test
+    public void afterAPauseANewEngineFillsTheVoices() {
+        ShadowTextToSpeech.addLanguageAvailability(Locale.FRANCE);
+        ActivityController<SettingsActivity> screen = Robolectric.buildActivity(SettingsActivity.class).setup();
+        fragment = (SettingsFragment) screen.get().getSupportFragmentManager().getFragments().get(0);
+        TextToSpeech first = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        screen.pause();
+        // a voice installed while the screen was away
+        ShadowTextToSpeech.addVoice(new Voice("fr-fr-x-frc-local", Locale.FRANCE, 400, 200, false, null));
+        screen.resume();
+        TextToSpeech engine = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        assertTrue(shadowOf(first).isShutdown());
+        assertFalse(shadowOf(engine).isShutdown());
+        shadowOf(engine).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        choose("pref_audio_lang", "fr");
+        assertArrayEquals(new String[] {"fr_FR (frc local)"}, ((ListPreference) fragment.findPreference("pref_audio_voices")).getEntries());
     }
 
     @Test

@@ -81,6 +81,11 @@ public class VerseActionsTest {
     static boolean menu(ListView list, int row, int item) {
         list.showContextMenuForChild(list.getChildAt(row));
         Jobs.idle();
+        return pick(item);
+    }
+
+    /** Picks an entry of the context menu on screen; false when it does not offer it. */
+    static boolean pick(int item) {
         ListView entries = ShadowAlertDialog.getLatestAlertDialog().getListView();
         for (int i = 0; i < entries.getAdapter().getCount(); i++) {
             if (((MenuItem) entries.getAdapter().getItem(i)).getItemId() == item) {
@@ -113,6 +118,29 @@ public class VerseActionsTest {
         until(() -> column(list, 0, "mark").equals("0"));
         assertEquals("0", column(list, 0, "mark"));
         assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
+    public void theMenuMarkActsOnThePressedVerseAndAColourPickedAgainIsRemoved() throws Exception {
+        BibleDatabase database = install();
+        final ListView list = openGenesis1();
+        final int page = ((ColorDrawable) list.getChildAt(1).getBackground()).getColor();
+        tap(list, 1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.blue).performClick();
+        // verse 2 is long-pressed at once; its menu's mark entry is picked once the list has
+        // reloaded with the colour, so it removes it
+        list.showContextMenuForChild(list.getChildAt(1));
+        until(() -> ((ColorDrawable) list.getChildAt(1).getBackground()).getColor() != page);
+        assertTrue(pick(R.id.mark));
+        until(() -> column(list, 1, "mark").equals("0"));
+        assertEquals("0", column(list, 1, "mark"));
+
+        // a colour picked again is removed, whatever the colour
+        String verse2 = String.valueOf(list.getAdapter().getItemId(1));
+        int blue = AppHelper.INSTANCE.getColorIdByName("SoftBlue");
+        assertTrue(database.toggleMark(verse2, blue));
+        assertFalse(database.toggleMark(verse2, blue));
+        assertFalse(database.isMarked(verse2));
     }
 
     @Test

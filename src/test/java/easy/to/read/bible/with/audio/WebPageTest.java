@@ -43,6 +43,10 @@ public class WebPageTest {
         client.onReceivedError(web, -2, "offline", "http://localhost:8080/str/");
         client.onPageFinished(web, "http://localhost:8080/str/");
         assertEquals(View.INVISIBLE, web.getVisibility());
+        // the next page that loads shows again
+        client.onPageStarted(web, "http://localhost:8080/str/more", null);
+        client.onPageFinished(web, "http://localhost:8080/str/more");
+        assertEquals(View.VISIBLE, web.getVisibility());
     }
 
     /** The intent the link starts; null when it stays in the page. */

@@ -635,7 +635,7 @@ public class ChapterActivity extends BaseActivity
 				}
 			} while (cursor.moveToNext());
 		}
-		ttsRef.get().speak(null, TextToSpeech.QUEUE_FLUSH, paramsToSpeakHello);
+		ttsRef.get().speak(null, TextToSpeech.QUEUE_ADD, paramsToSpeakHello);
 	}
 	
 	public void speakVerse(String text, String verseNumberDash) {
@@ -660,7 +660,7 @@ public class ChapterActivity extends BaseActivity
 			ttsRef.get().playSilence(900, TextToSpeech.QUEUE_ADD, paramsToSpeakHello3);
 		}
 		ttsRef.get().speak(text, TextToSpeech.QUEUE_ADD, paramsToSpeakHello);
-		ttsRef.get().speak(null, TextToSpeech.QUEUE_FLUSH, paramsToSpeakHello);
+		ttsRef.get().speak(null, TextToSpeech.QUEUE_ADD, paramsToSpeakHello);
 	}
 	
 	private void stopSpeech() {
@@ -690,7 +690,9 @@ public class ChapterActivity extends BaseActivity
 	
 	private void initTts(final int mode, final String text, final String verseNumberDash) {
 		// Mode 1 reads the whole chapter and mode 2 reads the one verse passed in. Any other mode
-		// only initialises the engine and closes the dialog.
+		// only initialises the engine and closes the dialog. An engine left from an earlier start
+		// (after an error) is shut down before the new one replaces it.
+		releaseTts();
 		progressDialog = new ProgressDialog(appContext);
 		if (verseNumberDash != null && !verseNumberDash.equals("")) {
 			progressDialog.setTitle(getResources().getString(R.string.oprideGalilae));
@@ -1654,7 +1656,7 @@ public class ChapterActivity extends BaseActivity
         } else {
 			// A note that is present renames the note entry and adds item 7777 for copying the
 			// note text.
-			if (!verseNote.equals("") && verseNote != appContext.getResources().getText(R.string.flooseOrdere)) {
+			if (!verseNote.equals("") && !verseNote.contentEquals(appContext.getResources().getText(R.string.flooseOrdere))) {
 				note.setTitle(getResources().getText(R.string.udovesRnawk));
 				menu.add(0, 7777, 9, appContext.getResources().getText(R.string.pdeeperJibwf));
 			}
@@ -1680,7 +1682,7 @@ public class ChapterActivity extends BaseActivity
 		// The adapter id is the database verse id. It is used as a string key for bookmarks, marks
 		// and notes.
 		long adaptermenuInfo = menuInfo.id;
-		selectedCursor = verseAdapter.getCursor();
+		selectedCursor = (Cursor) verseAdapter.getItem(position);
 		if (selectedCursor == null) {
 			return super.onContextItemSelected(item);
 		}
@@ -1896,7 +1898,10 @@ public class ChapterActivity extends BaseActivity
 			case 2:
 				// Notes cannot be turned on or off while no note exists. A message is shown
 				// instead and the preference is left unchanged.
-				if (bibleDatabase.getNotes().getCount() == 0) {
+				Cursor notes = bibleDatabase.getNotes();
+				int noteCount = notes.getCount();
+				notes.close();
+				if (noteCount == 0) {
 					appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.nsanhedrSlippin)), "LONG", 2);
 				} else {
 					if (showNotes) {

@@ -247,13 +247,12 @@ public class ChaptersActivity extends easy.to.read.bible.with.audio.BaseActivity
         });
 
         if (lastChapter != null) {
-            // Posted so it runs after the grid has been laid out with its adapter. The chapter
-            // number is used directly as the adapter position, and parseInt throws if the stored
-            // value is not numeric.
+            // Posted so it runs after the grid has been laid out with its adapter. Chapter n sits
+            // at position n - 1, and parseInt throws if the stored value is not numeric.
             gridView.post(new Runnable() {
                 @Override
                 public void run() {
-                    gridView.setSelection(Integer.parseInt(lastChapter));
+                    gridView.setSelection(Integer.parseInt(lastChapter) - 1);
                 }
             });
         }

@@ -324,23 +324,23 @@ public class VerseImageActivity extends BaseActivity implements pub.devrel.easyp
                     nativeAdLayoutId = R.layout.robes_overtak;
                     nativeAdItemLayoutId = R.layout.pilate_record;
                     textSizeSp = 10;
-                } else if (adHeight > 151 && adHeight <= 190) {
+                } else if (adHeight > 150 && adHeight <= 190) {
                     nativeAdLayoutId = R.layout.cutting_memory;
                     nativeAdItemLayoutId = R.layout.heart_reuben;
                     textSizeSp = 14;
-                } else if (adHeight > 191 && adHeight <= 250) {
+                } else if (adHeight > 190 && adHeight <= 250) {
                     nativeAdLayoutId = R.layout.guide_earth;
                     nativeAdItemLayoutId = R.layout.livin_fieldfl;
                     textSizeSp = 16;
-                } else if (adHeight > 251 && adHeight <= 350) {
+                } else if (adHeight > 250 && adHeight <= 350) {
                     nativeAdLayoutId = R.layout.savio_store;
                     nativeAdItemLayoutId = R.layout.childr_platin;
                     textSizeSp = 18;
-                } else if (adHeight > 351 && adHeight <= 450) {
+                } else if (adHeight > 350 && adHeight <= 450) {
                     nativeAdLayoutId = R.layout.will_became;
                     nativeAdItemLayoutId = R.layout.sibmah_lifted;
                     textSizeSp = 22;
-                } else if (adHeight > 451 && adHeight <= 550) {
+                } else if (adHeight > 450 && adHeight <= 550) {
                     nativeAdLayoutId = R.layout.will_became;
                     nativeAdItemLayoutId = R.layout.sibmah_lifted;
                     textSizeSp = 24;
@@ -517,6 +517,7 @@ public class VerseImageActivity extends BaseActivity implements pub.devrel.easyp
                         bookId = Integer.parseInt(verseList.get(1));
                         chapterCount = dataStore.getChapterCount(bookId);
                         reference = bookName + " " + chapterNumber + ":" + verseNumber;
+                        imageKey = getPackageName() + "_" + bookId + chapterNumber + verseNumber;
                         referenceTextView.setText(reference);
                         verseTextView.setText(verseText);
                     }

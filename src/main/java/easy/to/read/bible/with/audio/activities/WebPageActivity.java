@@ -32,7 +32,7 @@ public class  WebPageActivity extends BaseActivity{
 
     private String pageUrl;
 
-    private boolean pageError;
+    private boolean pageError, webViewPaused;
 
     @Override
     public void onBackPressed() {
@@ -164,14 +164,16 @@ public class  WebPageActivity extends BaseActivity{
                 progressBar.setVisibility(View.GONE);
                 if (pageError) {
                     webView.setVisibility(View.INVISIBLE);
+                } else {
+                    webView.setVisibility(View.VISIBLE);
                 }
             }
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
-                // The error flag is reset for each new page. onPageFinished hides the view only if
-                // onReceivedError fired during that load.
+                // The error flag is reset for each new page. onPageFinished hides the view if
+                // onReceivedError fired during that load, and shows it again otherwise.
                 pageError = false;
                 webView.requestFocus();
                 progressBar.setProgress(0);
@@ -314,10 +316,11 @@ public class  WebPageActivity extends BaseActivity{
     public void onPause() {
         super.onPause();
 
-        // The WebView is only paused and resumed while a network is available.
+        // The WebView is only paused while a network is available, and resumed if it was paused.
         if (appHelper.isNetworkAvailable(context)) {
             if (webView != null) {
                 webView.onPause();
+                webViewPaused = true;
             }
         }
 
@@ -327,10 +330,9 @@ public class  WebPageActivity extends BaseActivity{
     public void onResume() {
         super.onResume();
 
-        if (appHelper.isNetworkAvailable(context)) {
-            if (webView != null) {
-                webView.onResume();
-            }
+        if (webViewPaused) {
+            webView.onResume();
+            webViewPaused = false;
         }
 
     }

@@ -42,8 +42,11 @@ public enum FacebookInterstitialManager {
     }
 
     public void loadAd(Context context) {
-        // Each load replaces the previous ad object; the placement id comes from a string
-        // resource.
+        // Each load destroys and replaces the previous ad object; the placement id comes from a
+        // string resource.
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
+        }
         interstitialAd = new InterstitialAd(context, context.getResources().getString(R.string.rsinsMzvxy));
         InterstitialAdListener listener = new InterstitialAdListener() {
             @Override

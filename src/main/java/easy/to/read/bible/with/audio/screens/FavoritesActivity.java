@@ -444,7 +444,7 @@ public class FavoritesActivity extends BaseActivity
 			}
 			Intent sendIntent = new Intent();
 			sendIntent.setAction(Intent.ACTION_SEND);
-			sendIntent.putExtra(Intent.EXTRA_SUBJECT, R.string.gusivkApcen);
+			sendIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.gusivkApcen));
 			sendIntent.putExtra(Intent.EXTRA_TEXT, copiableText);
 			sendIntent.setType("text/plain");
 			startActivity(Intent.createChooser(sendIntent, getResources().getString(R.string.vvyguzMoved)));
@@ -649,7 +649,7 @@ public class FavoritesActivity extends BaseActivity
 			} else if (itemId == R.id.share) {
 				Intent sendIntent = new Intent();
 				sendIntent.setAction(Intent.ACTION_SEND);
-				sendIntent.putExtra(Intent.EXTRA_SUBJECT, R.string.gusivkApcen);
+				sendIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.gusivkApcen));
 				sendIntent.putExtra(Intent.EXTRA_TEXT, copiableText2);
 				sendIntent.setType("text/plain");
 				startActivity(Intent.createChooser(sendIntent, getResources().getString(R.string.vvyguzMoved)));

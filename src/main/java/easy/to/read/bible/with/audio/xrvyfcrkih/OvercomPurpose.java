@@ -113,7 +113,7 @@ public class OvercomPurpose extends BaseActivity {
 			public void onClick(View v) {
 				// The label is set in onPageSelected, so IntroActivity opens only from the last
 				// page, after that page has switched the label.
-				if (nextButton.getText() == getResources().getString(R.string.wfearingZotiw)) {
+				if (nextButton.getText().toString().equals(getResources().getString(R.string.wfearingZotiw))) {
 					if (viewPager.getCurrentItem() + 1 == pageCount) {
 						appHelper.openActivity(context, "IntroActivity");
 					}
