@@ -353,6 +353,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
                 }
                 c.moveToNext();
             }
+            c.close();
             // With no hits the returned cursor is already closed.
             if (ayasFound == 0)
                 resultCursor.close();

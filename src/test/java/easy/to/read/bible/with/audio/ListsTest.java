@@ -19,12 +19,15 @@ import androidx.appcompat.widget.Toolbar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.database.BibleDatabase;
 import easy.to.read.bible.with.audio.activities.ChapterActivity;
+import easy.to.read.bible.with.audio.dzrmtacnq.AppHelper;
 import easy.to.read.bible.with.audio.screens.FavoritesActivity;
 import easy.to.read.bible.with.audio.screens.HighlightsActivity;
 import easy.to.read.bible.with.audio.screens.NotesActivity;
@@ -103,6 +106,41 @@ public class ListsTest {
         assertEquals("27", text(row, R.id.kfugskCause));
         assertNotEquals(highlights.getResources().getColor(R.color.fherdsZginr),
                 ((ColorDrawable) row.getBackground()).getColor());
+    }
+
+    @Test
+    public void scrolledRowsShowOnlyTheirOwnNoteAndAColourFromTheReaderShowsOnReturn() throws Exception {
+        BibleDatabase database = Jobs.freshInstall();
+        database.openDatabase();
+        for (int verse = 1; verse <= 20; verse++) {
+            database.toggleBookmark(String.valueOf(verse));
+        }
+        database.saveNote(10, 1, 1, "First note");
+        ActivityController<FavoritesActivity> screen = Robolectric.buildActivity(FavoritesActivity.class).setup();
+        ListView list = rows(screen.get(), 20);
+        // the menu's copy-note entry reads the row's note view
+        for (int row : new int[] {8, 16}) {
+            list.setSelection(row);
+            Jobs.idle();
+            for (int child = 0; child < list.getChildCount(); child++) {
+                assertEquals("", text(list.getChildAt(child), R.id.hfightLambs));
+            }
+        }
+        screen.pause().stop();
+        database.toggleMark("1", AppHelper.INSTANCE.getColorIdByName("SoftBlue")); // as the reader does
+        screen.restart().resume();
+        list.setSelection(0);
+        int colour = AppHelper.INSTANCE.getColorByName(Jobs.app(), "SoftBlue");
+        for (int i = 0; i < 200 && verse1Colour(list) != colour; i++) {
+            Jobs.idle();
+            Thread.sleep(10);
+        }
+        assertEquals(colour, verse1Colour(list));
+    }
+
+    private static int verse1Colour(ListView list) {
+        View row = list.getChildAt(1 - list.getFirstVisiblePosition());
+        return row == null ? 0 : ((ColorDrawable) row.getBackground()).getColor();
     }
 
     @Test

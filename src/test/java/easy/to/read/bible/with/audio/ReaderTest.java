@@ -182,6 +182,9 @@ public class ReaderTest {
     @Test
     public void searchesWithinTheChapter() throws Exception {
         ChapterActivity reader = read(chapter(1, 1, 2, "Genesis"));
+        // a toggle rebuilds the list, which still searches
+        reader.onOptionsItemSelected(new RoboMenuItem(R.id.numbers));
+        settle(reader);
         Jobs.idle(); // AppCompat builds the options menu from a frame callback
         MenuItem item = ((Toolbar) reader.findViewById(androidx.appcompat.R.id.action_bar)).getMenu().findItem(R.id.kgoatsEarths);
         item.expandActionView();
@@ -193,6 +196,10 @@ public class ReaderTest {
         Jobs.idle();
         assertEquals(8, list.getAdapter().getCount());
         assertEquals(View.VISIBLE, reader.findViewById(android.R.id.empty).getVisibility());
+        // a result is shared without its highlight markup
+        list.getChildAt(0).findViewById(R.id.ecnbqeUpright).performClick();
+        String quote = Jobs.nextStarted().getParcelableExtra(Intent.EXTRA_INTENT, Intent.class).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(quote, quote.startsWith("\"And God said, Let there be light: and there was light.\"\nGenesis 1:3"));
         // the query is plain text: its full stop is not a wildcard
         search.setQuery("light.", false);
         Jobs.idle();

@@ -408,7 +408,8 @@ public class ChapterActivity extends BaseActivity
 				// The row id is the database verse id that notes and marks use, which is not the
 				// same as the verse number.
 				final int verseId = (int) verseAdapter.getItemId(position);
-				final String verseText = verseIdText; 
+				// A search result holds highlight markup: the share takes the plain text.
+				final String verseText = Html.fromHtml(verseIdText).toString();
 				// A re-used row still holds another verse's commentary and note, which the context
 				// menu reads: they are cleared before this verse's own are set.
 				noteView.setText("");
@@ -1939,9 +1940,11 @@ public class ChapterActivity extends BaseActivity
 				editor.putBoolean("showNumbers", showNumbers).apply();
 				break;
 		}		
-		// The adapter captures the flags when it is built, so it is rebuilt. It starts with no
-		// cursor, so the loader must be restarted to fill it.
+		// The adapter captures the flags when it is built, so it is rebuilt with the search
+		// provider. It starts with no cursor, so the loader must be restarted to fill it.
+		FilterQueryProvider filterProvider = verseAdapter.getFilterQueryProvider();
 		verseAdapter = createAdapter(showComments, showNotes, showNumbers);
+		verseAdapter.setFilterQueryProvider(filterProvider);
 		listView.setAdapter(verseAdapter);
 		LoaderManager.getInstance(hostActivity).restartLoader(112, null, ChapterActivity.this);
 		appHelper.adjustListHeight(listView, 650);

@@ -295,9 +295,11 @@ public class FavoritesActivity extends BaseActivity
 						numberText.setText(strarr[0]);
 					} else {
 						numberText.setVisibility(View.GONE);
+						numberText.setText("");
 					}
 				} else {
 					numberText.setVisibility(View.GONE);
+					numberText.setText("");
 				}
 
 				v.setOnClickListener(new View.OnClickListener() {
@@ -863,6 +865,13 @@ public class FavoritesActivity extends BaseActivity
 		appHelper.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(fontScale));
 		// Clears "ExtraData" every time the screen comes back to the front.
 		prefs.edit().putString("ExtraData", "").apply();
+	}
+
+	@Override
+	public void onRestart() {
+		super.onRestart();
+		// Marks, bookmarks and notes changed on another screen show once the list is back.
+		LoaderManager.getInstance(activity).restartLoader(112, null, this);
 	}
 
 	@Override
