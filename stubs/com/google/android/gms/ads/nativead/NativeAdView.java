@@ -29,6 +29,6 @@ public class NativeAdView extends FrameLayout {
      * Sets the ad shown in this view once its asset views are filled; the stand-in ad has no
      * clicks or impressions to track, so nothing is kept.
      */
-    public void setNativeAd(a_2 ad) {
+    public void setNativeAd(NativeAd ad) {
     }
 }

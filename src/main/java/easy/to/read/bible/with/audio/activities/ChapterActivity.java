@@ -68,6 +68,15 @@ import com.facebook.ads.NativeAdLayout;
 import com.facebook.ads.NativeAdListener;
 import com.facebook.ads.NativeBannerAd;
 import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.VideoOptions;
+import com.google.android.gms.ads.nativead.NativeAd;
+import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
@@ -88,10 +97,6 @@ import easy.to.read.bible.with.audio.dzrmtacnq.SettingsActivity;
 import easy.to.read.bible.with.audio.screens.FavoritesActivity;
 import easy.to.read.bible.with.audio.screens.HighlightsActivity;
 import easy.to.read.bible.with.audio.screens.NotesActivity;
-
-import i3.h_2;
-import i3.k_2;
-import i3.r_2;
 
 import java.lang.ref.SoftReference;
 import java.lang.ref.WeakReference;
@@ -123,7 +128,7 @@ public class ChapterActivity extends BaseActivity
 	private double speechRate, speechPitch;	
     private final ChapterHandler handler = new ChapterHandler(this);
 	private String bookName, referer, ttsLanguage, ttsVoiceList;
-	private h_2 adBannerView;
+	private AdView adBannerView;
 	private LinearLayout adContainer, bottomBar, nativeAdContainer;
 	private TextView titleView, emptyView;
 	private ImageView soundButton, commentsButton, notesButton, numbersButton;
@@ -131,7 +136,7 @@ public class ChapterActivity extends BaseActivity
 	private Menu optionsMenu;
 	private NativeBannerAd fbNativeBannerAd;
 	private NativeAdLayout fbNativeAdLayout;
-	private com.google.android.gms.ads.nativead.a_2 admobNativeAd;
+	private NativeAd admobNativeAd;
 	private boolean showComments, showNotes, showNumbers, noteDialogOpened, purchased;
 	private boolean chapterDialogOpened, fontDialogOpened, searchActive, ttsReady, reloadNeeded;
 	private boolean pageLoadFailed;
@@ -179,18 +184,18 @@ public class ChapterActivity extends BaseActivity
             loadAdmobBanner();
             return;
         }
-		i3.d_2.a_2 builder = new i3.d_2.a_2(appContext, getString(R.string.arnpjJethe));
-		builder.c(new com.google.android.gms.ads.nativead.a_2.c_2() {
+		AdLoader.Builder builder = new AdLoader.Builder(appContext, getString(R.string.arnpjJethe));
+		builder.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
 			@Override
-			public void a(com.google.android.gms.ads.nativead.a_2 unifiedNativeAd) {
+			public void onNativeAdLoaded(NativeAd unifiedNativeAd) {
 				// isDestroyed exists only from API 17. The ad is attached only while the activity
 				// is alive and not being recreated; otherwise the delivered ad is not kept.
 				boolean isValid = Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !isDestroyed();
 				if (isValid && !isFinishing() && !isChangingConfigurations()) {
-					// Any ad already shown gets a() before being replaced, so only one native ad
+					// Any ad already shown gets destroy() before being replaced, so only one native ad
 					// is held at a time.
 					if (admobNativeAd != null) {
-						admobNativeAd.a();
+						admobNativeAd.destroy();
 					}
 					admobNativeAd = unifiedNativeAd;
 					nativeAdView = (NativeAdView)
@@ -199,20 +204,20 @@ public class ChapterActivity extends BaseActivity
 					adContainer.removeAllViews();
 					adContainer.addView(nativeAdView);
 				} else {
-					unifiedNativeAd.a();
+					unifiedNativeAd.destroy();
 				}
 			}
 		});
-		r_2 videoOptions = new r_2.a_2().b(true).a();
-		w3.b_2 adOptions = new w3.b_2.a_2().g(videoOptions).a();
-		builder.g(adOptions);
-		i3.e_2.a_2 adRequestBuilder = new i3.e_2.a_2();
+		VideoOptions videoOptions = new VideoOptions.Builder().setStartMuted(true).build();
+		NativeAdOptions adOptions = new NativeAdOptions.Builder().setVideoOptions(videoOptions).build();
+		builder.withNativeAdOptions(adOptions);
+		AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
 		if (AppState.location != null) {
-			adRequestBuilder.e(AppState.location);
+			adRequestBuilder.setLocation(AppState.location);
 		}
-		i3.b_2 adListener = new i3.b_2() {
+		AdListener adListener = new AdListener() {
 			@Override
-			public void g(k_2 errorCode) {
+			public void onAdFailedToLoad(LoadAdError errorCode) {
 				// A failed native load removes the native view, counts the failure and falls
 				// through to the banner loader.
 				adContainer.removeView(nativeAdView);
@@ -222,16 +227,16 @@ public class ChapterActivity extends BaseActivity
 			}
 
 			@Override
-			public void Q() {
+			public void onAdClicked() {
 				analytics.logEvent(appContext, "Admob", "Native", "Click");
 			}
 
 			@Override
-			public void f() {
+			public void onAdClosed() {
 				analytics.logEvent(appContext, "Admob", "Native", "Closed");
 			}
 		};
-		builder.e(adListener).a().a(adRequestBuilder.c());
+		builder.withAdListener(adListener).build().loadAd(adRequestBuilder.build());
 	}
 
 	private void loadFacebookNative() {
@@ -335,29 +340,29 @@ public class ChapterActivity extends BaseActivity
             return;
         }
 		// Each call adds a new banner view to adContainer.
-		adBannerView = new h_2(appContext);
+		adBannerView = new AdView(appContext);
 		adBannerView.setAdSize(appHelper.getAdSize(appContext, hostActivity));
 		adBannerView.setAdUnitId(getString(R.string.fitouKenan));
 		adContainer.setGravity(Gravity.CENTER);
-		i3.e_2.a_2 adRequestBuilder = new i3.e_2.a_2();
+		AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
 		if (AppState.location != null) {
-			adRequestBuilder.e(AppState.location);
+			adRequestBuilder.setLocation(AppState.location);
 		}
 		adContainer.addView(adBannerView);
-		adBannerView.b(adRequestBuilder.c());
-		adBannerView.setAdListener(new i3.b_2() {
+		adBannerView.loadAd(adRequestBuilder.build());
+		adBannerView.setAdListener(new AdListener() {
 			@Override
-			public void Q() {
+			public void onAdClicked() {
 				analytics.logEvent(appContext, "Admob", "Banner", "Click");
 			}
 
 			@Override
-			public void f() {
+			public void onAdClosed() {
 				analytics.logEvent(appContext, "Admob", "Banner", "Closed");
 			}
 
 			@Override
-			public void g(k_2 errorCode) {
+			public void onAdFailedToLoad(LoadAdError errorCode) {
 				// A banner failure removes the banner view first, so a later loader does not stack
 				// a second view in the container.
 				adContainer.removeView(adBannerView);
@@ -531,7 +536,7 @@ public class ChapterActivity extends BaseActivity
 								.setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()
 										+ "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
 								.build();
-						p2.a_2 shareDialog = new p2.a_2(ChapterActivity.this);
+						ShareDialog shareDialog = new ShareDialog(ChapterActivity.this);
 						shareDialog.show(shareLinkContent);
 					}
 				});
@@ -1812,7 +1817,7 @@ public class ChapterActivity extends BaseActivity
 					.setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() +
 							"&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
 					.build();
-			p2.a_2 shareDialog = new p2.a_2(this);
+			ShareDialog shareDialog = new ShareDialog(this);
 			shareDialog.show(shareLinkContent);
 			return true;
 		}
@@ -2037,8 +2042,8 @@ public class ChapterActivity extends BaseActivity
 		// its cursor.
 		releaseTts();
 		if (fbNativeBannerAd != null) fbNativeBannerAd.destroy();
-		if (admobNativeAd != null) admobNativeAd.a();
-		if (adBannerView != null) adBannerView.a();
+		if (admobNativeAd != null) admobNativeAd.destroy();
+		if (adBannerView != null) adBannerView.destroy();
 		if (bannerWebView != null) bannerWebView.destroy();
 		if (adContainer != null) adContainer.removeAllViews();
 		if (viewHolder != null) viewHolder = null;
@@ -2094,7 +2099,7 @@ public class ChapterActivity extends BaseActivity
 		if (soundButton != null) {
 			soundButton.setColorFilter(getResources().getColor(R.color.bcdtParcels)); 
 		}
-		if (admobNativeAd != null) admobNativeAd.a();
+		if (admobNativeAd != null) admobNativeAd.destroy();
 		super.onStop();		
 		if (fontDialogOpened) {
             FontManager.instance.closeFontDialog();
@@ -2111,7 +2116,7 @@ public class ChapterActivity extends BaseActivity
 		float densityFactor = Float.parseFloat(density);
 		appHelper.applyFontScale(this, getResources().getConfiguration(), densityFactor);
 		if (adBannerView != null) {
-            adBannerView.d();
+            adBannerView.resume();
         }
 		if (appHelper.canShowAds(this)) {
 			if (bannerWebView != null) {
@@ -2154,7 +2159,7 @@ public class ChapterActivity extends BaseActivity
             ChapterDialogManager.instance.closeChapters();
         }
 		if (adBannerView != null) {
-            adBannerView.c();
+            adBannerView.pause();
         }
 		// A message still waiting from onNewIntent is dropped when the screen leaves.
 		if (handler != null) {

@@ -37,6 +37,14 @@ import com.facebook.ads.MediaView;
 import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdLayout;
 import com.facebook.ads.NativeAdListener;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.VideoOptions;
+import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.google.android.gms.ads.nativead.NativeAdView;
 
 import easy.to.read.bible.with.audio.AppState;
@@ -44,12 +52,6 @@ import easy.to.read.bible.with.audio.BaseActivity;
 import easy.to.read.bible.with.audio.MoreActivity;
 import easy.to.read.bible.with.audio.R;
 import easy.to.read.bible.with.audio.dzrmtacnq.LineBackgroundTextView;
-
-import i3.d_2;
-import i3.f_2;
-import i3.h_2;
-import i3.k_2;
-import i3.r_2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,7 +69,7 @@ public class VerseImageActivity extends BaseActivity implements pub.devrel.easyp
     private int verseNumber, chapterNumber, backgroundId, bookId, textSizeSp;
     private boolean fromCall, useLegacyLayout;
     private LinearLayout adContainer;
-    private h_2 adView;
+    private AdView adView;
     private Runnable adRunnable;
     /**
      * The attempt count starts at 1. Every ad loader falls back to the web banner once it passes
@@ -77,7 +79,7 @@ public class VerseImageActivity extends BaseActivity implements pub.devrel.easyp
     private ArrayList<String> verseList;
 
     // For Admob native
-    private com.google.android.gms.ads.nativead.a_2 admobNativeAd;
+    private com.google.android.gms.ads.nativead.NativeAd admobNativeAd;
     private NativeAdView nativeAdView;
     private int nativeAdLayoutId, nativeAdItemLayoutId;
     private String source, sourceRef;
@@ -377,10 +379,10 @@ public class VerseImageActivity extends BaseActivity implements pub.devrel.easyp
     public void onDestroy() {
         super.onDestroy();
         if (admobNativeAd != null) {
-            admobNativeAd.a();
+            admobNativeAd.destroy();
         }
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
         if (webView != null) {
             webView.destroy();
@@ -425,7 +427,7 @@ public class VerseImageActivity extends BaseActivity implements pub.devrel.easyp
             }
         }
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
         // Leaving the screen cancels a pending posted runnable. It is not posted again on resume.
         if (adContainer != null && adRunnable != null) {
@@ -450,7 +452,7 @@ public class VerseImageActivity extends BaseActivity implements pub.devrel.easyp
                 Float.parseFloat(fontScaleString));
 
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
 
         if (appHelper.canShowAds(context)) {
@@ -552,12 +554,12 @@ public class VerseImageActivity extends BaseActivity implements pub.devrel.easyp
             // 1 failing goes to the banner, and AdMob being disabled goes to Facebook native.
             if (AppState.admobEnabled && adContainer != null) {
                 if (appHelper.getNativeAdMode(context) == 1) {
-                    d_2.a_2 adLoader =
-                            new d_2.a_2(context,
+                    AdLoader.Builder adLoaderBuilder =
+                            new AdLoader.Builder(context,
                                     getString(R.string.zxwtjHpdmg));
-                    adLoader.c(new com.google.android.gms.ads.nativead.a_2.c_2() {
+                    adLoaderBuilder.forNativeAd(new com.google.android.gms.ads.nativead.NativeAd.OnNativeAdLoadedListener() {
                         @Override
-                        public void a(com.google.android.gms.ads.nativead.a_2 unifiedNativeAd) {
+                        public void onNativeAdLoaded(com.google.android.gms.ads.nativead.NativeAd unifiedNativeAd) {
 
                             boolean isDestroyed = false;
 
@@ -567,14 +569,14 @@ public class VerseImageActivity extends BaseActivity implements pub.devrel.easyp
                             // A load can finish after the screen is gone or is being recreated.
                             // The ad is released instead of being attached to a dead view tree.
                             if (isDestroyed || isFinishing() || isChangingConfigurations()) {
-                                unifiedNativeAd.a();
+                                unifiedNativeAd.destroy();
                                 return;
                             }
 
                             // The earlier native ad is released before the reference is replaced,
                             // so only one is held at a time.
                             if (admobNativeAd != null) {
-                                admobNativeAd.a();
+                                admobNativeAd.destroy();
                             }
                             admobNativeAd = unifiedNativeAd;
                             nativeAdView = (NativeAdView) getLayoutInflater().inflate(nativeAdLayoutId, null);
@@ -585,26 +587,27 @@ public class VerseImageActivity extends BaseActivity implements pub.devrel.easyp
                         }
                     });
 
-                    w3.b_2 videoOptions =
-                            new w3.b_2.a_2().g(new r_2.a_2().b(true).a())
-                                    .a();
+                    NativeAdOptions adOptions =
+                            new NativeAdOptions.Builder().setVideoOptions(
+                                    new VideoOptions.Builder().setStartMuted(true).build())
+                                    .build();
 
-                    adLoader.g(videoOptions);
+                    adLoaderBuilder.withNativeAdOptions(adOptions);
 
-                    i3.e_2.a_2 adRequestBuilder
-                            = new i3.e_2.a_2();
+                    AdRequest.Builder adRequestBuilder
+                            = new AdRequest.Builder();
                     if (AppState.location != null) {
-                        adRequestBuilder.e(AppState.location);
+                        adRequestBuilder.setLocation(AppState.location);
                     }
-                    d_2 mAdLoader = adLoader.e(new i3.b_2() {
+                    AdLoader adLoader = adLoaderBuilder.withAdListener(new AdListener() {
                         @Override
-                        public void Q() {
+                        public void onAdClicked() {
                             // Log the click event or other custom behavior.
                             analytics.logEvent(context, "Admob", "Native", "Click");
                         }
 
                         @Override
-                        public void g(k_2 errorCode) {
+                        public void onAdFailedToLoad(LoadAdError errorCode) {
                             // nativeAdView may still be null if no native ad was ever shown. The
                             // removal then does nothing.
                             adContainer.removeView(nativeAdView);
@@ -618,11 +621,11 @@ public class VerseImageActivity extends BaseActivity implements pub.devrel.easyp
                         }
 
                         @Override
-                        public void f() {
+                        public void onAdClosed() {
                             analytics.logEvent(context, "Admob", "Native", "Closed");
                         }
-                    }).a();
-                    mAdLoader.a(adRequestBuilder.c());
+                    }).build();
+                    adLoader.loadAd(adRequestBuilder.build());
                 } else {
                     loadAdmobBanner();
                 }
@@ -669,39 +672,39 @@ public class VerseImageActivity extends BaseActivity implements pub.devrel.easyp
                             adWidth = adWidth - 70;
                         }
 
-                        f_2 adSize;
+                        AdSize adSize;
                         // A zero or negative result, for example from a container that is too
                         // small, falls back to the default size.
                         if (adWidth > 0 && adHeight > 0) {
-                            adSize = new f_2(adWidth, adHeight);
+                            adSize = new AdSize(adWidth, adHeight);
                         } else {
                             // Fall back to a full-width, auto-height banner
-                            adSize = new f_2(-1, -2);
+                            adSize = new AdSize(-1, -2);
                         }
                         // Create a new ad view.
-                        adView = new h_2(context);
+                        adView = new AdView(context);
                         adView.setAdSize(adSize);
                         adView.setAdUnitId(context.getString(R.string.fitouKenan));
                         adContainer.setGravity(Gravity.CENTER);
                         // Create an ad request.
-                        i3.e_2.a_2 adRequestBuilder
-                                = new i3.e_2.a_2();
+                        AdRequest.Builder adRequestBuilder
+                                = new AdRequest.Builder();
                         if (AppState.location != null) {
-                            adRequestBuilder.e(AppState.location);
+                            adRequestBuilder.setLocation(AppState.location);
                         }
                         // Add the AdView to the view hierarchy.
                         adContainer.addView(adView);
                         // Start loading the ad in the background.
-                        adView.b(adRequestBuilder.c());
-                        adView.setAdListener(new i3.b_2() {
+                        adView.loadAd(adRequestBuilder.build());
+                        adView.setAdListener(new AdListener() {
                             @Override
-                            public void Q() {
+                            public void onAdClicked() {
                                 // Log the click event or other custom behavior.
                                 analytics.logEvent(context, "Admob", "Banner", "Click");
                             }
 
                             @Override
-                            public void g(k_2 errorCode) {
+                            public void onAdFailedToLoad(LoadAdError errorCode) {
                                 adContainer.removeView(adView);
                                 analytics.logEvent(context, "Admob", "Banner", "Error: " + errorCode);
                                 incrementAdAttempt();
@@ -709,16 +712,16 @@ public class VerseImageActivity extends BaseActivity implements pub.devrel.easyp
                             }
 
                             @Override
-                            public void f() {
+                            public void onAdClosed() {
                                 analytics.logEvent(context, "Admob", "Banner", "Closed");
                             }
 
                             @Override
-                            public void p() {
+                            public void onAdLoaded() {
                             }
 
                             @Override
-                            public void q() {
+                            public void onAdOpened() {
                             }
                         });
                     }

@@ -2,15 +2,16 @@ package easy.to.read.bible.with.audio.dzrmtacnq;
 
 import androidx.annotation.NonNull;
 
-import easy.to.read.bible.with.audio.BibleApplication;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
 
-import i3.j_2;
+import easy.to.read.bible.with.audio.BibleApplication;
 
 /**
  * Clears the loaded state when an ad is clicked, dismissed or fails to show, so it is not shown
  * again.
  */
-class AdEventListener extends j_2 {
+class AdEventListener extends FullScreenContentCallback {
     final AdLoadCallback outer;
 
     AdEventListener(AdLoadCallback outer) {
@@ -19,7 +20,7 @@ class AdEventListener extends j_2 {
     }
 
     @Override
-    public void a() {
+    public void onAdClicked() {
         // Called when the ad is clicked.
         outer.outer.analytics.logEvent(outer.context,
                 "Admob",
@@ -31,7 +32,7 @@ class AdEventListener extends j_2 {
     }
 
     @Override
-    public void b() {
+    public void onAdDismissedFullScreenContent() {
         // Called when fullscreen content is dismissed.
         // Set the ad reference to null so you don't show the ad a second time.
         outer.outer.interstitialAd = null;
@@ -43,7 +44,7 @@ class AdEventListener extends j_2 {
     }
 
     @Override
-    public void c(@NonNull i3.a_2 adError) {
+    public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
         // Called when fullscreen content failed to show.
         // Set the ad reference to null so you don't show the ad a second time.
         outer.outer.interstitialAd = null;
@@ -63,6 +64,6 @@ class AdEventListener extends j_2 {
      * Nothing is done for this event.
      */
     @Override
-    public void e() {
+    public void onAdShowedFullScreenContent() {
     }
 }

@@ -4,14 +4,16 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
-import easy.to.read.bible.with.audio.BibleApplication;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
-import i3.k_2;
+import easy.to.read.bible.with.audio.BibleApplication;
 
 /**
  * Handles the outcome of one interstitial load and attaches event tracking to a loaded ad.
  */
-class AdLoadCallback extends s3.b_2 {
+class AdLoadCallback extends InterstitialAdLoadCallback {
     final AdmobInterstitialManager outer;
     final Context context;
     final String adUnitId;
@@ -25,7 +27,7 @@ class AdLoadCallback extends s3.b_2 {
 
     // Called when the ad fails to load.
     @Override
-    public void a(@NonNull k_2 loadAdError) {
+    public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
         // Handle the error
         outer.interstitialAd = null;
         // The retry count is shared with show failures and is not reset here: starting from 0,
@@ -41,13 +43,13 @@ class AdLoadCallback extends s3.b_2 {
     }
 
     @Override
-    public void b(@NonNull s3.a_2 interstitialAd) {
+    public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
         // The interstitialAd reference will be null until an ad is loaded.
         BibleApplication.admobInterstitialLoaded=true;
         outer.interstitialAd = interstitialAd;
 
         // Tracks clicks, dismissal and show failures for this ad.
-        interstitialAd.b(new AdEventListener(this));
+        interstitialAd.setFullScreenContentCallback(new AdEventListener(this));
 
     }
 }

@@ -3,6 +3,9 @@ package easy.to.read.bible.with.audio.dzrmtacnq;
 import android.content.Context;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+
 import easy.to.read.bible.with.audio.BibleApplication;
 
 public enum AdmobInterstitialManager {
@@ -14,23 +17,23 @@ public enum AdmobInterstitialManager {
     /**
      * Set by AdLoadCallback on load and cleared on load failure, dismissal or show failure.
      */
-    public s3.a_2 interstitialAd;
+    public InterstitialAd interstitialAd;
     private boolean adLoaded;
 
     public void loadInterstitial(Context context, String adUnitId) {
 
         // Request a new ad
-        final i3.e_2.a_2 adRequestBuilder = new i3.e_2.a_2();
+        final AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
 
         // Adds the last known location to the request only when one exists.
         if(BibleApplication.lastLocation!=null){
-            adRequestBuilder.e(BibleApplication.lastLocation);
+            adRequestBuilder.setLocation(BibleApplication.lastLocation);
         }
 
-        s3.a_2.a(
+        InterstitialAd.load(
                 context,
                 adUnitId,
-                adRequestBuilder.c(),
+                adRequestBuilder.build(),
                 new AdLoadCallback( this, context, adUnitId));
     }
 
@@ -45,7 +48,7 @@ public enum AdmobInterstitialManager {
         else if(null != interstitialAd && BibleApplication.admobInterstitialLoaded){
             //Fullscreen dialog
             adLoaded=true;
-            interstitialAd.d(activity);
+            interstitialAd.show(activity);
         }
 
         return adLoaded;

@@ -4,21 +4,21 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.facebook.appevents.g_2;
+import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 public enum AnalyticsTracker {
     INSTANCE;
 
     private FirebaseAnalytics firebaseAnalytics;
-    private static g_2 facebookLogger;
+    private static AppEventsLogger facebookLogger;
 
     public void initFirebase(Context context){
         firebaseAnalytics = FirebaseAnalytics.getInstance(context);
     }
 
     public void initFacebook(Context context){
-        facebookLogger = g_2.h(context);
+        facebookLogger = AppEventsLogger.newLogger(context);
     }
 
     public void logEvent(Context context, String category, String action, String label) {
@@ -40,7 +40,7 @@ public enum AnalyticsTracker {
                 Bundle params = new Bundle();
                 // The action becomes the parameter key and the label its value.
                 params.putString(action, label);
-                facebookLogger.g(category, params);
+                facebookLogger.logEvent(category, params);
             }
         }
     }

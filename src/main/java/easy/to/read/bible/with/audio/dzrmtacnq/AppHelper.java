@@ -41,6 +41,8 @@ import androidx.core.graphics.drawable.IconCompat;
 import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceManager;
 
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.google.android.material.snackbar.Snackbar;
 
@@ -510,7 +512,7 @@ public enum AppHelper {
      * and hands the ad to the view. The layouts hold only the empty view, so the text views are
      * made here.
      */
-    public void populateNativeAdView(com.google.android.gms.ads.nativead.a_2 nativeAd, NativeAdView adView, boolean large) {
+    public void populateNativeAdView(NativeAd nativeAd, NativeAdView adView, boolean large) {
         Context context = adView.getContext();
         LinearLayout content = new LinearLayout(context);
         content.setOrientation(LinearLayout.VERTICAL);
@@ -533,8 +535,8 @@ public enum AppHelper {
     /**
      * A banner as wide as the screen, with automatic height.
      */
-    public i3.f_2 getAdSize(Context context, Activity activity) {
-        return new i3.f_2(pxToDp(context, activity.getResources().getDisplayMetrics().widthPixels), -2);
+    public AdSize getAdSize(Context context, Activity activity) {
+        return new AdSize(pxToDp(context, activity.getResources().getDisplayMetrics().widthPixels), -2);
     }
 
     /**

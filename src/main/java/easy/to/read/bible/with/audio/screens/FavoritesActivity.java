@@ -36,6 +36,7 @@ import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 
 import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import app.adapters.ModeCursorAdapter;
@@ -48,7 +49,6 @@ import easy.to.read.bible.with.audio.activities.VerseImageActivity;
 import easy.to.read.bible.with.audio.dzrmtacnq.BibleContentProvider;
 import easy.to.read.bible.with.audio.dzrmtacnq.SettingsActivity;
 import dialogs.NoteManager;
-import p2.a_2;
 
 /**
  * Lists the bookmarked verses from the favorites content URI, one row per verse with a header
@@ -329,7 +329,7 @@ public class FavoritesActivity extends BaseActivity
 								.setQuote(copiableText)
 								.setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
 								.build();
-						new a_2(FavoritesActivity.this).show(content);
+						new ShareDialog(FavoritesActivity.this).show(content);
 					}
 				});
 
@@ -683,7 +683,7 @@ public class FavoritesActivity extends BaseActivity
 						.setQuote(copiableText)
 						.setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
 						.build();
-				new a_2(this).show(content);
+				new ShareDialog(this).show(content);
 				return true;
 			} else if (itemId == R.id.note) {
 				NoteManager.instance.openNote(baseContext, Integer.parseInt(verseId), 1);

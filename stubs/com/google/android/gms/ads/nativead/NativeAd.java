@@ -1,14 +1,13 @@
-// Stand-in for Google Mobile Ads: NativeAd and NativeAd.OnNativeAdLoadedListener, under the
-// shortened names the app's code uses (and the real names of the asset getters).
+// Stand-in for Google Mobile Ads: NativeAd and NativeAd.OnNativeAdLoadedListener.
 package com.google.android.gms.ads.nativead;
 
 /**
  * A stand-in native ad: headline, body and call-to-action text that say it is a stand-in; no icon
  * and no media.
  */
-public class a_2 {
+public class NativeAd {
 
-    public a_2() {
+    public NativeAd() {
     }
 
     public String getHeadline() {
@@ -26,14 +25,14 @@ public class a_2 {
     /**
      * Destroys the ad; the stand-in holds nothing to release.
      */
-    public void a() {
+    public void destroy() {
     }
 
     /**
      * Receives each loaded native ad.
      */
-    public interface c_2 {
+    public interface OnNativeAdLoadedListener {
 
-        void a(a_2 ad);
+        void onNativeAdLoaded(NativeAd ad);
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for Google Mobile Ads: LoadAdError, under the shortened name the app's code uses.
-package i3;
+// Stand-in for Google Mobile Ads: LoadAdError.
+package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -8,9 +8,9 @@ import android.net.NetworkInfo;
 /**
  * The error a failed ad load ends with.
  */
-public class k_2 extends a_2 {
+public class LoadAdError extends AdError {
 
-    public k_2(int code, String message) {
+    public LoadAdError(int code, String message) {
         super(code, message);
     }
 
@@ -18,13 +18,13 @@ public class k_2 extends a_2 {
      * Returns the network error (code 2) a load ends with when the device has no active network,
      * or null when it has one.
      */
-    public static k_2 offlineError(Context context) {
+    public static LoadAdError offlineError(Context context) {
         ConnectivityManager manager =
                 (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = manager == null ? null : manager.getActiveNetworkInfo();
         if (network != null && network.isConnected()) {
             return null;
         }
-        return new k_2(2, "No active network connection: the stand-in ad could not load.");
+        return new LoadAdError(2, "No active network connection: the stand-in ad could not load.");
     }
 }

@@ -1,35 +1,34 @@
-// Stand-in for Google Mobile Ads: AdRequest and AdRequest.Builder, under the shortened names the
-// app's code uses.
-package i3;
+// Stand-in for Google Mobile Ads: AdRequest and AdRequest.Builder.
+package com.google.android.gms.ads;
 
 import android.location.Location;
 
 /**
  * An ad request. The stand-in sends no request, so it carries nothing.
  */
-public class e_2 {
+public class AdRequest {
 
-    e_2() {
+    AdRequest() {
     }
 
-    public static class a_2 {
+    public static class Builder {
 
-        public a_2() {
+        public Builder() {
         }
 
         /**
          * Sets the location for targeting; the stand-in ad is the same everywhere, so it is not
          * kept.
          */
-        public a_2 e(Location location) {
+        public Builder setLocation(Location location) {
             return this;
         }
 
         /**
          * Builds the request.
          */
-        public e_2 c() {
-            return new e_2();
+        public AdRequest build() {
+            return new AdRequest();
         }
     }
 }

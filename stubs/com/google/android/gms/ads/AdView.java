@@ -1,6 +1,5 @@
-// Stand-in for Google Mobile Ads: AdView (the banner view), under the shortened names the app's
-// code uses.
-package i3;
+// Stand-in for Google Mobile Ads: AdView (the banner view).
+package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.os.Handler;
@@ -9,22 +8,22 @@ import android.view.Gravity;
 import android.widget.TextView;
 
 /**
- * A banner view. Without an active network a load ends in the listener's g(); with one the view
- * shows a stand-in ad text and the listener's p() is called. Both arrive on the main thread after
- * b() returns.
+ * A banner view. Without an active network a load ends in the listener's onAdFailedToLoad(); with
+ * one the view shows a stand-in ad text and the listener's onAdLoaded() is called. Both arrive on
+ * the main thread after loadAd() returns.
  */
-public class h_2 extends TextView {
+public class AdView extends TextView {
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private b_2 adListener;
+    private AdListener adListener;
 
-    public h_2(Context context) {
+    public AdView(Context context) {
         super(context);
     }
 
     /**
      * Sets the banner size; a positive width or height becomes the view's minimum size.
      */
-    public void setAdSize(f_2 adSize) {
+    public void setAdSize(AdSize adSize) {
         float density = getResources().getDisplayMetrics().density;
         if (adSize.width > 0) {
             setMinWidth((int) (adSize.width * density));
@@ -40,28 +39,28 @@ public class h_2 extends TextView {
     public void setAdUnitId(String adUnitId) {
     }
 
-    public void setAdListener(b_2 listener) {
+    public void setAdListener(AdListener listener) {
         adListener = listener;
     }
 
     /**
      * Loads the banner.
      */
-    public void b(e_2 request) {
-        final k_2 error = k_2.offlineError(getContext());
+    public void loadAd(AdRequest request) {
+        final LoadAdError error = LoadAdError.offlineError(getContext());
         handler.post(new Runnable() {
             @Override
             public void run() {
                 if (error != null) {
                     if (adListener != null) {
-                        adListener.g(error);
+                        adListener.onAdFailedToLoad(error);
                     }
                     return;
                 }
                 setGravity(Gravity.CENTER);
                 setText("Stand-in ad: no ad network is linked to this build.");
                 if (adListener != null) {
-                    adListener.p();
+                    adListener.onAdLoaded();
                 }
             }
         });
@@ -70,7 +69,7 @@ public class h_2 extends TextView {
     /**
      * Drops a load that has not been delivered yet and the shown text.
      */
-    public void a() {
+    public void destroy() {
         handler.removeCallbacksAndMessages(null);
         setText(null);
     }
@@ -78,12 +77,12 @@ public class h_2 extends TextView {
     /**
      * Pauses the banner; the stand-in does not refresh, so there is nothing to pause.
      */
-    public void c() {
+    public void pause() {
     }
 
     /**
      * Resumes the banner; the stand-in does not refresh, so there is nothing to resume.
      */
-    public void d() {
+    public void resume() {
     }
 }

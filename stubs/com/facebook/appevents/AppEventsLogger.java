@@ -1,5 +1,4 @@
-// Stand-in for Facebook app events: AppEventsLogger, under the shortened names the app's code
-// uses.
+// Stand-in for Facebook app events: AppEventsLogger.
 package com.facebook.appevents;
 
 import android.content.Context;
@@ -9,22 +8,22 @@ import android.util.Log;
 /**
  * Writes each app event to the log under the tag "Analytics".
  */
-public class g_2 {
+public class AppEventsLogger {
 
-    private g_2() {
+    private AppEventsLogger() {
     }
 
     /**
      * Returns a new logger.
      */
-    public static g_2 h(Context context) {
-        return new g_2();
+    public static AppEventsLogger newLogger(Context context) {
+        return new AppEventsLogger();
     }
 
     /**
      * Logs an event with its parameters.
      */
-    public void g(String eventName, Bundle parameters) {
+    public void logEvent(String eventName, Bundle parameters) {
         Log.i("Analytics", "Facebook event " + eventName + " " + parameters);
     }
 }

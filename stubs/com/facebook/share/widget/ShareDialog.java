@@ -1,5 +1,5 @@
-// Stand-in for the Facebook share SDK: ShareDialog, under the shortened name the app's code uses.
-package p2;
+// Stand-in for the Facebook share SDK: ShareDialog.
+package com.facebook.share.widget;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -9,10 +9,10 @@ import com.facebook.share.model.ShareLinkContent;
 /**
  * Shares a link. The stand-in hands the quote and the link to the system share sheet.
  */
-public class a_2 {
+public class ShareDialog {
     private final Activity activity;
 
-    public a_2(Activity activity) {
+    public ShareDialog(Activity activity) {
         this.activity = activity;
     }
 

@@ -1,39 +1,39 @@
-// Stand-in for Google Mobile Ads: AdListener, under the shortened names the app's code uses.
-package i3;
+// Stand-in for Google Mobile Ads: AdListener.
+package com.google.android.gms.ads;
 
 /**
  * Ad events of a banner or an ad loader. Every method is empty; callers override the ones they
  * need.
  */
-public abstract class b_2 {
+public abstract class AdListener {
 
     /**
      * The ad was clicked.
      */
-    public void Q() {
+    public void onAdClicked() {
     }
 
     /**
      * The user came back from the ad.
      */
-    public void f() {
+    public void onAdClosed() {
     }
 
     /**
      * The ad failed to load.
      */
-    public void g(k_2 error) {
+    public void onAdFailedToLoad(LoadAdError error) {
     }
 
     /**
      * The ad loaded.
      */
-    public void p() {
+    public void onAdLoaded() {
     }
 
     /**
      * The ad opened an overlay. The stand-in never opens one.
      */
-    public void q() {
+    public void onAdOpened() {
     }
 }
