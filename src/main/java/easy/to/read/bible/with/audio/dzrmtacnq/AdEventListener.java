@@ -12,17 +12,17 @@ import easy.to.read.bible.with.audio.BibleApplication;
  * again.
  */
 class AdEventListener extends FullScreenContentCallback {
-    final AdLoadCallback outer;
+    final AdLoadCallback loadCallback;
 
-    AdEventListener(AdLoadCallback outer) {
+    AdEventListener(AdLoadCallback loadCallback) {
         super();
-        this.outer = outer;
+        this.loadCallback = loadCallback;
     }
 
     @Override
     public void onAdClicked() {
         // Called when the ad is clicked.
-        outer.outer.analytics.logEvent(outer.context,
+        loadCallback.manager.analytics.logEvent(loadCallback.context,
                 "Admob",
                 "Interstitial",
                 "Clicked");
@@ -35,8 +35,8 @@ class AdEventListener extends FullScreenContentCallback {
     public void onAdDismissedFullScreenContent() {
         // Called when fullscreen content is dismissed.
         // Set the ad reference to null so you don't show the ad a second time.
-        outer.outer.interstitialAd = null;
-        outer.outer.analytics.logEvent(outer.context,
+        loadCallback.manager.interstitialAd = null;
+        loadCallback.manager.analytics.logEvent(loadCallback.context,
                 "Admob",
                 "Interstitial",
                 "Closed");
@@ -47,14 +47,14 @@ class AdEventListener extends FullScreenContentCallback {
     public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
         // Called when fullscreen content failed to show.
         // Set the ad reference to null so you don't show the ad a second time.
-        outer.outer.interstitialAd = null;
+        loadCallback.manager.interstitialAd = null;
         // Uses the same counter as load failures, so the two kinds of failure together allow at
         // most three reloads.
         BibleApplication.admobRetryCount=BibleApplication.admobRetryCount+1;
         if (BibleApplication.admobRetryCount<=3){
-            outer.outer.loadInterstitial(outer.context, outer.adUnitId);
+            loadCallback.manager.loadInterstitial(loadCallback.context, loadCallback.adUnitId);
         }
-        outer.outer.analytics.logEvent(outer.context,
+        loadCallback.manager.analytics.logEvent(loadCallback.context,
                 "Admob",
                 "Interstitial",
                 "Failed: "+adError);

@@ -14,13 +14,13 @@ import easy.to.read.bible.with.audio.BibleApplication;
  * Handles the outcome of one interstitial load and attaches event tracking to a loaded ad.
  */
 class AdLoadCallback extends InterstitialAdLoadCallback {
-    final AdmobInterstitialManager outer;
+    final AdmobInterstitialManager manager;
     final Context context;
     final String adUnitId;
 
-    AdLoadCallback(AdmobInterstitialManager outer, Context context, String adUnitId) {
+    AdLoadCallback(AdmobInterstitialManager manager, Context context, String adUnitId) {
         super();
-        this.outer = outer;
+        this.manager = manager;
         this.context = context;
         this.adUnitId = adUnitId;
     }
@@ -29,14 +29,14 @@ class AdLoadCallback extends InterstitialAdLoadCallback {
     @Override
     public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
         // Handle the error
-        outer.interstitialAd = null;
+        manager.interstitialAd = null;
         // The retry count is shared with show failures and is not reset here: starting from 0,
         // failures one to three reload and the fourth stops.
         BibleApplication.admobRetryCount=BibleApplication.admobRetryCount+1;
         if (BibleApplication.admobRetryCount<=3){
-            outer.loadInterstitial(context, adUnitId);
+            manager.loadInterstitial(context, adUnitId);
         }
-        outer.analytics.logEvent(context,
+        manager.analytics.logEvent(context,
                 "Admob",
                 "Interstitial",
                 "Failed: "+loadAdError);
@@ -46,7 +46,7 @@ class AdLoadCallback extends InterstitialAdLoadCallback {
     public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
         // The interstitialAd reference will be null until an ad is loaded.
         BibleApplication.admobInterstitialLoaded=true;
-        outer.interstitialAd = interstitialAd;
+        manager.interstitialAd = interstitialAd;
 
         // Tracks clicks, dismissal and show failures for this ad.
         interstitialAd.setFullScreenContentCallback(new AdEventListener(this));

@@ -18,7 +18,7 @@ public enum AdmobInterstitialManager {
      * Set by AdLoadCallback on load and cleared on load failure, dismissal or show failure.
      */
     public InterstitialAd interstitialAd;
-    private boolean adLoaded;
+    private boolean adShown;
 
     public void loadInterstitial(Context context, String adUnitId) {
 
@@ -38,7 +38,7 @@ public enum AdmobInterstitialManager {
     }
 
     /**
-     * A pending skip request is consumed instead of showing. adLoaded is only ever set to true, so
+     * A pending skip request is consumed instead of showing. adShown is only ever set to true, so
      * after the first show this returns true on every later call.
      */
     public synchronized boolean showInterstitial(Context context, AppCompatActivity activity){
@@ -47,10 +47,10 @@ public enum AdmobInterstitialManager {
 
         else if(null != interstitialAd && BibleApplication.admobInterstitialLoaded){
             //Fullscreen dialog
-            adLoaded=true;
+            adShown=true;
             interstitialAd.show(activity);
         }
 
-        return adLoaded;
+        return adShown;
     }
 }

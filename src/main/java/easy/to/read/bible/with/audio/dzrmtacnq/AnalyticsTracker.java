@@ -23,10 +23,9 @@ public enum AnalyticsTracker {
 
     public void logEvent(Context context, String category, String action, String label) {
 
-        final AppHelper prefs = AppHelper.INSTANCE;
         // Nothing is sent unless analytics is enabled; each backend is skipped until its init
         // method has run.
-        if (prefs.isAnalyticsEnabled(context)) {
+        if (AppHelper.INSTANCE.isAnalyticsEnabled(context)) {
             if (null != firebaseAnalytics) {
                 Bundle params = new Bundle();
                 params.putString("Action", action);

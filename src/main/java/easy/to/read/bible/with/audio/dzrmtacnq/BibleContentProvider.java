@@ -90,7 +90,7 @@ public class BibleContentProvider extends ContentProvider {
     public Cursor query(@NonNull Uri uri, String[] projection, String selection,
                         String[] selectionArgs, String sortOrder) {
         Cursor cursor = null;
-        int incUri=uriMatcher.match(uri);
+        int match=uriMatcher.match(uri);
 
         // Throws NumberFormatException if the resource text is not an integer.
         bookLimit=Integer.parseInt(BibleApplication.getInstance().getString(R.string.ekjxgqUnpeop));
@@ -102,7 +102,7 @@ public class BibleContentProvider extends ContentProvider {
         }
 
         if(database!=null) {
-            switch (incUri) {
+            switch (match) {
                 case BOOKS:
                     cursor = database.getBooks(0, 100);
                     break;

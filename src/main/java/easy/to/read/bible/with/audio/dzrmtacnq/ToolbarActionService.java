@@ -32,7 +32,7 @@ public class ToolbarActionService extends IntentService {
         Context context=getApplicationContext();
         // From API 31 apps may not send this broadcast, so it is skipped; below that, a failure is
         // only logged.
-        if (android.os.Build.VERSION.SDK_INT < 31) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
             Intent closeCurtain = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
             try{
                 context.sendBroadcast(closeCurtain);

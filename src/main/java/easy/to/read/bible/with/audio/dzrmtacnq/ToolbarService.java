@@ -39,17 +39,13 @@ public class ToolbarService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        Context context=this;
-
-        showForegroundNotification(context);
+        showForegroundNotification(this);
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-        Context context=this;
-
-        showForegroundNotification(context);
+        showForegroundNotification(this);
 
         // A null intent means the system restarted the service; NOT_STICKY then stops further
         // automatic restarts.
@@ -149,8 +145,7 @@ public class ToolbarService extends Service {
 
             PendingIntent pendingIntent;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S){
-                int mPendingIntentId = 0;
-                pendingIntent= PendingIntent.getActivity(context, mPendingIntentId, intent,PendingIntent.FLAG_MUTABLE);} else {
+                pendingIntent= PendingIntent.getActivity(context, 0, intent,PendingIntent.FLAG_MUTABLE);} else {
                 pendingIntent= PendingIntent.getActivity(context, 0, intent, 0);
             }
 
@@ -160,7 +155,7 @@ public class ToolbarService extends Service {
                     .setSmallIcon(R.drawable.ic_notification)
                     .setContentIntent(pendingIntent)
                     .setSound(null)
-                    .setPriority(0)
+                    .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                     .setContent(customView)
                     .setStyle(new NotificationCompat.BigTextStyle().bigText(getResources()
                             .getString(R.string.eitselfThcg)))
@@ -183,7 +178,7 @@ public class ToolbarService extends Service {
             }
             // Set whether or not startForeground succeeded.
             prefs.setToolbarServiceRunning(getApplicationContext(), true);
-            stopService(new Intent(ToolbarService.this, BackgroundService.class));
+            stopService(new Intent(this, BackgroundService.class));
         }
     }
 
