@@ -262,14 +262,14 @@ public class PermissionSlideFragment extends Fragment implements EasyPermissions
         // ArrayIndexOutOfBoundsException.
         view.setBackground(ContextCompat.getDrawable(context, backgroundIds[sliderPosition]));
 
-        final TextView titleView = (TextView) view.findViewById(R.id.xburningSybgz);
-        TextView descriptionView = (TextView) view.findViewById(R.id.description);
-        final ImageView imageView = (ImageView) view.findViewById(R.id.fpeacocJdhz);
+        final TextView titleView = view.findViewById(R.id.xburningSybgz);
+        TextView descriptionView = view.findViewById(R.id.description);
+        final ImageView imageView = view.findViewById(R.id.fpeacocJdhz);
         titleView.setText(titleIds[sliderPosition]);
         descriptionView.setText(descriptionIds[sliderPosition]);
         imageView.setImageResource(imageIds[sliderPosition]);
 
-        final TextView linkView = (TextView) view.findViewById(R.id.maristoIdvob);
+        final TextView linkView = view.findViewById(R.id.maristoIdvob);
         if (linkView != null) {
             // The link is hidden on the first slide. On the last it is relabelled, which switches
             // its click to the dialog below.

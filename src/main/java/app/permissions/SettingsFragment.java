@@ -138,23 +138,23 @@ public class SettingsFragment extends PreferenceFragmentCompat
             timeDialog.setCancelable(true);
             LayoutInflater layoutInflater = LayoutInflater.from(context);
             LinearLayout linearLayout = (LinearLayout) layoutInflater.inflate(R.layout.yugoe_gener, null);
-            final Spinner hPicker = (Spinner) linearLayout.findViewById(R.id.mbxnkTjdb);
+            final Spinner hPicker = linearLayout.findViewById(R.id.mbxnkTjdb);
             hPicker.setAdapter(aH);
-            final Spinner minPicker = (Spinner) linearLayout.findViewById(R.id.efiftyJskr);
+            final Spinner minPicker = linearLayout.findViewById(R.id.efiftyJskr);
             minPicker.setAdapter(aM);
-            final Spinner aPMPicker = (Spinner) linearLayout.findViewById(R.id.edjfvaEveryo);
+            final Spinner aPMPicker = linearLayout.findViewById(R.id.edjfvaEveryo);
             aPMPicker.setAdapter(aAPM);
             hPicker.setSelection(aH.getPosition(hour_show));
             minPicker.setSelection(aM.getPosition(min_show));
             aPMPicker.setSelection(aAPM.getPosition(am_pm));
-            Button btnAccept = (Button) linearLayout.findViewById(R.id.hwrathMachpel);
-            btnAccept.setOnClickListener(new View.OnClickListener() {
+            Button btnCancel = linearLayout.findViewById(R.id.hwrathMachpel);
+            btnCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     timeDialog.dismiss();
                 }
             });
-            Button btnAlarm = (Button) linearLayout.findViewById(R.id.itowersEarlies);
+            Button btnAlarm = linearLayout.findViewById(R.id.itowersEarlies);
             btnAlarm.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -349,7 +349,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
 
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-        final TwoStatePreference preference;
+        final TwoStatePreference nightModePref;
         int preferencesResId;
         // Below API 21 a separate preference file is loaded. That is why the first branch below
         // casts the same keys to CheckBoxPreference instead of SwitchPreference.
@@ -369,13 +369,13 @@ public class SettingsFragment extends PreferenceFragmentCompat
         // These defaults come from string resources and must parse as integers.
         int overlayMode = sp.getInt("state", Integer.parseInt(context.getString(R.string.cvalleyManserv)));
         int localizationType = sp.getInt("find", Integer.parseInt(context.getString(R.string.kgoatsEarths)));
-        locationPref = (SwitchPreference) findPreference("pref_perm_location");
-        statePref = (SwitchPreference) findPreference("pref_perm_state");
-        overlayPref = (SwitchPreference) findPreference("pref_perm_overlay");
-        final Preference bankPref = (SwitchPreference) findPreference("pref_perm_autostart");
-        dailyVersesPref = (ListPreference) findPreference("pref_daily_verses");
-        audioLangPref = (ListPreference) findPreference("pref_audio_lang");
-        voicesPref = (ListPreference) findPreference("pref_audio_voices");
+        locationPref = findPreference("pref_perm_location");
+        statePref = findPreference("pref_perm_state");
+        overlayPref = findPreference("pref_perm_overlay");
+        final Preference autostartPref = (SwitchPreference) findPreference("pref_perm_autostart");
+        dailyVersesPref = findPreference("pref_daily_verses");
+        audioLangPref = findPreference("pref_audio_lang");
+        voicesPref = findPreference("pref_audio_voices");
         // font scale is read as "1.<fontSize>"
         String fontScale = "1." + textSize + "f";
         helper.applyFontScale(context, getResources().getConfiguration(), Float.parseFloat(fontScale));
@@ -383,7 +383,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             final Preference preference_toolbar = (CheckBoxPreference) findPreference("pref_toolbar");
             final Preference preference_caller = (CheckBoxPreference) findPreference("pref_caller");
-            preference = (CheckBoxPreference) findPreference("pref_night_mode");
+            nightModePref = (CheckBoxPreference) findPreference("pref_night_mode");
             if (preference_toolbar != null) {
                 if (sp.getInt("toolbar", Integer.parseInt(context.getString(R.string.roaktreeShedeu))) == 0 || helper.isToolbarLocked(context)) {
                     preference_toolbar.setVisible(false);
@@ -397,11 +397,11 @@ public class SettingsFragment extends PreferenceFragmentCompat
                 if (overlayPref != null) {overlayPref.setVisible(false);}
             }
             // modType 2 maps to true and any other value to false.
-            if (modType == 2 && preference != null) { preference.setChecked(true); } else if (preference != null) { preference.setChecked(false); }
+            if (modType == 2 && nightModePref != null) { nightModePref.setChecked(true); } else if (nightModePref != null) { nightModePref.setChecked(false); }
         } else {
             final Preference preference_toolbar = (SwitchPreference) findPreference("pref_toolbar");
             final Preference preference_caller = (SwitchPreference) findPreference("pref_caller");
-            preference = (SwitchPreference) findPreference("pref_night_mode");
+            nightModePref = (SwitchPreference) findPreference("pref_night_mode");
             if (preference_toolbar != null) {
                 if (sp.getInt("toolbar", Integer.parseInt(context.getString(R.string.roaktreeShedeu))) == 0 || helper.isToolbarLocked(context)) {
                     preference_toolbar.setVisible(false);
@@ -413,14 +413,14 @@ public class SettingsFragment extends PreferenceFragmentCompat
                 }
                 if (overlayPref != null) {overlayPref.setVisible(false);}
             }
-            if (modType == 2 && preference != null) { preference.setChecked(true); } else if (preference != null) { preference.setChecked(false); }
+            if (modType == 2 && nightModePref != null) { nightModePref.setChecked(true); } else if (nightModePref != null) { nightModePref.setChecked(false); }
         }
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             if (locationPref != null) {locationPref.setVisible(false);}
             if (statePref != null) {statePref.setVisible(false);}
             if (overlayPref != null) {overlayPref.setVisible(false);}
-            if (bankPref != null) {bankPref.setVisible(false);}
-            PreferenceCategory preferenceCategory = (PreferenceCategory) findPreference("pref_permissions");
+            if (autostartPref != null) {autostartPref.setVisible(false);}
+            PreferenceCategory preferenceCategory = findPreference("pref_permissions");
             if (preferenceCategory != null) {preferenceCategory.setVisible(false);}
         } else if (localizationType == 0) {
             locationPref.setVisible(false);
@@ -434,8 +434,8 @@ public class SettingsFragment extends PreferenceFragmentCompat
                 break;
             }
         }
-        if (bankPref != null) {
-            bankPref.setVisible(autostartAvailable);
+        if (autostartPref != null) {
+            autostartPref.setVisible(autostartAvailable);
         }
 
         // The engine is built on the application context and bound to the named engine package.
@@ -481,13 +481,13 @@ public class SettingsFragment extends PreferenceFragmentCompat
         }
 
         // hide the permissions category when none of its entries is visible
-        if (statePref != null && !statePref.isVisible() && bankPref != null && !bankPref.isVisible()
+        if (statePref != null && !statePref.isVisible() && autostartPref != null && !autostartPref.isVisible()
                 && locationPref != null && !locationPref.isVisible() && overlayPref != null && !overlayPref.isVisible()) {
             // Reached only when all four preferences exist. If any is missing, the category is
             // left as it is.
-            PreferenceCategory preferenceCategory2 = (PreferenceCategory) findPreference("pref_permissions");
-            if (preferenceCategory2 != null) {
-                preferenceCategory2.setVisible(false);
+            PreferenceCategory preferenceCategory = findPreference("pref_permissions");
+            if (preferenceCategory != null) {
+                preferenceCategory.setVisible(false);
             }
         }
 
@@ -562,15 +562,15 @@ public class SettingsFragment extends PreferenceFragmentCompat
                 if (modType == 2) {
                     modType = 1;
                     if (sp != null) {sp.edit().putInt("modType", modType).apply();}
-                    { AppCompatDelegate.setDefaultNightMode(1); };
+                    AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                 } else if (modType == 1) {
                     modType = 2;
                     if (sp != null) {sp.edit().putInt("modType", modType).apply();}
-                    { AppCompatDelegate.setDefaultNightMode(2); };
+                    AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
                 } else {
                     modType = 1;
                     if (sp != null) {sp.edit().putInt("modType", modType).apply();}
-                    { AppCompatDelegate.setDefaultNightMode(1); };
+                    AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                 }
             }
             if (key.equals("pref_audio_voices") && voicesPref != null) {
@@ -701,8 +701,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
     @Override
     public void onResume() {
         super.onResume();
-        SharedPreferences prefs = getPreferenceManager().getSharedPreferences();
-        prefs.registerOnSharedPreferenceChangeListener(this);
+        getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
         // onPause shut the engine down: a new one fills the lists again once it connects.
         if (tts == null) {tts = new TextToSpeech(BibleApplication.getInstance(), this, "com.google.android.tts");}
     }
@@ -710,8 +709,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
     @Override
     public void onPause() {
         super.onPause();
-        SharedPreferences prefs = getPreferenceManager().getSharedPreferences();
-        prefs.unregisterOnSharedPreferenceChangeListener(this);
+        getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
         shutdownTts(tts);
         tts = null;
     }

@@ -33,9 +33,9 @@ public class NotificationSettingsActivity extends BaseActivity {
                 "Open",
                 "From notification");
 
-        Intent intentDrw= new Intent(this, SettingsActivity.class);
-        intentDrw.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-        startActivity(intentDrw);
+        Intent settingsIntent= new Intent(this, SettingsActivity.class);
+        settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+        startActivity(settingsIntent);
         finish();
 
     }

@@ -1,11 +1,11 @@
 package easy.to.read.bible.with.audio.xrvyfcrkih;
 
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -13,7 +13,6 @@ import com.google.android.material.tabs.TabLayout;
 import app.adapters.SlidePagerAdapter;
 import easy.to.read.bible.with.audio.BaseActivity;
 import easy.to.read.bible.with.audio.R;
-import easy.to.read.bible.with.audio.dzrmtacnq.AnalyticsTracker;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,9 +42,8 @@ public class OvercomPurpose extends BaseActivity {
 		appHelper.applyWindowStyle(context, getWindow());
 
 		// (Analytics) Track screen
-		AnalyticsTracker tracker = analyticsTracker;
-		if (tracker != null) {
-			tracker.logScreenView(this, "Intro");
+		if (analyticsTracker != null) {
+			analyticsTracker.logScreenView(this, "Intro");
 		}
 
 		// Get Intent
@@ -60,11 +58,10 @@ public class OvercomPurpose extends BaseActivity {
 			isChinese = extras.getBoolean("Is_Chinese");
 			isXiaomi = extras.getBoolean("Is_Xiaomi");
 		}
-		SharedPreferences preferences = sharedPreferences;
-		if (preferences != null) {
+		if (sharedPreferences != null) {
             // The default values come from string resources and must parse as integers, or
             // parseInt throws.
-            findStatus = preferences.getInt("find", Integer.parseInt(getString(R.string.kgoatsEarths)));
+            findStatus = sharedPreferences.getInt("find", Integer.parseInt(getString(R.string.kgoatsEarths)));
             stateValue = sharedPreferences.getInt("state", Integer.parseInt(getString(R.string.cvalleyManserv)));
             fontSize = sharedPreferences.getInt("fontSize", 0);
 		}
@@ -98,7 +95,8 @@ public class OvercomPurpose extends BaseActivity {
 		nextButton = findViewById(R.id.button);
 
 		// Give the ViewPager an adapter from our own class
-		SlidePagerAdapter adapter = new SlidePagerAdapter(getSupportFragmentManager(), 1, pageTypes);
+		SlidePagerAdapter adapter = new SlidePagerAdapter(getSupportFragmentManager(),
+				FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT, pageTypes);
 		viewPager.setAdapter(adapter);
 
 		// Use the TabLayout to create a nice tab strip
@@ -127,7 +125,7 @@ public class OvercomPurpose extends BaseActivity {
 		// (Listener) for Changes Page
 		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageScrolled(final int position, final float v, final int i1) {
+			public void onPageScrolled(final int position, final float positionOffset, final int positionOffsetPixels) {
 			}
 
 			@Override
@@ -142,7 +140,7 @@ public class OvercomPurpose extends BaseActivity {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(final int i) {}
+			public void onPageScrollStateChanged(final int state) {}
 		});
 	} // oncreate
 
@@ -161,8 +159,7 @@ public class OvercomPurpose extends BaseActivity {
 		// fontSize becomes the decimal digits of the scale: 0 gives "1.0f", which is 1.0, and 2
 		// gives "1.2f", which is 1.2. parseFloat accepts the trailing "f", but a negative fontSize
 		// would produce an unparsable string.
-		String temp = "1." + fontSize + "f";
-		appHelper.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(temp));
+		appHelper.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat("1." + fontSize + "f"));
 	}
 	@Override
 	public void onStop() {
