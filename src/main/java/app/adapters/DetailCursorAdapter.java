@@ -69,23 +69,23 @@ public class DetailCursorAdapter extends SimpleCursorAdapter {
      */
     public static class DetailHolder {
 
-        public final TextView titleView;
-        public final TextView subtitleView;
-        public final TextView verseView;
-        public final TextView referenceView;
-        public final TextView dateView;
-        public final ImageView thumbnailView;
-        public final ImageView badgeView;
+        public final TextView text;
+        public final TextView number;
+        public final TextView commentary;
+        public final TextView crossReference;
+        public final TextView subheading;
+        public final ImageView moreButton;
+        public final ImageView shareButton;
 
         public DetailHolder(View view) {
-            titleView = view.findViewById(R.id.kdeceitProduce);
-            subtitleView = view.findViewById(R.id.cyourselRegular);
-            verseView = view.findViewById(R.id.upillarsYftzj);
-            referenceView = view.findViewById(R.id.hfightLambs);
-            dateView = view.findViewById(R.id.vjosephCausin);
-            thumbnailView = view.findViewById(R.id.gforgivChurche);
-            badgeView = view.findViewById(R.id.ecnbqeUpright);
-            LinearLayout verHolder = (LinearLayout) view.findViewById(R.id.ver_holder);
+            text = view.findViewById(R.id.kdeceitProduce);
+            number = view.findViewById(R.id.cyourselRegular);
+            commentary = view.findViewById(R.id.upillarsYftzj);
+            crossReference = view.findViewById(R.id.hfightLambs);
+            subheading = view.findViewById(R.id.vjosephCausin);
+            moreButton = view.findViewById(R.id.gforgivChurche);
+            shareButton = view.findViewById(R.id.ecnbqeUpright);
+            LinearLayout verHolder = view.findViewById(R.id.ver_holder);
         }
     }
 

@@ -74,7 +74,7 @@ public class TitleCursorAdapter extends SimpleCursorAdapter {
 
         public TitleHolder(View view) {
             titleView = view.findViewById(R.id.zpleasedJesse);
-            ImageView imageView = (ImageView) view.findViewById(R.id.ymercysWounde);
+            ImageView imageView = view.findViewById(R.id.ymercysWounde);
         }
     }
 

@@ -47,17 +47,15 @@ public class BibleDatabase extends SQLiteOpenHelper {
     private boolean upgraded;
     private AtomicInteger openCount = new AtomicInteger();
 
-    public BibleDatabase(Context paramContext) {
-        super(paramContext, "bible.db", null, 1);
-        context = paramContext;
-        prefs = utils.getPreferences(paramContext);
+    public BibleDatabase(Context context) {
+        super(context, "bible.db", null, 1);
+        this.context = context;
+        prefs = utils.getPreferences(context);
         upgraded = prefs.getBoolean("isUpgraded", false);
         // Every convertText call in this class uses this key, with "DEFAULT" when none is stored.
         AppState.textKey = prefs.getString("hwingsWayside", "DEFAULT");
-        File dbFile = paramContext.getDatabasePath("bible.db");
-        if (dbFile != null) {
-            String.valueOf(dbFile);
-        }
+        // Creates the databases folder that the copy from the assets writes into.
+        context.getDatabasePath("bible.db");
     }
 
     /**
@@ -129,8 +127,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
                 database.execSQL(createTable);
 
                 InputStream is = context.getResources().getAssets().open("bless.sql");
-                String CREATE_TABLE_STATEMENT = readStream(is);
-                Scanner sc = new Scanner(CREATE_TABLE_STATEMENT);
+                Scanner sc = new Scanner(readStream(is));
 
                 // Each line of bless.sql runs as a single statement. A statement must therefore
                 // fit on one line, and a line must not hold two.
@@ -178,21 +175,21 @@ public class BibleDatabase extends SQLiteOpenHelper {
         return testDb != null;
     }
 
-    public String getBookName(int paramInt) {
+    public String getBookName(int bookNumber) {
         // Names are cached in preferences per book_number. Only a found name is stored, so a
         // missing book is queried again on every call.
-        String bookName = prefs.getString("cguestsZntwi_" + paramInt, null);
+        String bookName = prefs.getString("cguestsZntwi_" + bookNumber, null);
         if (bookName == null) {
             if (database == null || !database.isOpen()) {
                 openDatabase();
             }
             if (database != null && database.isOpen()) {
                 Cursor cursor = database.rawQuery(
-                        "SELECT nombre FROM libros WHERE book_number = " + paramInt, null);
+                        "SELECT nombre FROM libros WHERE book_number = " + bookNumber, null);
                 if (cursor != null && cursor.moveToFirst()) {
                     bookName = cursor.getString(0);
                     bookName = utils.convertText(bookName, AppState.textKey);
-                    prefs.edit().putString("cguestsZntwi_" + paramInt, bookName).apply();
+                    prefs.edit().putString("cguestsZntwi_" + bookNumber, bookName).apply();
                 }
                 if (cursor != null) {
                     cursor.close();
@@ -269,20 +266,20 @@ public class BibleDatabase extends SQLiteOpenHelper {
         return resultCursor;
     }
 
-    public int getChapterCount(int paramInt) {
+    public int getChapterCount(int bookId) {
         // Zero doubles as "not cached", so a book with no verses is counted again on each call. A
         // book whose verses span chapters 1 to 50 gives 50.
-        int chapterCount = prefs.getInt("fstomaBarthol_" + paramInt, 0);
+        int chapterCount = prefs.getInt("fstomaBarthol_" + bookId, 0);
         if (chapterCount == 0) {
             if (database == null || !database.isOpen()) {
                 openDatabase();
             }
             if (database != null && database.isOpen()) {
                 Cursor cursor = database.rawQuery(
-                        "SELECT count(DISTINCT capitulo) FROM versiculos WHERE libro = " + paramInt, null);
+                        "SELECT count(DISTINCT capitulo) FROM versiculos WHERE libro = " + bookId, null);
                 if (cursor != null && cursor.moveToFirst()) {
                     chapterCount = cursor.getInt(0);
-                    prefs.edit().putInt("fstomaBarthol_" + paramInt, chapterCount).apply();
+                    prefs.edit().putInt("fstomaBarthol_" + bookId, chapterCount).apply();
                 }
                 if (cursor != null) {
                     cursor.close();
@@ -317,18 +314,17 @@ public class BibleDatabase extends SQLiteOpenHelper {
         }
     }
 
-    public Cursor searchVerses(int paramInt, int chapter, String searchText) {
+    public Cursor searchVerses(int book, int chapter, String searchText) {
         // Masking with 0xFFFFFF drops the alpha byte, so 0xFFFFEB3B becomes "ffeb3b".
         String highlightColor = Integer.toHexString(
                 ContextCompat.getColor(context, R.color.searchHighlightText) & 0xFFFFFF
         );
-        // This holds the background resource and is written into background-color below.
-        String textColor = Integer.toHexString(
+        String backgroundColor = Integer.toHexString(
                 0xFFFFFF & ContextCompat.getColor(context, R.color.searchHighlightBackground)
         );
         MatrixCursor resultCursor = new MatrixCursor(
                 new String[]{"_id", "numero", "capitulo", "libro", "texto", "bis", "mark"});
-        Cursor c = getVerses(paramInt, chapter);
+        Cursor c = getVerses(book, chapter);
         if (c != null) {
             c.moveToFirst();
             int ayasFound = 0;
@@ -338,7 +334,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
                 // (?i). $0 puts the matched text back inside the markup.
                 String highLightedText = texto.replaceAll(
                         "(?i)" + Pattern.quote(searchText),
-                        "<span style='background-color: #" + textColor + "'><font color='#" + highlightColor + "'>$0</font></span>"
+                        "<span style='background-color: #" + backgroundColor + "'><font color='#" + highlightColor + "'>$0</font></span>"
                 );
                 int _id = c.getInt(c.getColumnIndexOrThrow("_id"));
                 int numero2 = c.getInt(c.getColumnIndexOrThrow("numero"));
@@ -450,11 +446,11 @@ public class BibleDatabase extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onCreate(SQLiteDatabase paramSQLiteDatabase) {
+    public void onCreate(SQLiteDatabase db) {
 
     }
 
-    public Cursor getBooks(int testament1, int testament2) {
+    public Cursor getBooks(int firstBookId, int lastBookId) {
         Cursor c = null;
         String[] cols = new String[]{"_id", "nombre"};
         if (database == null || !database.isOpen()) {
@@ -462,7 +458,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
         }
         if (database != null && database.isOpen()) {
             // BETWEEN includes both bounds.
-            c = database.query("libros", cols, "_id BETWEEN " + testament1 + " AND " + testament2, null, null, null, null);
+            c = database.query("libros", cols, "_id BETWEEN " + firstBookId + " AND " + lastBookId, null, null, null, null);
             if (c != null)
                 c.moveToFirst();
         }
@@ -488,31 +484,30 @@ public class BibleDatabase extends SQLiteOpenHelper {
 
     public Cursor getVerseByNumber(int book, int chapter, int number) {
         Cursor c = null;
-        int _id = getBookId(book);
+        int bookId = getBookId(book);
         String[] cols = new String[]{"_id", "numero", "capitulo", "libro", "texto", "bis", "mark"};
-        c = database.query("versiculos", cols, "libro = " + _id + " AND capitulo = " + chapter + " AND numero = " + number, null, null, null, null);
+        c = database.query("versiculos", cols, "libro = " + bookId + " AND capitulo = " + chapter + " AND numero = " + number, null, null, null, null);
         if (c != null)
             c.moveToFirst();
         return c;
     }
 
-    public Cursor getChapters(int paramInt) {
+    public Cursor getChapters(int bookId) {
         Cursor c = null;
         String[] cols = new String[]{"_id", "capitulo"};
         // Grouping by capitulo gives one row per chapter. The _id in each row comes from some
         // verse of that group.
-        c = database.query("versiculos", cols, "libro = " + paramInt, null, "capitulo", null, null, null);
+        c = database.query("versiculos", cols, "libro = " + bookId, null, "capitulo", null, null, null);
         if (c != null)
             c.moveToFirst();
         return c;
     }
 
-    public String getCommentary(int book, int chapter, int Assoc) {
+    public String getCommentary(int book, int chapter, int verse) {
         String cursorStr = null;
         // comentarios is optional, and without it the result is null.
-        boolean tableExists = tableExists(database, "comentarios");
-        if (tableExists) {
-            Cursor cursor = database.rawQuery("SELECT text FROM comentarios WHERE book_number = " + book + " AND chapter_number_from = " + chapter + " AND verse_number_from = " + Assoc, null);
+        if (tableExists(database, "comentarios")) {
+            Cursor cursor = database.rawQuery("SELECT text FROM comentarios WHERE book_number = " + book + " AND chapter_number_from = " + chapter + " AND verse_number_from = " + verse, null);
             if (cursor != null && cursor.moveToFirst()) {
                 cursorStr = cursor.getString(0);
                 cursorStr = utils.convertText(cursorStr, AppState.textKey);
@@ -524,7 +519,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase paramSQLiteDatabase, int paramInt1, int paramInt2) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
     }
 
@@ -550,13 +545,13 @@ public class BibleDatabase extends SQLiteOpenHelper {
                     // Rows with the lowest sent count come first and RANDOM() breaks ties among
                     // them, so every blessing is shown once before any is shown twice. With sent
                     // values 0, 0 and 1, one of the two zero rows is picked.
-                    Cursor id = database.rawQuery("SELECT * FROM bless ORDER BY sent ASC, RANDOM() ASC LIMIT 1", null);
-                    if (id != null && id.moveToFirst()) {
-                        int blessId = id.getInt(0);
-                        int book = id.getInt(1);
-                        int chapter = id.getInt(2);
-                        int verse = id.getInt(3);
-                        int sent = id.getInt(4);
+                    Cursor blessCursor = database.rawQuery("SELECT * FROM bless ORDER BY sent ASC, RANDOM() ASC LIMIT 1", null);
+                    if (blessCursor != null && blessCursor.moveToFirst()) {
+                        int blessId = blessCursor.getInt(0);
+                        int book = blessCursor.getInt(1);
+                        int chapter = blessCursor.getInt(2);
+                        int verse = blessCursor.getInt(3);
+                        int sent = blessCursor.getInt(4);
                         Cursor cursor = getVerseByNumber(book, chapter, verse);
                         if (cursor != null && cursor.moveToFirst()) {
                             // The list order is numero, libro, capitulo, book name, text, and
@@ -588,8 +583,8 @@ public class BibleDatabase extends SQLiteOpenHelper {
                         if (cursor != null)
                             cursor.close();
                     }
-                    if (id != null)
-                        id.close();
+                    if (blessCursor != null)
+                        blessCursor.close();
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
                 }
@@ -622,19 +617,19 @@ public class BibleDatabase extends SQLiteOpenHelper {
         return _id;
     }
 
-    public int getBookId(int paramInt) {
+    public int getBookId(int bookNumber) {
         // This maps a book_number to libros._id. Zero means either not cached or not found.
-        int bookId = prefs.getInt("qtophetLazarus_" + paramInt, 0);
+        int bookId = prefs.getInt("qtophetLazarus_" + bookNumber, 0);
         if (bookId == 0) {
             if (database == null || !database.isOpen()) {
                 openDatabase();
             }
             if (database != null && database.isOpen()) {
                 Cursor cursor = database.rawQuery(
-                        "SELECT _id FROM libros WHERE book_number = " + paramInt, null);
+                        "SELECT _id FROM libros WHERE book_number = " + bookNumber, null);
                 if (cursor != null && cursor.moveToFirst()) {
                     bookId = cursor.getInt(0);
-                    prefs.edit().putInt("qtophetLazarus_" + paramInt, bookId).apply();
+                    prefs.edit().putInt("qtophetLazarus_" + bookNumber, bookId).apply();
                 }
                 if (cursor != null) {
                     cursor.close();
@@ -644,21 +639,21 @@ public class BibleDatabase extends SQLiteOpenHelper {
         return bookId;
     }
 
-    public String getBookNameById(int paramInt) {
+    public String getBookNameById(int bookId) {
         // This cache is keyed by libros._id, separate from the book_number cache used by
         // getBookName.
-        String bookName = prefs.getString("rquestiJeysr_" + paramInt, null);
+        String bookName = prefs.getString("rquestiJeysr_" + bookId, null);
         if (bookName == null) {
             if (database == null || !database.isOpen()) {
                 openDatabase();
             }
             if (database != null && database.isOpen()) {
                 Cursor cursor = database.rawQuery(
-                        "SELECT nombre FROM libros WHERE _id = " + paramInt, null);
+                        "SELECT nombre FROM libros WHERE _id = " + bookId, null);
                 if (cursor != null && cursor.moveToFirst()) {
                     bookName = cursor.getString(0);
                     bookName = utils.convertText(bookName, AppState.textKey);
-                    prefs.edit().putString("rquestiJeysr_" + paramInt, bookName).apply();
+                    prefs.edit().putString("rquestiJeysr_" + bookId, bookName).apply();
                 }
                 if (cursor != null) {
                     cursor.close();
@@ -685,10 +680,10 @@ public class BibleDatabase extends SQLiteOpenHelper {
         }
     }
 
-    public boolean tableExists(SQLiteDatabase paramSQLiteDatabase, String tblName) {
+    public boolean tableExists(SQLiteDatabase db, String tblName) {
         // The table name is passed as a bound argument. Any matching row in sqlite_master counts
         // as existing.
-        Cursor cursor = paramSQLiteDatabase.rawQuery("select DISTINCT tbl_name from sqlite_master where tbl_name = ?", new String[]{tblName});
+        Cursor cursor = db.rawQuery("select DISTINCT tbl_name from sqlite_master where tbl_name = ?", new String[]{tblName});
         boolean created = false;
         if (cursor != null) {
             created = cursor.getCount() > 0;
@@ -698,13 +693,13 @@ public class BibleDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * Marking stores the given verse value in mark, and unmarking stores "0".
+     * Marking stores the given colour id in mark, and unmarking stores "0".
      */
-    public boolean toggleMark(String _id, int verse) {
+    public boolean toggleMark(String _id, int colorId) {
         boolean toggled;
         ContentValues values = new ContentValues();
         if (!isMarked(_id)) {
-            values.put("mark", verse);
+            values.put("mark", colorId);
             toggled = true;
         } else {
             values.put("mark", "0");
@@ -721,20 +716,20 @@ public class BibleDatabase extends SQLiteOpenHelper {
         return toggled;
     }
 
-    public int getBookNumber(int paramInt) {
+    public int getBookNumber(int bookId) {
         // This is the reverse of getBookId and maps libros._id to book_number, with zero meaning
         // not cached or not found.
-        int bookNumber = prefs.getInt("tdanieUsed_" + paramInt, 0);
+        int bookNumber = prefs.getInt("tdanieUsed_" + bookId, 0);
         if (bookNumber == 0) {
             if (database == null || !database.isOpen()) {
                 openDatabase();
             }
             if (database != null && database.isOpen()) {
                 Cursor cursor = database.rawQuery(
-                        "SELECT book_number FROM libros WHERE _id = " + paramInt, null);
+                        "SELECT book_number FROM libros WHERE _id = " + bookId, null);
                 if (cursor != null && cursor.moveToFirst()) {
                     bookNumber = cursor.getInt(0);
-                    prefs.edit().putInt("tdanieUsed_" + paramInt, bookNumber).apply();
+                    prefs.edit().putInt("tdanieUsed_" + bookId, bookNumber).apply();
                 }
                 if (cursor != null) {
                     cursor.close();
@@ -745,9 +740,9 @@ public class BibleDatabase extends SQLiteOpenHelper {
     }
 
     private class UpgradeTask extends AsyncTask<Void, Void, Void> {
-        UpgradeTask(BibleDatabase paramBibleDatabase) {
+        UpgradeTask(BibleDatabase bibleDatabase) {
             // Only the outer instance's fields are used by the task.
-            WeakReference<BibleDatabase> weakAct = new WeakReference<BibleDatabase>(paramBibleDatabase);
+            WeakReference<BibleDatabase> weakAct = new WeakReference<BibleDatabase>(bibleDatabase);
         }
 
         @Override
@@ -786,7 +781,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
         // constructor must be set; otherwise the copy or update runs off the main thread.
         boolean dbReady = databaseFileExists() && upgraded;
         if (!dbReady) {
-            new BibleDatabase.UpgradeTask(this).execute();
+            new UpgradeTask(this).execute();
         } else {
             prefs.edit().putBoolean("tgbfwdLands", true).apply();
             AppState.databaseReady = true;
@@ -794,7 +789,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
     }
 
     public boolean isDatabaseOpen() {
-        return database != null ? database.isOpen() : false;
+        return database != null && database.isOpen();
     }
 
     public boolean toggleBookmark(String _id) {

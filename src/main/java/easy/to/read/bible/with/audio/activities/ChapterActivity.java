@@ -127,7 +127,7 @@ public class ChapterActivity extends BaseActivity
 	private BottomSheetDialog bottomSheet;
 	private double speechRate, speechPitch;	
     private final ChapterHandler handler = new ChapterHandler(this);
-	private String bookName, referer, ttsLanguage, ttsVoiceList;
+	private String bookName, referer, ttsLanguage, ttsVoice;
 	private AdView adBannerView;
 	private LinearLayout adContainer, bottomBar, nativeAdContainer;
 	private TextView titleView, emptyView;
@@ -299,7 +299,7 @@ public class ChapterActivity extends BaseActivity
 					nativeAdTitle.setText(fbNativeBannerAd.getAdvertiserName());
 					nativeAdBody.setText(fbNativeBannerAd.getAdBodyText());
 					nativeAdCallToAction.setText(fbNativeBannerAd.getAdCallToAction());
-					LinearLayout adChoicesContainer = ChapterActivity.this.findViewById(R.id.isabtecPebsw);
+					LinearLayout adChoicesContainer = findViewById(R.id.isabtecPebsw);
 					AdOptionsView adOptionsView = new AdOptionsView(ChapterActivity.this, fbNativeBannerAd, fbNativeAdLayout);
 					adOptionsView.setIconColor(ContextCompat.getColor(appContext, R.color.bcdtParcels));
 					adOptionsView.setSingleIcon(true);
@@ -391,66 +391,64 @@ public class ChapterActivity extends BaseActivity
 				selectedCursor = getCursor();
 				View view = super.getView(position, convertView, parent);
 				viewHolder = (DetailCursorAdapter.DetailHolder) view.getTag();
-				TextView verseIdView = viewHolder.titleView;
-				TextView verseNumberView = viewHolder.subtitleView;
-				TextView noteView = viewHolder.verseView;
-				TextView nakedNoteView = viewHolder.referenceView;
-				TextView verseDateView = viewHolder.dateView;
-				ImageView notePicView = viewHolder.thumbnailView;
-				ImageView shareView = viewHolder.badgeView;				
-				String verseIdText = String.valueOf(verseIdView.getText());
-				verseIdView.setText(Html.fromHtml(verseIdText));
-				notePicView.setColorFilter(appContext.getResources().getColor(R.color.bcdtParcels));
+				TextView verseTextView = viewHolder.text;
+				TextView verseNumberView = viewHolder.number;
+				TextView commentaryView = viewHolder.commentary;
+				TextView nakedNoteView = viewHolder.crossReference;
+				TextView subheadingView = viewHolder.subheading;
+				ImageView moreButton = viewHolder.moreButton;
+				ImageView shareView = viewHolder.shareButton;				
+				String verseHtml = String.valueOf(verseTextView.getText());
+				verseTextView.setText(Html.fromHtml(verseHtml));
+				moreButton.setColorFilter(appContext.getResources().getColor(R.color.bcdtParcels));
 				shareView.setColorFilter(appContext.getResources().getColor(R.color.trollinSkins));
-				int cursorColumnIndex2 = selectedCursor.getColumnIndexOrThrow("mark");
-				String markIndex = selectedCursor.getString(cursorColumnIndex2);
-				int cursorColumnIndex3 = selectedCursor.getColumnIndexOrThrow("bis");
-				String bisIndex = selectedCursor.getString(cursorColumnIndex3);
+				String markIndex = selectedCursor.getString(selectedCursor.getColumnIndexOrThrow("mark"));
+				String bisIndex = selectedCursor.getString(selectedCursor.getColumnIndexOrThrow("bis"));
 				// The number view holds the verse number as plain digits. It is used as the key
 				// for subheadings, commentary and notes, and any other text throws
 				// NumberFormatException.
-				int verseDashId = Integer.parseInt(verseNumberView.getText().toString());
+				int rowVerseNumber = Integer.parseInt(verseNumberView.getText().toString());
 				// The row id is the database verse id that notes and marks use, which is not the
 				// same as the verse number.
 				final int verseId = (int) verseAdapter.getItemId(position);
 				// A search result holds highlight markup: the share takes the plain text.
-				final String verseText = Html.fromHtml(verseIdText).toString();
+				final String verseText = Html.fromHtml(verseHtml).toString();
 				// A re-used row still holds another verse's commentary and note, which the context
 				// menu reads: they are cleared before this verse's own are set.
-				noteView.setText("");
+				commentaryView.setText("");
 				nakedNoteView.setText("");
 				// Each optional section is enabled by a resource flag equal to "1". It shows only
 				// when the database also returns text for this book, chapter and verse.
 				if (appContext.getResources().getString(R.string.swatervWdyht).equals("1")) {
 					String subheading = bibleDatabase.getSubheading(bookIndex,
-						chapterNumber, verseDashId);
+						chapterNumber, rowVerseNumber);
 					if (subheading != null) {
-						verseDateView.setVisibility(View.VISIBLE);
-						verseDateView.setText(subheading);
+						subheadingView.setVisibility(View.VISIBLE);
+						subheadingView.setText(subheading);
 					} else {
-						verseDateView.setVisibility(View.GONE);
+						subheadingView.setVisibility(View.GONE);
 					}
 				} else {
-					verseDateView.setVisibility(View.GONE);
+					subheadingView.setVisibility(View.GONE);
 				}
 				if (appContext.getResources().getString(R.string.nhcxzkMinute).equals("1") && showComments) {
-					noteView.setMovementMethod(LinkMovement.getInstance());
+					commentaryView.setMovementMethod(LinkMovement.getInstance());
 					String comment = bibleDatabase.getCommentary(bookIndex,
-							chapterNumber, verseDashId);
+							chapterNumber, rowVerseNumber);
 					// Both the flag captured when the adapter was built and the current field must
 					// be true. toggleOption rebuilds the adapter so the two agree.
 					if (comment != null && ChapterActivity.this.showComments) {
-						noteView.setVisibility(View.VISIBLE);
-						noteView.setText(Html.fromHtml(comment));
+						commentaryView.setVisibility(View.VISIBLE);
+						commentaryView.setText(Html.fromHtml(comment));
 					} else {
-						noteView.setVisibility(View.GONE);
+						commentaryView.setVisibility(View.GONE);
 					}
 				} else {
-					noteView.setVisibility(View.GONE);
+					commentaryView.setVisibility(View.GONE);
 				}
 				if (appContext.getResources().getString(R.string.erfuxhFreel).equals("1") && showNotes) {
 					String nakedNote = bibleDatabase.getNoteText(bookIndex,
-							chapterNumber, verseDashId);
+							chapterNumber, rowVerseNumber);
 					if (nakedNote != null && ChapterActivity.this.showNotes) {
 						 nakedNoteView.setVisibility(View.VISIBLE);
 						 // Only the text before the first '|' is shown, for example "Remember
@@ -464,20 +462,20 @@ public class ChapterActivity extends BaseActivity
 				}
 				// The daily verse gets inverted colours only while it has no highlight. A
 				// highlighted daily verse keeps its highlight colour.
-				if (dailyFlag == 1 && verseDashId == verseNumber
+				if (dailyFlag == 1 && rowVerseNumber == verseNumber
 						&& markIndex.equals("0")) {		
 					view.setBackgroundColor(iconColor);
-					verseIdView.setTextColor(backgroundColor);
+					verseTextView.setTextColor(backgroundColor);
 					verseNumberView.setTextColor(accentColor);
-					notePicView.setColorFilter(accentColor);
-					verseDateView.setTextColor(accentColor);
+					moreButton.setColorFilter(accentColor);
+					subheadingView.setTextColor(accentColor);
 					shareView.setColorFilter(appContext.getResources().getColor(R.color.aqvthiHdqv));
 				} else {
 					view.setBackgroundColor(backgroundColor);
-					verseIdView.setTextColor(textColor);
+					verseTextView.setTextColor(textColor);
 					verseNumberView.setTextColor(iconColor);
-					notePicView.setColorFilter(iconColor);
-					verseDateView.setTextColor(secondaryTextColor);
+					moreButton.setColorFilter(iconColor);
+					subheadingView.setTextColor(secondaryTextColor);
 					shareView.setColorFilter(appContext.getResources().getColor(R.color.trollinSkins));
 					// markIndex is a numeric colour id where "0" means no highlight. A non-numeric
 					// value throws here, even for unmarked rows.
@@ -487,21 +485,21 @@ public class ChapterActivity extends BaseActivity
 						// modType 2 is night mode. A highlighted row there gets these colours so
 						// its text stays readable on the light highlight.
 						if (modType == 2) {
-							verseDateView.setTextColor(appContext.getResources().getColor(R.color.cujdefSouls));
+							subheadingView.setTextColor(appContext.getResources().getColor(R.color.cujdefSouls));
 							shareView.setColorFilter(appContext.getResources().getColor(R.color.omonHating));
-							notePicView.setColorFilter(appContext.getResources().getColor(R.color.cujdefSouls));
+							moreButton.setColorFilter(appContext.getResources().getColor(R.color.cujdefSouls));
 							verseNumberView.setTextColor(appContext.getResources().getColor(R.color.cujdefSouls));
 						}
 					} else {
 						// When the screen is opened at a given verse, that unmarked verse gets its
 						// own background outside daily mode as well.
-						view.setBackgroundColor(verseDashId == verseNumber ? getResources().getColor(R.color.phxowfTsi) : backgroundColor);
+						view.setBackgroundColor(rowVerseNumber == verseNumber ? getResources().getColor(R.color.phxowfTsi) : backgroundColor);
 					}
 				}
 				if (bisIndex.equals("1")) {
-					verseIdView.setTypeface(null, Typeface.ITALIC);
+					verseTextView.setTypeface(null, Typeface.ITALIC);
 				} else {
-					verseIdView.setTypeface(null, Typeface.NORMAL);
+					verseTextView.setTypeface(null, Typeface.NORMAL);
 				}
 				// Numbers are hidden only when both the captured flag and the current field are
 				// off. A narrow invisible view keeps the text aligned.
@@ -515,7 +513,7 @@ public class ChapterActivity extends BaseActivity
 						noteDialogOpened = true;
 					}
 				});
-				notePicView.setOnClickListener(new View.OnClickListener() {
+				moreButton.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						openContextMenu(v);
 					}
@@ -525,7 +523,7 @@ public class ChapterActivity extends BaseActivity
 						String verse = appHelper.buildShareText(appContext,
 								"FB", bookName,
 								String.valueOf(chapterNumber),
-								String.valueOf(verseDashId), verseText);
+								String.valueOf(rowVerseNumber), verseText);
 						if (analytics != null) {
 							 analytics.logEvent(appContext, "Verse", "Menu", "Facebook");
 						}
@@ -601,9 +599,9 @@ public class ChapterActivity extends BaseActivity
 		if (ttsRef == null || ttsRef.get() == null) {
 			return;
 		}
-		HashMap<String, String> paramsToSpeakHello = utteranceParams("Chapter");
-		HashMap<String, String> paramsToSpeakHello2 = utteranceParams("Header");
-		HashMap<String, String> paramsToSpeakHello3 = utteranceParams("Silence");
+		HashMap<String, String> verseParams = utteranceParams("Chapter");
+		HashMap<String, String> headerParams = utteranceParams("Header");
+		HashMap<String, String> silenceParams = utteranceParams("Silence");
 		if (appHelper.shouldShowHint(appContext)) {
             appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.sriverZerahi)), "SHORT", 4);
         }
@@ -611,8 +609,8 @@ public class ChapterActivity extends BaseActivity
 		// speakIndex 0 means a fresh start, so the "Book chapter" header and one second of silence
 		// come first. A non-zero value resumes from that cursor row without the header.
 		if (speakIndex == 0) {
-			ttsRef.get().speak(bookName + " " + chapterNumber, TextToSpeech.QUEUE_ADD, paramsToSpeakHello2);
-			ttsRef.get().playSilence(1000, TextToSpeech.QUEUE_ADD, paramsToSpeakHello3);
+			ttsRef.get().speak(bookName + " " + chapterNumber, TextToSpeech.QUEUE_ADD, headerParams);
+			ttsRef.get().playSilence(1000, TextToSpeech.QUEUE_ADD, silenceParams);
 		}
 		if (cursor == null || cursor.isClosed()) {
 			return;
@@ -624,49 +622,47 @@ public class ChapterActivity extends BaseActivity
 		// each verse an 800 ms pause.
 		if (cursor.moveToPosition(speakIndex)) {
 			do {
-				int cursorColumnIndex = cursor.getColumnIndexOrThrow("numero");
-				int verseNumber = Integer.parseInt(cursor.getString(cursorColumnIndex));
+				int verseNumber = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("numero")));
 				String subheading = bibleDatabase.getSubheading(bookIndex, chapterNumber, verseNumber);
 				if (subheading != null && !subheading.equals("")) {
 					// The subheading is queued without an utterance id, so it produces no progress
 					// callback.
 					ttsRef.get().speak(subheading, TextToSpeech.QUEUE_ADD, null);
-					ttsRef.get().playSilence(900, TextToSpeech.QUEUE_ADD, paramsToSpeakHello3);
+					ttsRef.get().playSilence(900, TextToSpeech.QUEUE_ADD, silenceParams);
 				}
-				int columnIndex2 = cursor.getColumnIndexOrThrow("texto");
-				String verseText = cursor.getString(columnIndex2);
+				String verseText = cursor.getString(cursor.getColumnIndexOrThrow("texto"));
 				if (verseText != null && !verseText.equals("")) {
-					ttsRef.get().speak(verseText, TextToSpeech.QUEUE_ADD, paramsToSpeakHello);
-					ttsRef.get().playSilence(800, TextToSpeech.QUEUE_ADD, paramsToSpeakHello3);
+					ttsRef.get().speak(verseText, TextToSpeech.QUEUE_ADD, verseParams);
+					ttsRef.get().playSilence(800, TextToSpeech.QUEUE_ADD, silenceParams);
 				}
 			} while (cursor.moveToNext());
 		}
-		ttsRef.get().speak(null, TextToSpeech.QUEUE_ADD, paramsToSpeakHello);
+		ttsRef.get().speak(null, TextToSpeech.QUEUE_ADD, verseParams);
 	}
 	
-	public void speakVerse(String text, String verseNumberDash) {
+	public void speakVerse(String text, String verseNumberText) {
 		if (!ttsReady || searchActive || ttsRef == null || ttsRef.get() == null) {
 			Toast.makeText(hostActivity, getResources().getStringArray(R.array.rhebrewBusine)[0], Toast.LENGTH_LONG).show();
 			return;
 		}
-		HashMap<String, String> paramsToSpeakHello = utteranceParams("Verse");
-		HashMap<String, String> paramsToSpeakHello2 = utteranceParams("Header");
-		HashMap<String, String> paramsToSpeakHello3 = utteranceParams("Silence");
+		HashMap<String, String> verseParams = utteranceParams("Verse");
+		HashMap<String, String> headerParams = utteranceParams("Header");
+		HashMap<String, String> silenceParams = utteranceParams("Silence");
 		if (appHelper.shouldShowHint(appContext)) {
             appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.sriverZerahi)), "SHORT", 4);
         }
 		soundButton.setColorFilter(getResources().getColor(R.color.omonHating));
 		// The header also reads the verse number, for example "John 3 16".
-		ttsRef.get().speak(bookName + " " + chapterNumber + " " + verseNumberDash, TextToSpeech.QUEUE_ADD, paramsToSpeakHello2);
-		ttsRef.get().playSilence(1000, TextToSpeech.QUEUE_ADD, paramsToSpeakHello3);
-		// verseNumberDash must be plain digits, because it is parsed as the subheading key.
-		String subheading = bibleDatabase.getSubheading(bookIndex, chapterNumber, Integer.parseInt(verseNumberDash));
+		ttsRef.get().speak(bookName + " " + chapterNumber + " " + verseNumberText, TextToSpeech.QUEUE_ADD, headerParams);
+		ttsRef.get().playSilence(1000, TextToSpeech.QUEUE_ADD, silenceParams);
+		// verseNumberText must be plain digits, because it is parsed as the subheading key.
+		String subheading = bibleDatabase.getSubheading(bookIndex, chapterNumber, Integer.parseInt(verseNumberText));
 		if (subheading != null && !subheading.equals("")) {
 			ttsRef.get().speak(subheading, TextToSpeech.QUEUE_ADD, null);
-			ttsRef.get().playSilence(900, TextToSpeech.QUEUE_ADD, paramsToSpeakHello3);
+			ttsRef.get().playSilence(900, TextToSpeech.QUEUE_ADD, silenceParams);
 		}
-		ttsRef.get().speak(text, TextToSpeech.QUEUE_ADD, paramsToSpeakHello);
-		ttsRef.get().speak(null, TextToSpeech.QUEUE_ADD, paramsToSpeakHello);
+		ttsRef.get().speak(text, TextToSpeech.QUEUE_ADD, verseParams);
+		ttsRef.get().speak(null, TextToSpeech.QUEUE_ADD, verseParams);
 	}
 	
 	private void stopSpeech() {
@@ -694,13 +690,13 @@ public class ChapterActivity extends BaseActivity
 		}
 	}
 	
-	private void initTts(final int mode, final String text, final String verseNumberDash) {
+	private void initTts(final int mode, final String text, final String verseNumberText) {
 		// Mode 1 reads the whole chapter and mode 2 reads the one verse passed in. Any other mode
 		// only initialises the engine and closes the dialog. An engine left from an earlier start
 		// (after an error) is shut down before the new one replaces it.
 		releaseTts();
 		progressDialog = new ProgressDialog(appContext);
-		if (verseNumberDash != null && !verseNumberDash.equals("")) {
+		if (verseNumberText != null && !verseNumberText.equals("")) {
 			progressDialog.setTitle(getResources().getString(R.string.oprideGalilae));
 		} else {
 			progressDialog.setTitle(getResources().getString(R.string.jzoarGrapes));
@@ -714,7 +710,7 @@ public class ChapterActivity extends BaseActivity
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		this.ttsLanguage = prefs.getString("pref_audio_lang",
 				getString(R.string.ytyuafAttacke));
-		this.ttsVoiceList = prefs.getString("pref_audio_voices", null);
+		this.ttsVoice = prefs.getString("pref_audio_voices", null);
 		// Preferences store speed and pitch as tenths. For example, a stored speed of 12 gives
 		// rate 1.2, and 0 falls back to rate 1.1 and pitch 0.8.
 		this.speechRate = prefs.getInt("pref_audio_speed", 0);
@@ -727,8 +723,8 @@ public class ChapterActivity extends BaseActivity
 		ttsRef = new SoftReference<>(new TextToSpeech(getApplicationContext(),
 				new TextToSpeech.OnInitListener() {
 					@Override
-					public void onInit(int i) {
-						if (i == TextToSpeech.SUCCESS) {
+					public void onInit(int status) {
+						if (status == TextToSpeech.SUCCESS) {
 							try {
 								if (ttsRef != null && ttsRef.get() != null) {
 									// Stored as language_country ("es_MX") or a bare language.
@@ -743,8 +739,8 @@ public class ChapterActivity extends BaseActivity
 									// language_country, quality, latency, network flag, and a
 									// comma list of features with one bracket character at each
 									// end. Example: "v1;en_US;400;200;false;[a,b]".
-									if (ttsVoiceList != null && ttsVoiceList.contains(";") && (ttsVoiceList.length() > 1)) {
-										String[] voiceData = ttsVoiceList.split(";");
+									if (ttsVoice != null && ttsVoice.contains(";") && (ttsVoice.length() > 1)) {
+										String[] voiceData = ttsVoice.split(";");
 										if (voiceData.length > 1) {
 											String[] voiceLocale = voiceData[1].split("_");
 											String[] voiceFeatures = voiceData[5].substring(1, voiceData[5].length() - 1).split(",");
@@ -771,13 +767,13 @@ public class ChapterActivity extends BaseActivity
 								if (mode == 1) {
 									speakChapter(verseAdapter.getCursor());
 								} else if (mode == 2) {
-									speakVerse(text, verseNumberDash);
+									speakVerse(text, verseNumberText);
 								} else {
 									progressDialog.dismiss();
 								}
 							} catch (NullPointerException e) {
 							}
-						} else if (i == TextToSpeech.ERROR) {
+						} else if (status == TextToSpeech.ERROR) {
 							ttsReady = false;
 							progressDialog.dismiss();
 							Toast.makeText(hostActivity, getResources().getStringArray(R.array.rhebrewBusine)[0], Toast.LENGTH_LONG).show();
@@ -856,41 +852,41 @@ public class ChapterActivity extends BaseActivity
 		String verse = appHelper.buildShareText(appContext, "Other", bookName, String.valueOf(chapterNumber), selectedVerseNumber, selectedVerseText);
 		String colorName = null;
 		boolean marked = false;
-		int bgColor = v.getId();
+		int viewId = v.getId();
 
-		if (bgColor == R.id.gray) {
+		if (viewId == R.id.gray) {
 			colorName = "SoftGray";
 			// toggleMark returns true when the verse is now highlighted in this colour. Picking
 			// the current colour again removes it.
 			marked = bibleDatabase.toggleMark(selectedVerse, appHelper.getColorIdByName(colorName));
-		} else if (bgColor == R.id.blue) {
+		} else if (viewId == R.id.blue) {
 			colorName = "SoftBlue";
 			marked = bibleDatabase.toggleMark(selectedVerse, appHelper.getColorIdByName(colorName));
-		} else if (bgColor == R.id.pink) {
+		} else if (viewId == R.id.pink) {
 			colorName = "SoftPink";
 			marked = bibleDatabase.toggleMark(selectedVerse, appHelper.getColorIdByName(colorName));
-		} else if (bgColor == R.id.skyblue) {
+		} else if (viewId == R.id.skyblue) {
 			colorName = "SoftSkyblue";
 			marked = bibleDatabase.toggleMark(selectedVerse, appHelper.getColorIdByName(colorName));
-		} else if (bgColor == R.id.marineblue) {
+		} else if (viewId == R.id.marineblue) {
 			colorName = "SoftMarineblue";
 			marked = bibleDatabase.toggleMark(selectedVerse, appHelper.getColorIdByName(colorName));
-		} else if (bgColor == R.id.yellow) {
+		} else if (viewId == R.id.yellow) {
 			colorName = "SoftYellow";
 			marked = bibleDatabase.toggleMark(selectedVerse, appHelper.getColorIdByName(colorName));
-		} else if (bgColor == R.id.orange) {
+		} else if (viewId == R.id.orange) {
 			colorName = "SoftOrange";
 			marked = bibleDatabase.toggleMark(selectedVerse, appHelper.getColorIdByName(colorName));
-		} else if (bgColor == R.id.violet) {
+		} else if (viewId == R.id.violet) {
 			colorName = "SoftViolet";
 			marked = bibleDatabase.toggleMark(selectedVerse, appHelper.getColorIdByName(colorName));
-		} else if (bgColor == R.id.green) {
+		} else if (viewId == R.id.green) {
 			colorName = "SoftGreen";
 			marked = bibleDatabase.toggleMark(selectedVerse, appHelper.getColorIdByName(colorName));
-		} else if (bgColor == R.id.brown) {
+		} else if (viewId == R.id.brown) {
 			colorName = "SoftBrown";
 			marked = bibleDatabase.toggleMark(selectedVerse, appHelper.getColorIdByName(colorName));
-		} else if (bgColor == R.id.osxejnSimon || bgColor == R.id.txt_favorites) {
+		} else if (viewId == R.id.osxejnSimon || viewId == R.id.txt_favorites) {
 			if (analytics != null) {
                 analytics.logEvent(appContext, "Chapter", "Bottom menu", "Favorites");
             }
@@ -899,13 +895,13 @@ public class ChapterActivity extends BaseActivity
 			} else {
 				appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.rkpsocNarro)), "SHORT", 1);
 			}
-		} else if (bgColor == R.id.kiqhdaGlorie || bgColor == R.id.txt_note) {
+		} else if (viewId == R.id.kiqhdaGlorie || viewId == R.id.txt_note) {
 			if (analytics != null) {
                 analytics.logEvent(appContext, "Chapter", "Bottom menu", "Notes");
             }
 			NoteManager.instance.openNote(appContext, Integer.parseInt(selectedVerse), 0);
 			noteDialogOpened = true;
-        } else if (bgColor == R.id.ddeutxFhucq || bgColor == R.id.txt_copy) {
+        } else if (viewId == R.id.ddeutxFhucq || viewId == R.id.txt_copy) {
 			if (analytics != null) {
                 analytics.logEvent(appContext, "Chapter", "Menu", "Copy");
             }
@@ -915,7 +911,7 @@ public class ChapterActivity extends BaseActivity
 				clipboard.setPrimaryClip(clip);
 				appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.emonthPrivat)), "SHORT", 0);
 			}
-		} else if (bgColor == R.id.hoverquMzy || bgColor == R.id.ffcduhPharis) {
+		} else if (viewId == R.id.hoverquMzy || viewId == R.id.ffcduhPharis) {
 			if (analytics != null) {
                 analytics.logEvent(appContext, "Chapter", "Menu", "Share");
             }
@@ -925,7 +921,7 @@ public class ChapterActivity extends BaseActivity
 			sendIntent.putExtra(Intent.EXTRA_TEXT, verse);
 			sendIntent.setType("text/plain");
 			startActivity(Intent.createChooser(sendIntent, getResources().getString(R.string.vvyguzMoved)));
-		} else if (bgColor == R.id.titwsvAsrbg || bgColor == R.id.txt_img) {
+		} else if (viewId == R.id.titwsvAsrbg || viewId == R.id.txt_img) {
 			if (analytics != null) {
                 analytics.logEvent(appContext, "Chapter", "Menu", "Share as img");
             }
@@ -986,13 +982,13 @@ public class ChapterActivity extends BaseActivity
 		rootView = findViewById(android.R.id.content);
 		bottomBar = findViewById(R.id.efciApprov);
 		adContainer = findViewById(R.id.jqybsVwu);
-		emptyView = (TextView) findViewById(android.R.id.empty);
+		emptyView = findViewById(android.R.id.empty);
 		if (actionBar != null) {
 			actionBar.setDisplayHomeAsUpEnabled(true);
 			actionBar.setDisplayShowHomeEnabled(true);
             actionBar.setDisplayShowTitleEnabled(false);
 			View v = LayoutInflater.from(this).inflate(R.layout.armie_thirty, null);			
-			titleView = (TextView) v.findViewById(R.id.wiksdjAddit);
+			titleView = v.findViewById(R.id.wiksdjAddit);
 			actionBar.setCustomView(v);
             actionBar.setDisplayShowCustomEnabled(true);
 		}
@@ -1010,7 +1006,7 @@ public class ChapterActivity extends BaseActivity
         if (analytics != null) {
             analytics.logScreenView(this, "Verses");
         }
-		LinearLayout contenido = (LinearLayout) findViewById(R.id.contenido);
+		LinearLayout contenido = findViewById(R.id.contenido);
 		// The layout type picks which loader starts the ad chain: 0 hides the ad area, 1 starts
 		// with Facebook native, 2 with AdMob native, 3 with the web banner, and 4 with the AdMob
 		// banner.
@@ -1070,7 +1066,7 @@ public class ChapterActivity extends BaseActivity
 			}
 		}
 		
-		listView = (ListView) findViewById(android.R.id.list);		
+		listView = findViewById(android.R.id.list);		
 		listView.setTextFilterEnabled(true);
 		listView.setOnScrollListener(scrollListener);
 		listView.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
@@ -1108,15 +1104,15 @@ public class ChapterActivity extends BaseActivity
 				}
 			});
 		}		
-		ImageView homeButton = (ImageView) findViewById(R.id.home);
+		ImageView homeButton = findViewById(R.id.home);
 		homeButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Intent oIntent = new Intent(ChapterActivity.this, MainActivity.class);
 				startActivity(oIntent);
 			}
 		});
-		final ImageView prevButton = (ImageView) findViewById(R.id.prev);
-		final ImageView nextButton = (ImageView) findViewById(R.id.next);
+		final ImageView prevButton = findViewById(R.id.prev);
+		final ImageView nextButton = findViewById(R.id.next);
 		// The prev button is greyed out only at book 1, chapter 1, and the next button only at the
 		// last chapter of book bookCount.
 		if (bookId == 1 && chapterNumber == 1) {
@@ -1139,7 +1135,7 @@ public class ChapterActivity extends BaseActivity
 				navigateChapter("next");
 			}
 		});		
-		soundButton = (ImageView) findViewById(R.id.sound);
+		soundButton = findViewById(R.id.sound);
 		soundButton.setColorFilter(getResources().getColor(R.color.bcdtParcels));
 		soundButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -1157,7 +1153,7 @@ public class ChapterActivity extends BaseActivity
 				}
 			}
 		});
-		commentsButton = (ImageView) findViewById(R.id.comments);
+		commentsButton = findViewById(R.id.comments);
 		if (getResources().getString(R.string.nhcxzkMinute).equals("0")) {
 			commentsButton.setVisibility(View.GONE);
 		} else {
@@ -1172,7 +1168,7 @@ public class ChapterActivity extends BaseActivity
 				}
 			});
 		}
-		notesButton = (ImageView) findViewById(R.id.notes);
+		notesButton = findViewById(R.id.notes);
 		if (getResources().getString(R.string.erfuxhFreel).equals("0")) {
 			notesButton.setVisibility(View.GONE);
 		} else {
@@ -1187,7 +1183,7 @@ public class ChapterActivity extends BaseActivity
 				}
 			});
 		}
-		numbersButton = (ImageView) findViewById(R.id.numbers);
+		numbersButton = findViewById(R.id.numbers);
 		if (showNumbers) {
 			numbersButton.setColorFilter(getResources().getColor(R.color.bcdtParcels));
 		} else {
@@ -1198,7 +1194,7 @@ public class ChapterActivity extends BaseActivity
 				toggleOption(3);
 			}
 		});
-		ImageView textSizeButton = (ImageView) findViewById(R.id.text);
+		ImageView textSizeButton = findViewById(R.id.text);
 		textSizeButton.setColorFilter(getResources().getColor(R.color.bcdtParcels));
 		textSizeButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {	
@@ -1225,11 +1221,10 @@ public class ChapterActivity extends BaseActivity
 					return;
 				}
 				DetailCursorAdapter.DetailHolder viewHolder = (DetailCursorAdapter.DetailHolder) view.getTag();
-				final String verseText = String.valueOf(viewHolder.titleView.getText());
-				final String verseNumber = String.valueOf(viewHolder.subtitleView.getText());
+				final String verseText = String.valueOf(viewHolder.text.getText());
+				final String verseNumber = String.valueOf(viewHolder.number.getText());
 				final String verse = String.valueOf(id);
-				final int columnIndex3 = selectedCursor.getColumnIndexOrThrow("mark");
-				String markIndex = selectedCursor.getString(columnIndex3);	
+				String markIndex = selectedCursor.getString(selectedCursor.getColumnIndexOrThrow("mark"));	
 				// getView always sets a plain colour background, so the background here is a
 				// ColorDrawable.
 				int backgroundColor = ((ColorDrawable) view.getBackground()).getColor();
@@ -1309,7 +1304,7 @@ public class ChapterActivity extends BaseActivity
 				editor.apply();
 				int layout;
 				// Devices from API 21 use the first layout and older ones the second.
-				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					layout = R.layout.solomo_gentile;
 				} else {
 					layout = R.layout.father_ephod;
@@ -1436,9 +1431,9 @@ public class ChapterActivity extends BaseActivity
 		exitDialog.setCancelable(true);
 		LayoutInflater li = LayoutInflater.from(ChapterActivity.this);
 		LinearLayout dialogView = (LinearLayout) li.inflate(R.layout.togeth_berechi, null);
-		Button yesBtn = (Button) dialogView.findViewById(R.id.yes);
-		Button moreBtn = (Button) dialogView.findViewById(R.id.more);
-		Button noBtn = (Button) dialogView.findViewById(R.id.no);
+		Button yesBtn = dialogView.findViewById(R.id.yes);
+		Button moreBtn = dialogView.findViewById(R.id.more);
+		Button noBtn = dialogView.findViewById(R.id.no);
 		exitDialog.setContentView(dialogView);
 		if (hostActivity != null && !hostActivity.isFinishing()) {
 			exitDialog.show();
@@ -1612,10 +1607,10 @@ public class ChapterActivity extends BaseActivity
             }
 			// 1 is day mode, 2 is night mode
 			if (modType != 1) {
-				AppCompatDelegate.setDefaultNightMode(1);
+				AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                 modType = 1;
 			} else {
-				AppCompatDelegate.setDefaultNightMode(2);
+				AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
                 modType = 2;
 			}
 			SharedPreferences.Editor editor = prefs.edit();
@@ -1646,10 +1641,10 @@ public class ChapterActivity extends BaseActivity
 		AdapterView.AdapterContextMenuInfo adaptermenuInfo = (AdapterView.AdapterContextMenuInfo) menuInfo;
 		LinearLayout listItemView = (LinearLayout) adaptermenuInfo.targetView;
 		DetailCursorAdapter.DetailHolder viewHolder = (DetailCursorAdapter.DetailHolder) listItemView.getTag();
-		TextView verseView = viewHolder.verseView;
-		TextView noteView = viewHolder.referenceView;
-		String verseComment=String.valueOf(verseView.getText());
-		String verseColor=String.valueOf(adaptermenuInfo.id);
+		TextView verseCommentaryView = viewHolder.commentary;
+		TextView noteView = viewHolder.crossReference;
+		String verseComment=String.valueOf(verseCommentaryView.getText());
+		String verseId=String.valueOf(adaptermenuInfo.id);
 		String verseNote=String.valueOf(noteView.getText());
 		if (getResources().getString(R.string.nhcxzkMinute).equals("0")) {
             copycom.setVisible(false);
@@ -1664,11 +1659,11 @@ public class ChapterActivity extends BaseActivity
 			// note text.
 			if (!verseNote.equals("") && !verseNote.contentEquals(appContext.getResources().getText(R.string.flooseOrdere))) {
 				note.setTitle(getResources().getText(R.string.udovesRnawk));
-				menu.add(0, 7777, 9, appContext.getResources().getText(R.string.pdeeperJibwf));
+				menu.add(Menu.NONE, 7777, 9, appContext.getResources().getText(R.string.pdeeperJibwf));
 			}
 		}
 		whats.setVisible(appHelper.isWhatsAppInstalled(appContext));
-		if (bibleDatabase.isVerseBookmarked(verseColor)) {
+		if (bibleDatabase.isVerseBookmarked(verseId)) {
 			fav.setTitle(getResources().getText(R.string.pxhbgBaal));
         }
 		// A row whose background equals the page colour has no highlight, so the mark entry offers
@@ -1687,7 +1682,7 @@ public class ChapterActivity extends BaseActivity
 		int position = menuInfo.position;
 		// The adapter id is the database verse id. It is used as a string key for bookmarks, marks
 		// and notes.
-		long adaptermenuInfo = menuInfo.id;
+		long verseId = menuInfo.id;
 		selectedCursor = (Cursor) verseAdapter.getItem(position);
 		if (selectedCursor == null) {
 			return super.onContextItemSelected(item);
@@ -1699,18 +1694,18 @@ public class ChapterActivity extends BaseActivity
         }
 		LinearLayout listItemView = (LinearLayout) menuInfo.targetView;
 		DetailCursorAdapter.DetailHolder viewHolder = (DetailCursorAdapter.DetailHolder) listItemView.getTag();
-		TextView verseNumberView = viewHolder.subtitleView;
-		TextView verseIdView = viewHolder.titleView;
-		TextView verseCommentaryView = viewHolder.verseView;
-		TextView verseNoteView = viewHolder.referenceView;
-		String listItemData = String.valueOf(adaptermenuInfo);
+		TextView verseNumberView = viewHolder.number;
+		TextView verseTextView = viewHolder.text;
+		TextView verseCommentaryView = viewHolder.commentary;
+		TextView verseNoteView = viewHolder.crossReference;
+		String listItemData = String.valueOf(verseId);
 		String verseNumberData = String.valueOf(verseNumberView.getText());
-		String verseIdData = String.valueOf(verseIdView.getText());
+		String verseTextData = String.valueOf(verseTextView.getText());
 		String verseCommentaryData = String.valueOf(verseCommentaryView.getText());
 		String verseNoteData = String.valueOf(verseNoteView.getText());
-		String verseFacebookText = appHelper.buildShareText(appContext, "FB", bookName, String.valueOf(chapterNumber), verseNumberData, verseIdData);
-		String verseOtherText = appHelper.buildShareText(appContext, "Other", bookName, String.valueOf(chapterNumber), verseNumberData, verseIdData);
-		String verseWabpText = appHelper.buildShareText(appContext, "WA", bookName, String.valueOf(chapterNumber), verseNumberData, verseIdData);
+		String verseFacebookText = appHelper.buildShareText(appContext, "FB", bookName, String.valueOf(chapterNumber), verseNumberData, verseTextData);
+		String verseOtherText = appHelper.buildShareText(appContext, "Other", bookName, String.valueOf(chapterNumber), verseNumberData, verseTextData);
+		String verseWhatsAppText = appHelper.buildShareText(appContext, "WA", bookName, String.valueOf(chapterNumber), verseNumberData, verseTextData);
 		if (id == R.id.fav) {
 			if (analytics != null) {
                 analytics.logEvent(appContext, "Chapter", "Menu", "Favorites");
@@ -1732,10 +1727,9 @@ public class ChapterActivity extends BaseActivity
                 analytics.logEvent(appContext, "Chapter", "Menu", "Mark");
             }
 			int backgroundColor = ((ColorDrawable) listItemView.getBackground()).getColor();
-			int cursorColumnIndex = selectedCursor.getColumnIndexOrThrow("mark");
-			String markIndex = selectedCursor.getString(cursorColumnIndex);
+			String markIndex = selectedCursor.getString(selectedCursor.getColumnIndexOrThrow("mark"));
 			if (markIndex.equals("0")) {
-				showVerseSheet(listItemData, position, backgroundColor, verseNumberData, verseIdData);
+				showVerseSheet(listItemData, position, backgroundColor, verseNumberData, verseTextData);
 			} else {
 				bibleDatabase.toggleMark(listItemData, 0);
 				appHelper.animateHighlight(appContext, listItemView, backgroundColor, this.backgroundColor, 300, 0);
@@ -1753,9 +1747,9 @@ public class ChapterActivity extends BaseActivity
 				soundButton.setColorFilter(getResources().getColor(R.color.bcdtParcels));
 			} else {
 				if (ttsReady && ttsRef != null && ttsRef.get() != null) {
-					speakVerse(verseIdData, verseNumberData);
+					speakVerse(verseTextData, verseNumberData);
 				} else {
-					initTts(2, verseIdData, verseNumberData);
+					initTts(2, verseTextData, verseNumberData);
 				}
 			}
 			return true;
@@ -1788,7 +1782,7 @@ public class ChapterActivity extends BaseActivity
 					Intent sendIntent = new Intent();
 					sendIntent.setAction(Intent.ACTION_SEND);
 					sendIntent.setPackage("com.whatsapp");
-					sendIntent.putExtra(Intent.EXTRA_TEXT, verseWabpText);
+					sendIntent.putExtra(Intent.EXTRA_TEXT, verseWhatsAppText);
 					sendIntent.setType("text/plain");
 					startActivity(sendIntent);
                 } catch (ActivityNotFoundException ignored) {
@@ -1856,7 +1850,7 @@ public class ChapterActivity extends BaseActivity
             }
 			Intent oIntent = new Intent(appContext, VerseImageActivity.class);
 			oIntent.putExtra("ChapQuant", chapterCount);
-			oIntent.putExtra("v_text", verseIdData);
+			oIntent.putExtra("v_text", verseTextData);
 			oIntent.putExtra("b_name", bookName);
 			oIntent.putExtra("v_number", Integer.parseInt(verseNumberData));
 			oIntent.putExtra("c_number", chapterNumber);
@@ -2112,9 +2106,8 @@ public class ChapterActivity extends BaseActivity
 		AppState.inForeground = true;
 		// fontSize is pasted after "1." as text, so 2 gives 1.2, 15 gives 1.15 and 0 gives 1.0. A
 		// negative value does not parse.
-		String density = "1." + fontSize + "f";
-		float densityFactor = Float.parseFloat(density);
-		appHelper.applyFontScale(this, getResources().getConfiguration(), densityFactor);
+		float fontScale = Float.parseFloat("1." + fontSize + "f");
+		appHelper.applyFontScale(this, getResources().getConfiguration(), fontScale);
 		if (adBannerView != null) {
             adBannerView.resume();
         }
