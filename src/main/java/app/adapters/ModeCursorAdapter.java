@@ -60,24 +60,24 @@ public class ModeCursorAdapter extends SimpleCursorAdapter {
      */
     public static class ModeHolder {
 
-        public final TextView titleView;
-        public final TextView subtitleView;
-        public final TextView verseView;
-        public final TextView referenceView;
-        public final TextView dateView;
-        public final TextView noteView;
-        public final ImageView thumbnailView;
-        public final ImageView badgeView;
+        public final TextView text;
+        public final TextView number;
+        public final TextView commentary;
+        public final TextView crossReference;
+        public final TextView chapter;
+        public final TextView bookName;
+        public final ImageView moreButton;
+        public final ImageView shareButton;
 
         public ModeHolder(View view) {
-            titleView = view.findViewById(R.id.kdeceitProduce);
-            subtitleView = view.findViewById(R.id.kfugskCause);
-            verseView = view.findViewById(R.id.upillarsYftzj);
-            referenceView = view.findViewById(R.id.hfightLambs);
-            dateView = view.findViewById(R.id.iplantsUnabl);
-            noteView = view.findViewById(R.id.zwrongdoStitche);
-            thumbnailView = view.findViewById(R.id.gforgivChurche);
-            badgeView = view.findViewById(R.id.ecnbqeUpright);
+            text = view.findViewById(R.id.kdeceitProduce);
+            number = view.findViewById(R.id.kfugskCause);
+            commentary = view.findViewById(R.id.upillarsYftzj);
+            crossReference = view.findViewById(R.id.hfightLambs);
+            chapter = view.findViewById(R.id.iplantsUnabl);
+            bookName = view.findViewById(R.id.zwrongdoStitche);
+            moreButton = view.findViewById(R.id.gforgivChurche);
+            shareButton = view.findViewById(R.id.ecnbqeUpright);
         }
     }
 

@@ -217,11 +217,11 @@ public class ChapterActivity extends BaseActivity
 		}
 		AdListener adListener = new AdListener() {
 			@Override
-			public void onAdFailedToLoad(LoadAdError errorCode) {
+			public void onAdFailedToLoad(LoadAdError loadAdError) {
 				// A failed native load removes the native view, counts the failure and falls
 				// through to the banner loader.
 				adContainer.removeView(nativeAdView);
-				analytics.logEvent(appContext, "Admob", "Native", "Error: " + errorCode);
+				analytics.logEvent(appContext, "Admob", "Native", "Error: " + loadAdError);
                 countAdFailure();
 				loadAdmobBanner();
 			}
@@ -362,11 +362,11 @@ public class ChapterActivity extends BaseActivity
 			}
 
 			@Override
-			public void onAdFailedToLoad(LoadAdError errorCode) {
+			public void onAdFailedToLoad(LoadAdError loadAdError) {
 				// A banner failure removes the banner view first, so a later loader does not stack
 				// a second view in the container.
 				adContainer.removeView(adBannerView);
-				analytics.logEvent(appContext, "Admob", "Banner", "Error: " + errorCode);
+				analytics.logEvent(appContext, "Admob", "Banner", "Error: " + loadAdError);
 				countAdFailure();
 				loadFacebookNative();
 			}

@@ -88,7 +88,7 @@ public class VerseImageActivity extends BaseActivity implements pub.devrel.easyp
     private NativeAd fbNativeAd;
     private LinearLayout nativeAdItem;
     private NativeAdLayout fbAdLayout;
-    private MediaView adClickMedia, adMediaView;
+    private MediaView adIconView, adMediaView;
     private NativeAdListener fbAdListener;
 
     @Override
@@ -168,11 +168,11 @@ public class VerseImageActivity extends BaseActivity implements pub.devrel.easyp
         ActionBar actionBar = getSupportActionBar();
         appHelper.applyWindowStyle(context, getWindow());
 
-        rootLayout = (RelativeLayout) findViewById(R.id.ztouchedHistor);
-        adContainer = (LinearLayout) findViewById(R.id.vjerushIzx);
-        verseTextView = (LineBackgroundTextView) findViewById(R.id.tseconShaking);
-        referenceTextView = (TextView) findViewById(R.id.tattentiNehemi);
-        TextView watermarkTextView = (TextView) findViewById(R.id.xwearineStoreh);
+        rootLayout = findViewById(R.id.ztouchedHistor);
+        adContainer = findViewById(R.id.vjerushIzx);
+        verseTextView = findViewById(R.id.tseconShaking);
+        referenceTextView = findViewById(R.id.tattentiNehemi);
+        TextView watermarkTextView = findViewById(R.id.xwearineStoreh);
 
         // Both text views stay empty until the posted runnable below sets the text at its final
         // size.
@@ -252,8 +252,8 @@ public class VerseImageActivity extends BaseActivity implements pub.devrel.easyp
                     chapterCount = dataStore.getChapterCount(bookId);
                 }
             } else {
-                ImageView categoryImageView = (ImageView) findViewById(R.id.vfrequeAdramm);
-                TextView categoryTextView = (TextView) findViewById(R.id.rquietFlowi);
+                ImageView categoryImageView = findViewById(R.id.vfrequeAdramm);
+                TextView categoryTextView = findViewById(R.id.rquietFlowi);
 
                 if (useLegacyLayout) {
                     categoryImageView.setImageResource(R.drawable.ic_low_image);
@@ -409,8 +409,8 @@ public class VerseImageActivity extends BaseActivity implements pub.devrel.easyp
         if (fbAdListener != null) {
             fbAdListener = null;
         }
-        if (adClickMedia != null) {
-            adClickMedia.destroy();
+        if (adIconView != null) {
+            adIconView.destroy();
         }
         if (adMediaView != null) {
             adMediaView.destroy();
@@ -607,11 +607,11 @@ public class VerseImageActivity extends BaseActivity implements pub.devrel.easyp
                         }
 
                         @Override
-                        public void onAdFailedToLoad(LoadAdError errorCode) {
+                        public void onAdFailedToLoad(LoadAdError loadAdError) {
                             // nativeAdView may still be null if no native ad was ever shown. The
                             // removal then does nothing.
                             adContainer.removeView(nativeAdView);
-                            analytics.logEvent(context, "Admob", "Native", "Error: " + errorCode);
+                            analytics.logEvent(context, "Admob", "Native", "Error: " + loadAdError);
                             // A failed native request moves on to the banner. A failed banner
                             // moves on to the native ad from the other library, and that one's
                             // failure comes back here, so each hop must increment the count or the
@@ -704,9 +704,9 @@ public class VerseImageActivity extends BaseActivity implements pub.devrel.easyp
                             }
 
                             @Override
-                            public void onAdFailedToLoad(LoadAdError errorCode) {
+                            public void onAdFailedToLoad(LoadAdError loadAdError) {
                                 adContainer.removeView(adView);
-                                analytics.logEvent(context, "Admob", "Banner", "Error: " + errorCode);
+                                analytics.logEvent(context, "Admob", "Banner", "Error: " + loadAdError);
                                 incrementAdAttempt();
                                 loadFacebookNative();
                             }
@@ -738,7 +738,7 @@ public class VerseImageActivity extends BaseActivity implements pub.devrel.easyp
     private void loadWebBanner() {
         if (appHelper.canShowAds(context)) {
             // Get a handle to the WebView defined in the layout
-            webView = (WebView) findViewById(R.id.bsdueqMouths);
+            webView = findViewById(R.id.bsdueqMouths);
             if (webView != null) {
                 webView.setVisibility(View.VISIBLE);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -748,7 +748,7 @@ public class VerseImageActivity extends BaseActivity implements pub.devrel.easyp
                 }
 
                 WebSettings webSettings = webView.getSettings();
-                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     CookieManager.getInstance().setAcceptThirdPartyCookies(webView,
                             true);
                 }
@@ -836,7 +836,7 @@ public class VerseImageActivity extends BaseActivity implements pub.devrel.easyp
                             fbNativeAd.unregisterView();
 
                             // Add the Ad view into the ad container.
-                            fbAdLayout = (NativeAdLayout) findViewById(R.id.vkyfjrChange);
+                            fbAdLayout = findViewById(R.id.vkyfjrChange);
                             if (fbAdLayout != null) {
                                 fbAdLayout.setVisibility(View.VISIBLE);
                                 // Inflate the Ad view.
@@ -850,11 +850,11 @@ public class VerseImageActivity extends BaseActivity implements pub.devrel.easyp
                             if (nativeAdItem != null && fbAdLayout != null) {
                                 fbAdLayout.addView(nativeAdItem);
                                 // Create native UI using the ad metadata.
-                                adClickMedia = (MediaView) nativeAdItem.findViewById(R.id.lwbstByvqj);
-                                TextView nativeAdTitle = (TextView) nativeAdItem.findViewById(R.id.inaamanMsrfi);
-                                TextView nativeAdBody = (TextView) nativeAdItem.findViewById(R.id.voyimkFapok);
-                                adMediaView = (MediaView) nativeAdItem.findViewById(R.id.native_ad_media);
-                                Button nativeAdCallToAction = (Button) nativeAdItem.findViewById(R.id.sxvcuiHnfqm);
+                                adIconView = nativeAdItem.findViewById(R.id.lwbstByvqj);
+                                TextView nativeAdTitle = nativeAdItem.findViewById(R.id.inaamanMsrfi);
+                                TextView nativeAdBody = nativeAdItem.findViewById(R.id.voyimkFapok);
+                                adMediaView = nativeAdItem.findViewById(R.id.native_ad_media);
+                                Button nativeAdCallToAction = nativeAdItem.findViewById(R.id.sxvcuiHnfqm);
 
                                 // Set the Text.
                                 nativeAdTitle.setText(fbNativeAd.getAdvertiserName());
@@ -875,14 +875,14 @@ public class VerseImageActivity extends BaseActivity implements pub.devrel.easyp
                                 List<View> clickableViews = new ArrayList<>();
                                 // Only these views are registered for clicks, so taps elsewhere on
                                 // the item do not count as ad clicks.
-                                clickableViews.add(adClickMedia);
+                                clickableViews.add(adIconView);
                                 clickableViews.add(nativeAdTitle);
                                 clickableViews.add(nativeAdBody);
                                 clickableViews.add(nativeAdCallToAction);
 
                                 // Register the clickable views to listen for clicks.
                                 fbNativeAd.registerViewForInteraction(
-                                        nativeAdItem, adMediaView, adClickMedia, clickableViews);
+                                        nativeAdItem, adMediaView, adIconView, clickableViews);
                             }
                         } else {
                             analytics.logEvent(context, "Facebook", "Native", "Error: null onAdLoaded");
@@ -927,10 +927,10 @@ public class VerseImageActivity extends BaseActivity implements pub.devrel.easyp
         shareBody = appHelper.buildShareText(context, "Other", bookName,
                 String.valueOf(chapterNumber), String.valueOf(verseNumber), verseText);
 
-        Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
-        shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
+        shareIntent.putExtra(Intent.EXTRA_SUBJECT,
                 context.getResources().getString(R.string.app_name));
-        shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
+        shareIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
 
         // The type is set before the activity query so that only apps accepting images are
         // counted.
@@ -1003,7 +1003,7 @@ public class VerseImageActivity extends BaseActivity implements pub.devrel.easyp
 
         try {
             startActivity(Intent.createChooser(shareIntent, chooserTitle));
-        } catch (android.content.ActivityNotFoundException ex) {
+        } catch (ActivityNotFoundException ex) {
             // Application specific share activity not found. Continue.
         }
     }

@@ -161,14 +161,14 @@ public class FavoritesActivity extends BaseActivity
 		// onCreateContextMenu and the color animations.
 		defaultBackgroundColor = getResources().getColor(R.color.fherdsZginr);
 
-		rootView = (ViewGroup) findViewById(android.R.id.content);
+		rootView = findViewById(android.R.id.content);
 
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
 			initialVerse = extras.getInt("Ver");
 		}
 
-		listView = (ListView) findViewById(R.id.jgvaquWhoever);
+		listView = findViewById(R.id.jgvaquWhoever);
 		// Single choice lets a tapped row stay shown as selected until the list reloads.
 		listView.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
 
@@ -180,9 +180,9 @@ public class FavoritesActivity extends BaseActivity
 		progressBar.setIndeterminate(true);
 		listView.setEmptyView(progressBar);
 
-		RelativeLayout.LayoutParams progressBarStyle = new RelativeLayout.LayoutParams(100, 100);
-		progressBarStyle.addRule(RelativeLayout.CENTER_IN_PARENT);
-		loadingContainer.addView(progressBar, progressBarStyle);
+		RelativeLayout.LayoutParams progressBarParams = new RelativeLayout.LayoutParams(100, 100);
+		progressBarParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+		loadingContainer.addView(progressBar, progressBarParams);
 		rootView.addView(loadingContainer);
 
 		TextView cs = new TextView(this);
@@ -221,31 +221,31 @@ public class FavoritesActivity extends BaseActivity
 				lastHolder = (ModeHolder) v.getTag();
 
 				// Get all the views that needs to be manipulate in this holder or row view.
-				final TextView titleText = lastHolder.titleView;
-				final TextView chapterText = lastHolder.subtitleView;
-				final TextView dateText = lastHolder.dateView;
-				final TextView textBookName = lastHolder.noteView;
-				final TextView verseText = lastHolder.verseView;
-				final TextView numberText = lastHolder.referenceView;
-				final ImageView showMoreText = lastHolder.thumbnailView;
-				final ImageView fbShare = lastHolder.badgeView;
+				final TextView titleText = lastHolder.text;
+				final TextView verseNumberText = lastHolder.number;
+				final TextView chapterText = lastHolder.chapter;
+				final TextView textBookName = lastHolder.bookName;
+				final TextView commentaryText = lastHolder.commentary;
+				final TextView noteText = lastHolder.crossReference;
+				final ImageView moreButton = lastHolder.moreButton;
+				final ImageView fbShare = lastHolder.shareButton;
 
-				String fechaFormato = dateText.getText().toString();
-				String capituloFormato = chapterText.getText().toString();
+				String fechaFormato = chapterText.getText().toString();
+				String capituloFormato = verseNumberText.getText().toString();
 				String textoFormato = appHelper.convertText(titleText.getText().toString(), AppState.textKey);
 				// "mark" and "libro" are read as strings and parsed, so both columns must hold
 				// integer text, or parseInt throws while the row is being drawn. A mark of "0"
 				// means the verse is not colored.
 				String markString = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
-				final int verse_number = Integer.parseInt(fechaFormato);
-				final int chapter_number = Integer.parseInt(capituloFormato);
+				final int chapterNumber = Integer.parseInt(fechaFormato);
+				final int verseNumber = Integer.parseInt(capituloFormato);
 				final int book_id = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
 				final int bookNumber = bibleDatabase.getBookNumber(book_id);
 				final String bookName = bibleDatabase.getBookNameById(book_id);
 
 				titleText.setText(Html.fromHtml(textoFormato));
 				textBookName.setText(bookName);
-				dateText.setText(String.format("%s:", fechaFormato));
+				chapterText.setText(String.format("%s:", fechaFormato));
 
 				int markInt = Integer.parseInt(markString);
 				// The unmarked branch resets the background, icon tints and text colors because
@@ -254,62 +254,62 @@ public class FavoritesActivity extends BaseActivity
 					v.setBackgroundColor(appHelper.getColorByName(baseContext, appHelper.getColorName(markInt)));
 					if (prefs.getInt("modType", 1) == 2) {
 						fbShare.setColorFilter(baseContext.getResources().getColor(R.color.omonHating));
-						showMoreText.setColorFilter(baseContext.getResources().getColor(R.color.cujdefSouls));
-						dateText.setTextColor(baseContext.getResources().getColor(R.color.cujdefSouls));
+						moreButton.setColorFilter(baseContext.getResources().getColor(R.color.cujdefSouls));
 						chapterText.setTextColor(baseContext.getResources().getColor(R.color.cujdefSouls));
+						verseNumberText.setTextColor(baseContext.getResources().getColor(R.color.cujdefSouls));
 						textBookName.setTextColor(baseContext.getResources().getColor(R.color.cujdefSouls));
 					}
 				} else {
 					v.setBackgroundColor(defaultBackgroundColor);
 					fbShare.setColorFilter(baseContext.getResources().getColor(R.color.trollinSkins));
-					showMoreText.setColorFilter(baseContext.getResources().getColor(R.color.bcdtParcels));
-					dateText.setTextColor(baseContext.getResources().getColor(R.color.omonHating));
+					moreButton.setColorFilter(baseContext.getResources().getColor(R.color.bcdtParcels));
 					chapterText.setTextColor(baseContext.getResources().getColor(R.color.omonHating));
+					verseNumberText.setTextColor(baseContext.getResources().getColor(R.color.omonHating));
 					textBookName.setTextColor(baseContext.getResources().getColor(R.color.omonHating));
 				}
 
 				// Commentary, when enabled
 				if (getResources().getString(R.string.nhcxzkMinute).equals("1")) {
-					String commentary = bibleDatabase.getCommentary(bookNumber, verse_number, chapter_number);
+					String commentary = bibleDatabase.getCommentary(bookNumber, chapterNumber, verseNumber);
 					if (commentary != null) {
-						verseText.setVisibility(View.VISIBLE);
-						verseText.setText(Html.fromHtml(commentary));
+						commentaryText.setVisibility(View.VISIBLE);
+						commentaryText.setText(Html.fromHtml(commentary));
 					} else {
-						verseText.setVisibility(View.GONE);
-						verseText.setText("");
+						commentaryText.setVisibility(View.GONE);
+						commentaryText.setText("");
 					}
 				} else {
-					verseText.setVisibility(View.GONE);
-					verseText.setText("");
+					commentaryText.setVisibility(View.GONE);
+					commentaryText.setText("");
 				}
 
 				// Cross references, when enabled
 				if (getResources().getString(R.string.erfuxhFreel).equals("1")) {
-					String crossReference = bibleDatabase.getNoteText(bookNumber, verse_number, chapter_number);
+					String crossReference = bibleDatabase.getNoteText(bookNumber, chapterNumber, verseNumber);
 					if (crossReference != null) {
-						numberText.setVisibility(View.VISIBLE);
+						noteText.setVisibility(View.VISIBLE);
 						// split takes a regular expression, so the pipe must be escaped. Only the
 						// part before the first pipe is shown. A string without a pipe is shown
 						// whole.
 						String[] strarr = crossReference.split("\\|");
-						numberText.setText(strarr[0]);
+						noteText.setText(strarr[0]);
 					} else {
-						numberText.setVisibility(View.GONE);
-						numberText.setText("");
+						noteText.setVisibility(View.GONE);
+						noteText.setText("");
 					}
 				} else {
-					numberText.setVisibility(View.GONE);
-					numberText.setText("");
+					noteText.setVisibility(View.GONE);
+					noteText.setText("");
 				}
 
 				v.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						appHelper.openChapter(baseContext, bookName, verse_number, book_id, chapter_number, bibleDatabase.getChapterCount(book_id), 0);
+						appHelper.openChapter(baseContext, bookName, chapterNumber, book_id, verseNumber, bibleDatabase.getChapterCount(book_id), 0);
 					}
 				});
 
-				showMoreText.setOnClickListener(new View.OnClickListener() {
+				moreButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						openContextMenu(v);
@@ -491,7 +491,7 @@ public class FavoritesActivity extends BaseActivity
 	public boolean onCreateOptionsMenu(Menu menu) {
 		MenuCompat.setGroupDividerEnabled(menu, true);
 		getMenuInflater().inflate(R.menu.joshua_comfort, menu);
-		MenuItem fav = menu.findItem(hiddenItemId);
+		MenuItem hiddenItem = menu.findItem(hiddenItemId);
 
 		MenuItem store = menu.findItem(R.id.menu_store);
 		MenuItem vids = menu.findItem(R.id.menu_video);
@@ -504,7 +504,7 @@ public class FavoritesActivity extends BaseActivity
 			vids.setVisible(false);
 		}
 
-		fav.setVisible(false);
+		hiddenItem.setVisible(false);
 		return true;
 	}
 
@@ -558,9 +558,9 @@ public class FavoritesActivity extends BaseActivity
 
 		AdapterView.AdapterContextMenuInfo adpm = (AdapterView.AdapterContextMenuInfo) menuInfo;
 		LinearLayout lv = (LinearLayout) adpm.targetView;
-		final ModeCursorAdapter.ModeHolder holderAdapter = (ModeCursorAdapter.ModeHolder) lv.getTag();
-		final TextView mverse_string = holderAdapter.verseView;
-		final TextView mcross_ref = holderAdapter.referenceView;
+		final ModeCursorAdapter.ModeHolder holder = (ModeCursorAdapter.ModeHolder) lv.getTag();
+		final TextView mverse_string = holder.commentary;
+		final TextView mcross_ref = holder.crossReference;
 
 		final String verseId = String.valueOf(adpm.id);
 		final String verse_text = String.valueOf(mverse_string.getText());
@@ -586,7 +586,7 @@ public class FavoritesActivity extends BaseActivity
 				note.setTitle(getResources().getText(R.string.udovesRnawk));
 				// The extra item with id 7777 is added only when a cross reference is shown.
 				// onContextItemSelected copies that text when it is picked.
-				menu.add(0, 7777, 9, baseContext.getResources().getText(R.string.pdeeperJibwf));
+				menu.add(Menu.NONE, 7777, 9, baseContext.getResources().getText(R.string.pdeeperJibwf));
 			}
 		}
 
@@ -615,13 +615,13 @@ public class FavoritesActivity extends BaseActivity
 		cursor.moveToPosition(position - 1);
 		if (cursor.getCount() != 0 && cursor != null) {
 			LinearLayout lv = (LinearLayout) info.targetView;
-			final ModeCursorAdapter.ModeHolder holderAdapter = (ModeCursorAdapter.ModeHolder) lv.getTag();
-			final TextView mchapter_string = holderAdapter.subtitleView;
-			final TextView mverse_string = holderAdapter.titleView;
-			final TextView mverse_story = holderAdapter.verseView;
-			final TextView mcross_ref = holderAdapter.referenceView;
-			final TextView mtextbook = holderAdapter.dateView;
-			final TextView verseTitle = holderAdapter.noteView;
+			final ModeCursorAdapter.ModeHolder holder = (ModeCursorAdapter.ModeHolder) lv.getTag();
+			final TextView mchapter_string = holder.number;
+			final TextView mverse_string = holder.text;
+			final TextView mverse_story = holder.commentary;
+			final TextView mcross_ref = holder.crossReference;
+			final TextView mtextbook = holder.chapter;
+			final TextView verseTitle = holder.bookName;
 
 			final String verseId = String.valueOf(info.id);
 			final String verse_string = String.valueOf(mchapter_string.getText());
@@ -635,8 +635,8 @@ public class FavoritesActivity extends BaseActivity
 			final String verse_story = String.valueOf(mverse_story.getText());
 			final String cross_ref = String.valueOf(mcross_ref.getText());
 			final String copiableText = appHelper.buildShareText(baseContext, "FB", BookName, chapter_string, verse_string, verse_text);
-			final String copiableText2 = appHelper.buildShareText(baseContext, "Other", BookName, chapter_string, verse_string, verse_text);
-			final String copiableText3 = appHelper.buildShareText(baseContext, "WA", BookName, chapter_string, verse_string, verse_text);
+			final String copiableTextOther = appHelper.buildShareText(baseContext, "Other", BookName, chapter_string, verse_string, verse_text);
+			final String copiableTextWhatsApp = appHelper.buildShareText(baseContext, "WA", BookName, chapter_string, verse_string, verse_text);
 
 			//Click sobre que accion se desea hacer
 			int itemId = item.getItemId();
@@ -652,7 +652,7 @@ public class FavoritesActivity extends BaseActivity
 				Intent sendIntent = new Intent();
 				sendIntent.setAction(Intent.ACTION_SEND);
 				sendIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.gusivkApcen));
-				sendIntent.putExtra(Intent.EXTRA_TEXT, copiableText2);
+				sendIntent.putExtra(Intent.EXTRA_TEXT, copiableTextOther);
 				sendIntent.setType("text/plain");
 				startActivity(Intent.createChooser(sendIntent, getResources().getString(R.string.vvyguzMoved)));
 				return true;
@@ -667,7 +667,7 @@ public class FavoritesActivity extends BaseActivity
 						Intent send = new Intent();
 						send.setAction(Intent.ACTION_SEND);
 						send.setPackage("com.whatsapp");
-						send.putExtra(Intent.EXTRA_TEXT, copiableText3);
+						send.putExtra(Intent.EXTRA_TEXT, copiableTextWhatsApp);
 						send.setType("text/plain");
 						startActivity(send);
 					} catch (android.content.ActivityNotFoundException ex) {
@@ -692,7 +692,7 @@ public class FavoritesActivity extends BaseActivity
 			} else if (itemId == R.id.copy) {
 				ClipboardManager copy = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 				if (copy != null) {
-					ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), copiableText2);
+					ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), copiableTextOther);
 					copy.setPrimaryClip(clip);
 					appHelper.showMessage(baseContext, rootView, String.valueOf(getResources().getText(R.string.emonthPrivat)), "SHORT", 0);
 				}
@@ -710,8 +710,8 @@ public class FavoritesActivity extends BaseActivity
 			} else if (itemId == 7777) {
 				ClipboardManager copy = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 				if (copy != null) {
-					ClipData claHead = ClipData.newPlainText(getResources().getText(R.string.app_name), cross_ref);
-					copy.setPrimaryClip(claHead);
+					ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), cross_ref);
+					copy.setPrimaryClip(clip);
 					appHelper.showMessage(baseContext, rootView, String.valueOf(getResources().getText(R.string.emonthPrivat)), "SHORT", 0);
 				}
 				return true;
@@ -719,11 +719,9 @@ public class FavoritesActivity extends BaseActivity
 				ColorDrawable colortoCompare = (ColorDrawable) lv.getBackground();
 				int color = colortoCompare.getColor();
 
-				Cursor cursor2 = cursor;
-				String markString = cursor2.getString(cursor2.getColumnIndexOrThrow("mark"));
+				String markString = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
 
-				cursor2 = cursor;
-				final int BookId = Integer.parseInt(cursor2.getString(cursor2.getColumnIndexOrThrow("libro")));
+				final int BookId = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
 
 				// An unmarked verse opens the color sheet. A marked one is cleared with mark 0 and
 				// faded back to the default background without the sheet.
@@ -743,8 +741,7 @@ public class FavoritesActivity extends BaseActivity
 				if (analytics != null) {
 					analytics.logEvent(baseContext, "Chapter", "Menu", "Share with img");
 				}
-				Cursor cursor2 = cursor;
-				int BookId = Integer.parseInt(cursor2.getString(cursor2.getColumnIndexOrThrow("libro")));
+				int BookId = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
 				Intent shareIMG = new Intent(baseContext, VerseImageActivity.class);
 				shareIMG.putExtra("ChapQuant", bibleDatabase.getChapterCount(BookId));
 				shareIMG.putExtra("v_text", verse_text);
@@ -812,8 +809,8 @@ public class FavoritesActivity extends BaseActivity
 			if (analytics != null) {
 				analytics.logEvent(baseContext, "Fav menu", "Click", "Marked");
 			}
-			Intent history = new Intent(this, HighlightsActivity.class);
-			startActivity(history);
+			Intent highlights = new Intent(this, HighlightsActivity.class);
+			startActivity(highlights);
 		} else if (itemId == R.id.menu_ads) {
 			if (analytics != null) {
 				analytics.logEvent(baseContext, "Fav menu", "Click", "Remove ads");
@@ -881,8 +878,7 @@ public class FavoritesActivity extends BaseActivity
 
 	@Override
 	public Loader<Cursor> onCreateLoader(int id, Bundle bundle) {
-		Uri baseUri = listUri;
-		return new CursorLoader(baseContext, baseUri, null, null, null, null);
+		return new CursorLoader(baseContext, listUri, null, null, null, null);
 	}
 
 	@Override
