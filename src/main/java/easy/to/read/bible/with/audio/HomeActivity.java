@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.CursorAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -60,7 +61,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
 	 * Static, so it is shared by every instance. Each onCreate overwrites it from a string
 	 * resource, and highlightTab compares lastBook against it.
 	 */
-	public static int chapterCount;
+	public static int oldTestamentBookCount;
 	
 	/**
 	 * Parallel to viewIds: the "nombre" column is bound to the view at the same index, so both
@@ -74,9 +75,9 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
 	private AppCompatActivity activity;
 	private Uri currentUri;
 	private SharedPreferences.Editor prefEditor;
-	private TextView firstTab;
-	private TextView thirdTab;
-	private TextView secondTab;
+	private TextView allBooksTab;
+	private TextView oldTestamentTab;
+	private TextView newTestamentTab;
 	private TextView playTitle;
 	/**
 	 * "nulo" stands for "no reference". The Splash and IntroActivity checks compare against this
@@ -89,7 +90,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
 	private Dialog exitDialog, playDialog, toolDialog;
 	private String extraData;
 	private Runnable scrollRunnable;
-	private TitleCursorAdapter.TitleHolder listener;
+	private TitleCursorAdapter.TitleHolder titleHolder;
 	
 	@Override
 	public void onLoaderReset(Loader<Cursor> loader) {
@@ -129,19 +130,19 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
 		helper.setRunning(context, true);
 		helper.applyWindowStyle(context, getWindow());
 		
-		firstTab = (TextView) findViewById(R.id.mnsxaZgw);
-		thirdTab = (TextView) findViewById(R.id.wjabeshThird);
-		secondTab = (TextView) findViewById(R.id.rauthoSanhed);
+		allBooksTab = findViewById(R.id.mnsxaZgw);
+		oldTestamentTab = findViewById(R.id.wjabeshThird);
+		newTestamentTab = findViewById(R.id.rauthoSanhed);
 		
 		// The resource must hold a plain integer, or parseInt throws during onCreate. Below 30 the
-		// note row is hidden.
-		chapterCount = Integer.parseInt(context.getString(R.string.ekjxgqUnpeop));
-		LinearLayout lineNote = (LinearLayout) findViewById(R.id.dvwtpkSurpris);
-		if (chapterCount < 30) {
-			lineNote.setVisibility(View.GONE);
+		// tab row is hidden.
+		oldTestamentBookCount = Integer.parseInt(context.getString(R.string.ekjxgqUnpeop));
+		LinearLayout tabRow = findViewById(R.id.dvwtpkSurpris);
+		if (oldTestamentBookCount < 30) {
+			tabRow.setVisibility(View.GONE);
 		}
 				
-		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
+		SharedPreferences defaultPrefs = PreferenceManager.getDefaultSharedPreferences(this);
         AppState.textKey = appPrefs.getString("hwingsWayside", "DEFAULT");
     	fontSize = appPrefs.getInt("fontSize", 0);
     	lastBook = appPrefs.getInt("lastBook", 0);
@@ -151,7 +152,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
 		modType = appPrefs.getInt("modType", 1);
 		// Read from the default preferences before setDefaultValues runs below. On a first launch
 		// the fallback comes from the helper, not from the XML defaults.
-		String verTime = sharedPreferences.getString("verTime", helper.getDefaultVerseTime());      
+		String verTime = defaultPrefs.getString("verTime", helper.getDefaultVerseTime());      
 		extraData = appPrefs.getString("ExtraData", "");
 		int rateNow = appPrefs.getInt("rateMeNow", 0);
 		int rateTool = appPrefs.getInt("rateMeTool", 0);
@@ -176,9 +177,9 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
 		
 		// Permission states are refreshed on every creation. The overlay flag is always false
 		// below Android M.
-		sharedPreferences.edit().putBoolean("pref_perm_location", permLocation).apply();
-		sharedPreferences.edit().putBoolean("pref_perm_state", permPhoneState).apply();
-		sharedPreferences.edit().putBoolean("pref_perm_overlay", permOverlay).apply();
+		defaultPrefs.edit().putBoolean("pref_perm_location", permLocation).apply();
+		defaultPrefs.edit().putBoolean("pref_perm_state", permPhoneState).apply();
+		defaultPrefs.edit().putBoolean("pref_perm_overlay", permOverlay).apply();
 
 		// With readAgain false, the XML defaults are applied only once and never overwrite values
 		// already stored.
@@ -276,7 +277,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			@SuppressLint("InflateParams") View barView = LayoutInflater.from(this).inflate(R.layout.armie_thirty, null);
-			playTitle = (TextView) barView.findViewById(R.id.wiksdjAddit);
+			playTitle = barView.findViewById(R.id.wiksdjAddit);
 			actionBar.setDisplayShowTitleEnabled(false);
 			actionBar.setCustomView(barView);
 			actionBar.setDisplayShowCustomEnabled(true);
@@ -284,7 +285,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
 			playTitle.setText(getResources().getString(R.string.eitselfThcg));
 		}
 		
-		gridView = (GridView) findViewById(R.id.ydesigBhro);		
+		gridView = findViewById(R.id.ydesigBhro);		
 		gridView.setTextFilterEnabled(true);
 		gridView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		
@@ -302,13 +303,13 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
 				null,
 				columnNames,
 				viewIds,
-				2
-		) {};
+				CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER
+		);
 		gridView.setAdapter(cursorAdapter);
 		
 		// highlightTab must run before restartLoader, because onCreateLoader reads the currentUri
 		// that highlightTab has just set. All three tabs must use loader id 112.
-		firstTab.setOnClickListener(new View.OnClickListener() {
+		allBooksTab.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				helper.animateView(gridView, 1000);
@@ -318,7 +319,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
 			}
 		});
 		
-		thirdTab.setOnClickListener(new View.OnClickListener() {
+		oldTestamentTab.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				helper.animateView(gridView, 1000);
@@ -329,9 +330,9 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
 		});
 		
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-		    public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
+		    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		    	
-		    	selectedTitle = (TextView) view.findViewById(R.id.zpleasedJesse);
+		    	selectedTitle = view.findViewById(R.id.zpleasedJesse);
 				String selectedValue = selectedTitle.getText().toString();
 	        	
 	        	// The cursor row id, not the grid position, is stored as lastBook and sent as
@@ -346,7 +347,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
 		    }				    
 		});
 		
-		secondTab.setOnClickListener(new View.OnClickListener() {
+		newTestamentTab.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				helper.animateView(gridView, 1000);
@@ -402,44 +403,45 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
 	public void highlightTab(String tabName, GridView gridView){
 		switch (tabName) {
 		case "wjabeshThird":
-			thirdTab.setBackgroundResource(R.drawable.napht_neighb);
-			secondTab.setBackgroundResource(0);
-			firstTab.setBackgroundResource(0);
-			firstTab.setTextColor(Color.WHITE);
-			secondTab.setTextColor(Color.WHITE);
-			thirdTab.setTextColor(getResources().getColor(R.color.cujdefSouls));
+			oldTestamentTab.setBackgroundResource(R.drawable.napht_neighb);
+			newTestamentTab.setBackgroundResource(0);
+			allBooksTab.setBackgroundResource(0);
+			allBooksTab.setTextColor(Color.WHITE);
+			newTestamentTab.setTextColor(Color.WHITE);
+			oldTestamentTab.setTextColor(getResources().getColor(R.color.cujdefSouls));
 			this.currentUri = BibleContentProvider.getInstance().booksOldUri;
-			// On this tab, a lastBook above chapterCount scrolls to the top. A lastBook equal to
-			// chapterCount still scrolls to that position.
-			if (lastBook > chapterCount)
+			// On this tab, a lastBook above oldTestamentBookCount scrolls to the top. A lastBook
+			// equal to oldTestamentBookCount still scrolls to that position.
+			if (lastBook > oldTestamentBookCount)
 				scrollToPosition(gridView, 0);
 			else
 				scrollToPosition(gridView, lastBook);
 			break;
 		case "rauthoSanhed":
-			secondTab.setBackgroundResource(R.drawable.napht_neighb);
-			firstTab.setBackgroundResource(0);
-			thirdTab.setBackgroundResource(0);
-			firstTab.setTextColor(Color.WHITE);
-			secondTab.setTextColor(getResources().getColor(R.color.cujdefSouls));
-			thirdTab.setTextColor(Color.WHITE);
+			newTestamentTab.setBackgroundResource(R.drawable.napht_neighb);
+			allBooksTab.setBackgroundResource(0);
+			oldTestamentTab.setBackgroundResource(0);
+			allBooksTab.setTextColor(Color.WHITE);
+			newTestamentTab.setTextColor(getResources().getColor(R.color.cujdefSouls));
+			oldTestamentTab.setTextColor(Color.WHITE);
 			this.currentUri = BibleContentProvider.getInstance().booksNewUri;
-			// On this tab, positions are offset by chapterCount. With chapterCount 39 and lastBook
-			// 45, it scrolls to 6. Any lastBook below chapterCount scrolls to the top.
-			if (lastBook < chapterCount) {
+			// On this tab, positions are offset by oldTestamentBookCount. With
+			// oldTestamentBookCount 39 and lastBook 45, it scrolls to 6. Any lastBook below
+			// oldTestamentBookCount scrolls to the top.
+			if (lastBook < oldTestamentBookCount) {
 				scrollToPosition(gridView, 0);
 			}
 			else {
-				scrollToPosition(gridView, (lastBook - chapterCount));
+				scrollToPosition(gridView, (lastBook - oldTestamentBookCount));
 			}
 			break;
 		default:
-			firstTab.setBackgroundResource(R.drawable.napht_neighb);
-			secondTab.setBackgroundResource(0);
-			thirdTab.setBackgroundResource(0);
-			firstTab.setTextColor(getResources().getColor(R.color.cujdefSouls));
-			secondTab.setTextColor(Color.WHITE);
-			thirdTab.setTextColor(Color.WHITE);
+			allBooksTab.setBackgroundResource(R.drawable.napht_neighb);
+			newTestamentTab.setBackgroundResource(0);
+			oldTestamentTab.setBackgroundResource(0);
+			allBooksTab.setTextColor(getResources().getColor(R.color.cujdefSouls));
+			newTestamentTab.setTextColor(Color.WHITE);
+			oldTestamentTab.setTextColor(Color.WHITE);
 			this.currentUri = BibleContentProvider.getInstance().booksUri;
 			scrollToPosition(gridView, lastBook);
 			break;
@@ -448,36 +450,36 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
 	
 	/**
 	 * Tabs are compared by reference, so currentUri must be the same object held by BibleContentProvider.
-	 * A URI built elsewhere matches no branch, and nothing happens. "next" goes first, third,
-	 * second, then first again; "prev" goes the reverse way.
+	 * A URI built elsewhere matches no branch, and nothing happens. "next" goes all books, Old
+	 * Testament, New Testament, then all books again; "prev" goes the reverse way.
 	 */
 	public void navigateTab(String direction){
 		switch (direction) {
 		case "prev":
 			if (currentUri == BibleContentProvider.getInstance().booksOldUri) {
-				firstTab.performClick();
+				allBooksTab.performClick();
 				break;
 			}
 			else if (currentUri == BibleContentProvider.getInstance().booksUri) {
-				secondTab.performClick();
+				newTestamentTab.performClick();
 				break;
 			}
 			else if (currentUri == BibleContentProvider.getInstance().booksNewUri) {
-				thirdTab.performClick();
+				oldTestamentTab.performClick();
 				break;
 			}
 			break;
 		case "next":
 			if (currentUri == BibleContentProvider.getInstance().booksUri) {
-				thirdTab.performClick();
+				oldTestamentTab.performClick();
 				break;
 			}
 			else if (currentUri == BibleContentProvider.getInstance().booksOldUri) {
-				secondTab.performClick();
+				newTestamentTab.performClick();
 				break;
 			}
 			else if (currentUri == BibleContentProvider.getInstance().booksNewUri) {
-				firstTab.performClick();
+				allBooksTab.performClick();
 				break;
 			}
 			break;
@@ -511,10 +513,10 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
         LayoutInflater inflater = LayoutInflater.from(this);
         @SuppressLint("InflateParams") LinearLayout layoutExit = (LinearLayout) inflater.inflate(R.layout.togeth_berechi, null);
 
-        Button yesBtn = (Button) layoutExit.findViewById(R.id.yes);
-        Button moreBtn = (Button) layoutExit.findViewById(R.id.more);
-        Button noBtn = (Button) layoutExit.findViewById(R.id.no);
-        ImageView icoClose = (ImageView) layoutExit.findViewById(R.id.teightytActs);
+        Button yesBtn = layoutExit.findViewById(R.id.yes);
+        Button moreBtn = layoutExit.findViewById(R.id.more);
+        Button noBtn = layoutExit.findViewById(R.id.no);
+        ImageView icoClose = layoutExit.findViewById(R.id.teightytActs);
 
         exitDialog.setContentView(layoutExit);
 		
@@ -612,8 +614,8 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
 			cursorAdapter.swapCursor(null);
 		}
 		
-		if (listener != null) {
-			listener = null;
+		if (titleHolder != null) {
+			titleHolder = null;
 		}
 		
 		if (exitDialog != null) {
@@ -622,12 +624,12 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
 		}
 		
 		if (playDialog != null) {
-			playDialog.dismiss(); ;
+			playDialog.dismiss();
 			playDialog.cancel();
 		}
 		
 		if (toolDialog != null) {
-			toolDialog.dismiss(); ;
+			toolDialog.dismiss();
 			toolDialog.cancel();
 		}
 		
@@ -637,8 +639,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
 		
 		// Clearing ExtraData in this file keeps a pending shortcut target from being replayed on
 		// the next creation.
-		SharedPreferences prefs = getApplicationContext().getSharedPreferences("BiblePreferences", Context.MODE_MULTI_PROCESS);
-		prefs.edit().putString("ExtraData", "").apply();
+		getApplicationContext().getSharedPreferences("BiblePreferences", Context.MODE_MULTI_PROCESS).edit().putString("ExtraData", "").apply();
 	}
 	
 	@SuppressLint("ApplySharedPref")
@@ -687,7 +688,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
             // Retrieve daily data and put extras into Intent
             ArrayList<String> dailyString = helper.getDailyVerseParts(context);
         	// A non-empty list must hold at least 8 entries, with numeric values at indexes 0, 2,
-        	// 4, 5 and 7. An empty list opens the featured screen without any extras.
+        	// 4, 5 and 7. An empty list opens the verse image screen without any extras.
         	if (dailyString.size() > 0) {
         		int dailyQuant = Integer.parseInt(dailyString.get(0));
         		String dailyVerse = dailyString.get(1);
@@ -726,17 +727,17 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
             // Apply dark/light theme if user changes the setting
         	if (modType == 2)
     		{
-        		AppCompatDelegate.setDefaultNightMode(1);
+        		AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
             	modType = 1;
     		}
     		else if (modType == 1)
     		{
-    			AppCompatDelegate.setDefaultNightMode(2);
+    			AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
     			modType = 2;
     		}
     		else
     		{
-    			AppCompatDelegate.setDefaultNightMode(1);
+    			AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
     			modType = 1;
     		}
     		// modType is saved before recreate, because onCreate reads it back and reapplies the
@@ -772,7 +773,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
             if (tracker != null)
             	tracker.logEvent(context, "Home menu", "Click", "Feedback");
             //Send feedback by email
-            Intent email = new Intent(android.content.Intent.ACTION_SEND);
+            Intent email = new Intent(Intent.ACTION_SEND);
             email.putExtra(Intent.EXTRA_EMAIL, new String[] { getResources().getString(R.string.cogxiHanna)});
             email.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.lstillMtrcp) + ": " + getPackageName());
             email.setType("message/rfc822");

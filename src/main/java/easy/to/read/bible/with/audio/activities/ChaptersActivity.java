@@ -199,8 +199,8 @@ public class ChaptersActivity extends easy.to.read.bible.with.audio.BaseActivity
             //evento en el que se devolverá el valor del capítulo seleccionado
             gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int id, long l) {
-                    selectedText = (TextView) view.findViewById(R.id.ajyrkLeather);
+                public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                    selectedText = view.findViewById(R.id.ajyrkLeather);
                     // The chapter number is taken from the cell text rather than the position.
                     // Integer.valueOf throws if that text is not numeric.
                     Integer selectedChap = Integer.valueOf(selectedText.getText().toString());
@@ -363,18 +363,18 @@ public class ChaptersActivity extends easy.to.read.bible.with.audio.BaseActivity
             if (verse.size() > 0) {
                 int chaQ = Integer.parseInt(verse.get(0));
                 String vTxt = verse.get(1);
-                int bookId = Integer.parseInt(verse.get(2));
-                String bookName = verse.get(3);
+                int dailyBookId = Integer.parseInt(verse.get(2));
+                String dailyBookName = verse.get(3);
                 int vNumber = Integer.parseInt(verse.get(4));
                 int cNumber = Integer.parseInt(verse.get(5));
                 int imgBg = Integer.parseInt(verse.get(7));
 
                 intent.putExtra("ChapQuant", chaQ);
                 intent.putExtra("v_text", vTxt);
-                intent.putExtra("b_name", bookName);
+                intent.putExtra("b_name", dailyBookName);
                 intent.putExtra("v_number", vNumber);
                 intent.putExtra("c_number", cNumber);
-                intent.putExtra("b_id", bookId);
+                intent.putExtra("b_id", dailyBookId);
                 intent.putExtra("imgBg", imgBg);
                 intent.putExtra("from", "daily");
             }
@@ -390,9 +390,9 @@ public class ChaptersActivity extends easy.to.read.bible.with.audio.BaseActivity
                 analyticsTracker.logEvent(context, "Chapter menu", "Click", "Night");
             }
 
-            // This reduces to modType == 1, so any other stored value switches to day mode. The
-            // new value is saved before recreate() so the rebuilt activity reads it.
-            if (!(modType == 2) && (modType == 1)) {
+            // Any stored value other than 1 switches to day mode. The new value is saved before
+            // recreate() so the rebuilt activity reads it.
+            if (modType == 1) {
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
                 modType = 2;
             } else {
@@ -493,9 +493,8 @@ public class ChaptersActivity extends easy.to.read.bible.with.audio.BaseActivity
     public void onResume() {
         super.onResume();
 
-        String initial = "1.";
         //tamaño de la fuente guardada en preferencias
-        String finalString = initial + fontSize + "f";
+        String finalString = "1." + fontSize + "f";
 
         // The stored font size becomes the digits after "1.". For example 0 gives 1.0 and 3 gives
         // 1.3. A negative value would give a string like "1.-3f", which Float.parseFloat rejects
@@ -520,10 +519,10 @@ public class ChaptersActivity extends easy.to.read.bible.with.audio.BaseActivity
     }
 
     @Override
-    public Loader<Cursor> onCreateLoader(int i, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 
-        BibleContentProvider databaseAccess = BibleContentProvider.getInstance();
-        Uri uri = databaseAccess.chapsUri;
+        BibleContentProvider provider = BibleContentProvider.getInstance();
+        Uri uri = provider.chapsUri;
 
         // The book id is passed in the sortOrder argument. Projection, selection and selection
         // args are all null, so the provider behind chapsUri has to read the book from that slot.

@@ -58,7 +58,7 @@ public class  WebPageActivity extends BaseActivity{
         progressBar.setVisibility(View.GONE);
         progressBar.setProgress(0);
 
-        webView = (WebView) findViewById(R.id.jcdjfqTentm);
+        webView = findViewById(R.id.jcdjfqTentm);
 
         appHelper.applyWindowStyle(context,getWindow());
 
