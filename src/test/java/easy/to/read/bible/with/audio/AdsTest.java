@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowLog;
 import easy.to.read.bible.with.audio.activities.*;
 import easy.to.read.bible.with.audio.dzrmtacnq.*;
 
-/** Job 15: the ads through the stand-ins in the reader, the verse screen and the chapter grid. */
+/** The ads through the stand-ins in the reader, the verse screen and the chapter grid. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
 

@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import easy.to.read.bible.with.audio.dzrmtacnq.AppHelper;
 
-/** Job 16: the app's events reach the Firebase and Facebook stand-in loggers while on. */
+/** The app's events reach the Firebase and Facebook stand-in loggers while on. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest {
 

@@ -21,7 +21,7 @@ import easy.to.read.bible.with.audio.activities.ChaptersActivity;
 import easy.to.read.bible.with.audio.dzrmtacnq.AdmobInterstitialManager;
 import easy.to.read.bible.with.audio.dzrmtacnq.FacebookInterstitialManager;
 
-/** Job 4: the chapter grid of a book. */
+/** The chapter grid of a book. */
 @RunWith(RobolectricTestRunner.class)
 public class ChaptersTest {
 

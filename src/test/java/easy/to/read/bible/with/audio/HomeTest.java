@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** Job 2: the home screen's book grid, its tabs and swipes, and the exit dialog. */
+/** The home screen's book grid, its tabs and swipes, and the exit dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

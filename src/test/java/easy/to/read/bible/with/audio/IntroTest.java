@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import easy.to.read.bible.with.audio.xrvyfcrkih.OvercomPurpose;
 
-/** Job 11: the permission intro, opened while permissions are missing. */
+/** The permission intro, opened while permissions are missing. */
 @RunWith(RobolectricTestRunner.class)
 public class IntroTest {
 
@@ -68,7 +68,7 @@ public class IntroTest {
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[] {result}));
     }
 
-    /** Issue 3: a slide coming on screen runs the action the slide before it queued. */
+    /** A slide coming on screen runs the action the slide before it queued. */
     @Test
     public void eachSlideRunsTheActionThePreviousSlideQueued() {
         start();

@@ -32,7 +32,7 @@ import easy.to.read.bible.with.audio.screens.FavoritesActivity;
 import easy.to.read.bible.with.audio.screens.HighlightsActivity;
 import easy.to.read.bible.with.audio.screens.NotesActivity;
 
-/** Job 9, the favourites, notes and highlights lists over the provider (issue 7's two lists). */
+/** The favourites, notes and highlights lists over the provider. */
 @RunWith(RobolectricTestRunner.class)
 public class ListsTest {
 

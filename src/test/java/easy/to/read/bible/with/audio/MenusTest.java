@@ -19,7 +19,7 @@ import easy.to.read.bible.with.audio.activities.ChapterActivity;
 import easy.to.read.bible.with.audio.dzrmtacnq.SettingsActivity;
 import easy.to.read.bible.with.audio.screens.NotesActivity;
 
-/** Job 3: every options menu item reaches its screen or starts its intent. */
+/** Every options menu item reaches its screen or starts its intent. */
 @RunWith(RobolectricTestRunner.class)
 public class MenusTest {
 

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import app.database.BibleDatabase;
 import easy.to.read.bible.with.audio.dzrmtacnq.BibleContentProvider;
 
-/** Job 14, the content provider, through the ContentResolver. */
+/** The content provider, through the ContentResolver. */
 @RunWith(RobolectricTestRunner.class)
 public class ProviderTest {
 

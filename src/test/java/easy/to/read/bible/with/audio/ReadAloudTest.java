@@ -28,7 +28,7 @@ import java.util.Locale;
 import easy.to.read.bible.with.audio.activities.ChapterActivity;
 
 /**
- * Job 7: the reader reads Genesis 1 or one verse aloud. Robolectric's engine starts only when the
+ * The reader reads Genesis 1 or one verse aloud. Robolectric's engine starts only when the
  * test reports its onInit.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import easy.to.read.bible.with.audio.activities.ChapterActivity;
 import easy.to.read.bible.with.audio.dzrmtacnq.BibleContentProvider;
 
 /**
- * Issue 8: a note written, edited and deleted from the reader, which reloads through onNewIntent.
+ * A note written, edited and deleted from the reader, which reloads through onNewIntent.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderNotesTest {

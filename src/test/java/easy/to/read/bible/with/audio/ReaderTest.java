@@ -35,7 +35,7 @@ import easy.to.read.bible.with.audio.dzrmtacnq.AppHelper;
 import easy.to.read.bible.with.audio.dzrmtacnq.BibleContentProvider;
 
 /**
- * The reader (job 5) as the chapter grid opens it, on the bundled bible.db (two chapters a book).
+ * The reader as the chapter grid opens it, on the bundled bible.db (two chapters a book).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderTest {

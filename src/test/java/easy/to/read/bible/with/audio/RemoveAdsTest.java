@@ -22,7 +22,7 @@ import billing.BillingClient;
 import easy.to.read.bible.with.audio.activities.RemoveAdsActivity;
 import easy.to.read.bible.with.audio.dzrmtacnq.AppHelper;
 
-/** Job 17: the reader's "Remove ads" item opens the purchase screen; billing answers unpaid. */
+/** The reader's "Remove ads" item opens the purchase screen; billing answers unpaid. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoveAdsTest {
 

@@ -38,7 +38,7 @@ import java.util.Locale;
 import app.permissions.SettingsFragment;
 import easy.to.read.bible.with.audio.dzrmtacnq.SettingsActivity;
 
-/** Job 10: the settings screen and what its preferences do. */
+/** The settings screen and what its preferences do. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import easy.to.read.bible.with.audio.dzrmtacnq.ToolbarActionService;
 import easy.to.read.bible.with.audio.dzrmtacnq.ToolbarService;
 
-/** Job 12: the toolbar notification, its six buttons and the lock. */
+/** The toolbar notification, its six buttons and the lock. */
 @RunWith(RobolectricTestRunner.class)
 public class ToolbarTest {
 

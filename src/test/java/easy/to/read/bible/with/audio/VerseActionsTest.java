@@ -28,7 +28,7 @@ import easy.to.read.bible.with.audio.activities.VerseImageActivity;
 import easy.to.read.bible.with.audio.dzrmtacnq.AppHelper;
 
 /**
- * Job 6: highlight, bookmark, copy and share a verse of Genesis 1 in the reader.
+ * Highlight, bookmark, copy and share a verse of Genesis 1 in the reader.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VerseActionsTest {

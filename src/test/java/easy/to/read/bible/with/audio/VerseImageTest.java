@@ -22,7 +22,7 @@ import java.util.List;
 import easy.to.read.bible.with.audio.activities.ChapterActivity;
 import easy.to.read.bible.with.audio.activities.VerseImageActivity;
 
-/** Job 8, the verse image screen, and the More screen it opens. */
+/** The verse image screen, and the More screen it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class VerseImageTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.fakes.RoboMenuItem;
 
 import easy.to.read.bible.with.audio.activities.WebPageActivity;
 
-/** Job 18: the store and video pages, opened from the home menu. */
+/** The store and video pages, opened from the home menu. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPageTest {
 
